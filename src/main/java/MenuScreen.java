@@ -87,10 +87,10 @@ public class MenuScreen {
         this.menuImages = new Image[2];
         this.game.tick();
 
-        this.menuImages[0] = ImageLoader.load("menu_0");
+        this.menuImages[0] = ImageLoader.loadImage("menu_0");
         this.game.tick();
 
-        this.menuImages[1] = ImageLoader.load("menu_1");
+        this.menuImages[1] = ImageLoader.loadImage("menu_1");
         this.game.tick();
 
         this.tjImages = new Image[3];
@@ -117,7 +117,7 @@ public class MenuScreen {
 
         // Record 1 of slot 1 marks a saved game; a first byte of -1 means no save, so "continue"
         // shows the no-save notice instead of loading.
-        byte[] i = SaveStore.read((byte) 1, 1);
+        byte[] i = SaveStore.readSlot((byte) 1, 1);
         this.game.tick();
 
 
@@ -140,7 +140,7 @@ public class MenuScreen {
 
         }
         // The menu music file is set on every entry, whether or not a save exists.
-        GameCore.musicFile = "1.mid";
+        GameCore.music = "1.mid";
 
     }
 
@@ -255,7 +255,7 @@ public class MenuScreen {
             case 1:
                 // 如果第二张Logo图片未加载，则加载它
                 if (this.titleImage == null) {
-                    this.titleImage = ImageLoader.load("sphinx");
+                    this.titleImage = ImageLoader.loadImage("sphinx");
                 }
                 graphics.setColor(0x000000); //黑幕
                 graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -291,8 +291,8 @@ public class MenuScreen {
 
         if (this.soundImages == null) {
             this.soundImages = new Image[2];
-            this.soundImages[0] = ImageLoader.load("sound_0");
-            this.soundImages[1] = ImageLoader.load("sound_1");
+            this.soundImages[0] = ImageLoader.loadImage("sound_0");
+            this.soundImages[1] = ImageLoader.loadImage("sound_1");
         }
         graphics.drawImage(this.soundImages[0],
                 (GameCore.screenWidth - this.soundImages[0].getWidth()) / 2,
@@ -313,7 +313,7 @@ public class MenuScreen {
 
         // The prompt is hidden one frame in four, making it blink.
         if (this.frameTick % 4 != 0) {
-            TextPainter.drawOutlined(
+            TextPainter.drawOutlinedText(
                     graphics,
                     this.menuStrings[10],
                     (GameCore.screenWidth - GameCore.textWidth(this.menuStrings[10])) / 2,
@@ -370,7 +370,7 @@ public class MenuScreen {
             }
         } else if (key == -6) {
             GameCore.running = false;
-            this.game.linkOpener.open(midlet.getAppProperty("Tj" + (selectedIndex + 1) + "Url"));
+            this.midlet.openUrl(midlet.getAppProperty("Tj" + (selectedIndex + 1) + "Url"));
             midlet.quit();
         } else if (key == -7) {
             state = (byte) STATE_MENU;
@@ -390,7 +390,7 @@ public class MenuScreen {
         else {
             i = new int[]{0, 1, 3, 2, 4, 9};
         }
-        TextPainter.drawOutlined(
+        TextPainter.drawOutlinedText(
                 graphics,
                 this.menuStrings[i[this.pageIndex]],
                 (GameCore.screenWidth - GameCore.textWidth(this.menuStrings[i[this.pageIndex]])) / 2,
@@ -490,18 +490,18 @@ public class MenuScreen {
         g.setColor(0x411930);
         g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
-        this.game.gameplay.paintSoundSetting(g);
+        this.game.gameplay.drawToggleScreen(g);
     }
 
     private void paintCredits(Graphics g) {
         g.setColor(0x411930);
         g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
-        this.game.gameplay.paintHelp(g);
+        this.game.gameplay.drawSubMenu(g);
     }
 
     public void forwardKey(int keyCode) {
-        game.gameplay.helpKeyPressed(keyCode);
+        game.gameplay.handleSubMenuKey(keyCode);
     }
 
     private void paintAbout(Graphics graphics) {
@@ -513,15 +513,15 @@ public class MenuScreen {
         graphics.setColor(0xffffff);
         graphics.drawString("关于", GameCore.screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
 
-        if (this.game.gameplay.aboutText.needsText()) {
-            this.game.gameplay.aboutText.setText(this.game.aboutStrings, GameCore.screenWidth - 20, GameCore.screenHeight - 80, false, 0, 0xffffff);
+        if (this.game.gameplay.adPlayer.needsText()) {
+            this.game.gameplay.adPlayer.setText(this.game.aboutStrings, GameCore.screenWidth - 20, GameCore.screenHeight - 80, false, 0, 0xffffff);
         }
 
-        this.game.gameplay.aboutText.draw(graphics, 10, 30);
+        this.game.gameplay.adPlayer.draw(graphics, 10, 30);
 
 
-        if (this.game.gameplay.aboutText.pageCount() > 1) {
-            string = this.game.gameplay.aboutText.currentPage() + "/" + this.game.gameplay.aboutText.pageCount();
+        if (this.game.gameplay.adPlayer.pageCount() > 1) {
+            string = this.game.gameplay.adPlayer.currentPage() + "/" + this.game.gameplay.adPlayer.pageCount();
 
             graphics.drawString(
                     string,
@@ -562,14 +562,14 @@ public class MenuScreen {
         graphics.setColor(0x411930);
         graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
-        TextPainter.draw(
+        TextPainter.drawText(
                 graphics,
                 this.menuStrings[12],
                 (GameCore.screenWidth - GameCore.textWidth(this.menuStrings[12])) / 2,
                 GameCore.screenHeight / 2 - 20,
                 0xffffff
         );
-        TextPainter.draw(
+        TextPainter.drawText(
                 graphics,
                 this.menuStrings[13],
                 (GameCore.screenWidth - GameCore.textWidth(this.menuStrings[13])) / 2,
@@ -592,7 +592,7 @@ public class MenuScreen {
         graphics.setColor(0x411930);
         graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
-        TextPainter.draw(
+        TextPainter.drawText(
                 graphics,
                 this.menuStrings[11],
                 (GameCore.screenWidth - GameCore.textWidth(this.menuStrings[11])) / 2,
@@ -656,12 +656,12 @@ public class MenuScreen {
                 break;
             case 6:
                 if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
-                    this.game.gameplay.aboutText.previousPage();
+                    this.game.gameplay.adPlayer.previousPage();
                 } else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
-                    this.game.gameplay.aboutText.nextPage();
+                    this.game.gameplay.adPlayer.nextPage();
                 } else if (keyCode == -7) {
                     this.state = 3;
-                    this.game.gameplay.aboutText.rewind();
+                    this.game.gameplay.adPlayer.reset();
                 }
                 break;
             case 7:
@@ -689,8 +689,8 @@ public class MenuScreen {
             // save record before switching scenes, so a later continue finds no save.
             case 10:
                 if (keyCode == -6) {
-                    GameSettings.lastStage = -1;
-                    this.game.gameplay.stage = 0;
+                    GameSettings.nextMission = -1;
+                    this.game.gameplay.dialogStep = 0;
                     SaveStore.delete((byte) 1);
                     GameCore.changeScene((byte) 3);
                 } else if (keyCode == -7) {
@@ -804,7 +804,7 @@ public class MenuScreen {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
-        TextPainter.draw(
+        TextPainter.drawText(
                 graphics,
                 this.copyrightStrings[0],
                 (GameCore.screenWidth - GameCore.textWidth(this.copyrightStrings[0])) / 2,
@@ -823,7 +823,7 @@ public class MenuScreen {
             );
         }
 
-        this.game.textBox.drawPage(graphics, 10, 30);
+        this.game.textBox.draw(graphics, 10, 30);
 
         GameCore.drawSoftKeys(graphics, (byte) 0, (byte) 5,
                 0xffffff, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -831,9 +831,9 @@ public class MenuScreen {
 
     public void handleAboutKey(int keyCode) {
         if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
-            this.game.textBox.scrollUp();
+            this.game.textBox.previousPage();
         } else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
-            this.game.textBox.scrollDown();
+            this.game.textBox.nextPage();
         } else if (keyCode == -6 || keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
             this.state = (byte) STATE_SOUND;
             this.game.textBox.reset();
