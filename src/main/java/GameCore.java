@@ -31,7 +31,7 @@ public class GameCore extends Canvas implements Runnable {
     static String music = null;
     static byte state = 2;
     static String[] siteUrls = {"", ""};
-    private static GameCore core;
+    static GameCore core;
 
     final CMidlet midlet;
     GameSettings gameplay;
@@ -53,7 +53,7 @@ public class GameCore extends Canvas implements Runnable {
     private volatile boolean loading = true;
     private int loadStep = 0;
     private int loadTotal = 60;
-    private final Vector keys = new Vector();
+    final Vector keys = new Vector();
     private String playing = null;
     private javax.microedition.media.Player musicPlayer;
 
@@ -67,7 +67,7 @@ public class GameCore extends Canvas implements Runnable {
         String limit = midlet.getAppProperty("SpendLimit");
         spendLimit = limit == null ? 0 : Integer.parseInt(limit.trim());
         aboutStrings = toShorts(midlet.getAppProperty("MIDlet-Name") + "|版本 " + midlet.getAppProperty("MIDlet-Version")
-                + "|开发商 " + midlet.getAppProperty("MIDlet-Vendor") + "|" + readText("/about.txt"));
+                + "|开发商 " + midlet.getAppProperty("MIDlet-Vendor") + "|" + midlet.getAppProperty("MIDlet-Description"));
     }
 
     public void run() {

@@ -260,6 +260,11 @@ public class Player extends SpriteLayer {
         if (it[2] == 2 || it[2] == 3) {
             mp = Math.min(maxMp, mp + it[3]);
         }
+        if (it[2] == 4) {
+            firstBuffTime = it[3];
+        } else if (it[2] == 5) {
+            secondBuffTime = it[3];
+        }
         it[6]--;
         if (it[6] == 0) {
             for (int k = 0; k < quickSlots.length; k++) {
@@ -429,6 +434,12 @@ public class Player extends SpriteLayer {
         }
         if (blinkTimer > 0) {
             blinkTimer--;
+        }
+        if (firstBuffTime > 0) {
+            firstBuffTime--;
+        }
+        if (secondBuffTime > 0) {
+            secondBuffTime--;
         }
         if (attackTimer > 0 && --attackTimer == 0) {
             action = 0;

@@ -1,0 +1,74 @@
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+import javax.microedition.lcdui.Canvas;
+
+/** Starts the real CMidlet inside MicroEmulator without a window and presses its keys. */
+public class GameHarness {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    /** Starts the game with the given application properties (one "Key: value" a line). */
+    static GameCore start(String properties) throws Exception {
+        File jad = File.createTempFile("game", ".jad");
+        jad.deleteOnExit();
+        Writer w = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
+        w.write("MIDlet-Name: Test\nMIDlet-Version: 1.0\nMIDlet-Vendor: Tester\nMIDlet-Description: about\n"
+                + "MIDlet-1: Test, , CMidlet\n" + properties);
+        w.close();
+        final String[] args = {"--device", "device/device.xml", "--rms", "memory", "--propertiesjad", jad.getPath(),
+            "--appclassloader", "system", "CMidlet"};
+        Thread t = new Thread() {
+            public void run() {
+                org.microemu.app.Headless.main(args);
+            }
+        };
+        t.setDaemon(true);
+        t.start();
+        for (int i = 0; i < 200 && (GameCore.core == null || GameCore.core.screenManager == null || GameCore.state != 2); i++) {
+            Thread.sleep(50);
+        }
+        frames(3);
+        return GameCore.core;
+    }
+
+    /** Waits for n frames of the game loop. */
+    static void frames(int n) throws InterruptedException {
+        Thread.sleep(70L * n + 20);
+    }
+
+    /** A key press and release, handled by the game, then two frames. */
+    static void key(int code) throws InterruptedException {
+        GameCore.core.keyPressed(code);
+        GameCore.core.keyReleased(code);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameCore.core.keys.isEmpty();
+            }
+        });
+        frames(2);
+    }
+
+    /** The phone key code of a game action (Canvas.LEFT, ...). */
+    static int action(int gameAction) {
+        return GameCore.core.getKeyCode(gameAction);
+    }
+
+    /** Waits until the condition holds, at most about ten seconds. */
+    static boolean waitFor(Condition c) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (c.holds()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static final int NUM0 = Canvas.KEY_NUM0;
+}
