@@ -138,7 +138,7 @@ public class Player extends SpriteLayer {
         hp = maxHp;
         mp = maxMp;
         blinkTimer = 0;
-        setSprite(0, 0, 0, (short) 0, (byte) 0, (byte) 0, false, "hero", (byte) 100, (byte) 3, (byte) 0, (short) 0);
+        setSprite(0, 0, 0, (short) 0, (byte) 0, (byte) 0, false, "hero", (byte) 100, (byte) 4, (byte) 0, (short) 0);
     }
 
     public int hpAtLevel(int l) {

@@ -50,6 +50,34 @@ public class GameHarness {
         frames(2);
     }
 
+    /** Holds a key down for n frames. */
+    static void hold(int code, int n) throws InterruptedException {
+        GameCore.core.keyPressed(code);
+        frames(n);
+        GameCore.core.keyReleased(code);
+        frames(2);
+    }
+
+    /** From the start: sound off, past the press-key page, new game confirmed, until mission 0 plays. */
+    static GameCore newGame(String properties) throws Exception {
+        final GameCore core = start(properties);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return core.screenManager.state == 1;
+            }
+        });
+        key(RIGHT_SOFT);
+        key(Canvas.KEY_NUM5);
+        key(action(Canvas.FIRE));
+        key(LEFT_SOFT);
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameCore.state == 3 && GameCore.core.keys.isEmpty();
+            }
+        });
+        return core;
+    }
+
     /** The phone key code of a game action (Canvas.LEFT, ...). */
     static int action(int gameAction) {
         return GameCore.core.getKeyCode(gameAction);

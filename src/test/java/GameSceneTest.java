@@ -1,0 +1,126 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The game scene from the program's start: new game, playing mission 0, the shop NPC, the door. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameSceneTest {
+    static GameCore core;
+    static Player hero;
+
+    @BeforeClass
+    public static void startNewGame() throws Exception {
+        core = GameHarness.newGame("");
+        hero = core.player;
+    }
+
+    /** Walks the hero until its x is near tx. */
+    static void walkTo(int tx) throws Exception {
+        int key = GameHarness.action(hero.posX(0) < tx ? Canvas.RIGHT : Canvas.LEFT);
+        core.keyPressed(key);
+        for (int i = 0; i < 1500 && Math.abs(hero.posX(0) - tx) > 3 && (hero.posX(0) < tx) == (key == GameHarness.action(Canvas.RIGHT)); i++) {
+            Thread.sleep(10);
+        }
+        core.keyReleased(key);
+        GameHarness.frames(3);
+    }
+
+    @Test
+    public void a_newGamePlaysTheOpeningThenMissionZero() throws Exception {
+        assertEquals(0, GameSettings.nextMission);
+        assertEquals("1.mid", GameCore.music);
+        assertTrue(core.script.running);
+        assertTrue(Options.locked);
+        GameHarness.key(Canvas.KEY_NUM5);
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertFalse(core.script.running);
+        assertFalse(Options.locked);
+        assertTrue(core.scene.find((short) 50) != -1);
+        assertEquals(0, GameSettings.activeMenu);
+    }
+
+    @Test
+    public void b_heroWalksFallsAndTheCameraFollows() throws Exception {
+        int y = hero.posY(0);
+        GameHarness.hold(GameHarness.action(Canvas.UP), 3);
+        GameHarness.frames(15);
+        assertEquals(y, hero.posY(0));
+        int x = hero.posX(0);
+        int cam = engine.render.ScreenBuffer.getOffsetX();
+        walkTo(x + 200);
+        assertTrue(hero.posX(0) > x + 150);
+        assertTrue(engine.render.ScreenBuffer.getOffsetX() > cam);
+    }
+
+    @Test
+    public void c_attackHurtsAndClearsAnEnemyWhichPays() throws Exception {
+        int slot = core.scene.find((short) 1);
+        walkTo(core.scene.posX(slot) - 24);
+        int exp = hero.exp, money = hero.money, life = core.scene.hp[slot];
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertTrue(core.scene.hp[slot] < life);
+        for (int i = 0; i < 6 && !core.scene.isCleared(slot); i++) {
+            GameHarness.frames(6);
+            GameHarness.key(Canvas.KEY_NUM5);
+        }
+        assertTrue(core.scene.isCleared(slot));
+        assertTrue(hero.exp > exp || hero.pendingLevels > 0);
+        assertTrue(hero.money > money);
+        assertEquals(1, hero.enemiesDefeated);
+    }
+
+    @Test
+    public void d_anEnemysTouchHurtsAndMakesTheHeroBlink() throws Exception {
+        int slot = core.scene.find((short) 2);
+        int hp = hero.hp;
+        walkTo(core.scene.posX(slot));
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return hero.blinkTimer > 0;
+            }
+        }));
+        assertTrue(hero.hp < hp);
+    }
+
+    @Test
+    public void e_aQuickSlotPotionHealsAndIsUsedUp() throws Exception {
+        hero.hp = 10;
+        int count = hero.items[0][6];
+        GameHarness.key(Canvas.KEY_NUM3);
+        assertTrue(hero.hp > 10);
+        assertEquals(count - 1, hero.items[0][6]);
+    }
+
+    @Test
+    public void f_keyZeroAtTheShopNpcPlaysItsSceneWhichOpensTheShop() throws Exception {
+        hero.blinkTimer = 0;
+        walkTo(core.scene.posX(core.scene.find((short) 50)));
+        GameHarness.key(Canvas.KEY_NUM0);
+        assertTrue(core.script.running);
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertEquals(8, GameSettings.activeMenu);
+        assertEquals(0, core.gameplay.buyCount);
+        GameHarness.key(GameHarness.RIGHT_SOFT);
+        assertEquals(0, GameSettings.activeMenu);
+        assertTrue(core.script.running);
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertFalse(core.script.running);
+        assertEquals(0, core.scene.getStatus(core.scene.find((short) 50)));
+    }
+
+    @Test
+    public void g_theDoorAsksForTheActivationFirst() throws Exception {
+        walkTo(core.scene.posX(core.scene.find((short) 99)));
+        GameHarness.frames(3);
+        GameHarness.key(Canvas.KEY_NUM0);
+        assertEquals(4, GameCore.state);
+        assertEquals(0, GameSettings.nextMission);
+    }
+}
