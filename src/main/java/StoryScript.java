@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
  * Plays the story scenes of /script/SECTION.txt. A scene starts at its line "@NAME" and runs to
  * "end". Commands: "say TEXT" shows TEXT in the talker, one page a key; "menu N" opens menu
  * state N and waits until play resumes; "step" advances the story step; "active" arms the
- * mission's quest check. Keys are locked and the world is paused while a scene runs.
+ * mission's quest check; "give ITEM AMOUNT" lists an item for the reward panel (menu 5);
+ * "quest N" starts quest N for the quest page (menu 10). Keys are locked and the world is paused while a scene runs.
  */
 public class StoryScript {
     private final GameCore game;
@@ -102,6 +103,12 @@ public class StoryScript {
                 Options.paused = false;
             } else if (cmd.equals("step")) {
                 game.gameplay.dialogStep++;
+            } else if (cmd.equals("give")) {
+                String[] w = GameCore.split(arg, ' ');
+                game.choiceMenu.add(Integer.parseInt(w[0]), Integer.parseInt(w[1]));
+            } else if (cmd.equals("quest")) {
+                game.player.DEBUG_MODE = Byte.parseByte(arg);
+                game.player.questStatus[game.player.DEBUG_MODE] = 0;
             } else if (cmd.equals("active")) {
                 game.gameplay.active = true;
             } else if (cmd.equals("end") || cmd.startsWith("@")) {
