@@ -22,11 +22,18 @@ public class Billing {
         "随时从系统菜单传送回到主城。",
         "商店里所有商品半价出售。",
         "英雄倒下后原地复活，生命与魔法全满，并获得10个药品。"};
+    private static final int[] PRICES = {4, 2, 2, 2};
+    private static final String TERMS = "|资费说明：点播后按运营商标准收取信息费，费用由运营商代收，不含通信费。"
+        + "|购买后立即生效，已购买的内容在本机上永久有效；复活每次点播都会收费。"
+        + "|购买记录保存在本机上，删除游戏后要重新购买。"
+        + "|点播的内容只用于本游戏，不能转到其他手机。未成年人请在家长同意后点播。"
+        + "|点播前请确认您已阅读以上说明。如有疑问，请联系运营商客服。"
+        + "|（计费服务在此不可用：这个替身从不完成付款。）";
     private static final String[] OPTIONS = {"短信支付", "话费支付"};
 
     /** The text of a product. */
     public String getDescription(int product) {
-        return NAMES[product] + "：" + DESCRIPTIONS[product] + "|（计费服务在此不可用）";
+        return NAMES[product] + "：" + DESCRIPTIONS[product] + "|信息费：" + PRICES[product] + "元" + TERMS;
     }
 
     /** Opens the payment list of a product. */

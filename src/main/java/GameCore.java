@@ -138,6 +138,9 @@ public class GameCore extends Canvas implements Runnable {
                 }
             }
             gameplay.updateScene();
+            if (player.hp <= 0) {
+                player.revive();
+            }
             GameSettings.activeMenu = 0;
             state = 3;
         } else if (s == 2) {

@@ -18,6 +18,7 @@ public class Player extends SpriteLayer {
 
     int money, level, hp, maxHp, mp, maxMp, exp, maxExp, attack, defense;
     int enemiesDefeated, itemsCollected, mapsExplored, score, playTime, bgIndex;
+    /** Retries left: each fall takes one, the hub refills them. */
     int gauge, gaugeMax = 3;
     int pendingLevels, blinkTimer, firstBuffTime, secondBuffTime;
     int firstEffect, secondEffect, thirdEffect, fourthEffect, primaryAmount, secondaryAmount;
@@ -299,8 +300,9 @@ public class Player extends SpriteLayer {
         action = 0;
     }
 
+    /** True while a fall still leaves a retry of the mission. */
     public boolean isPlaying() {
-        return hp > 0;
+        return gauge > 0;
     }
 
     public boolean isBusy() {
@@ -475,6 +477,7 @@ public class Player extends SpriteLayer {
         game.layout.follow(x[0], y[0]);
         if (hp <= 0 && GameSettings.activeMenu == 0) {
             hp = 0;
+            gauge = Math.max(0, gauge - 1);
             inventory = 0;
             GameSettings.activeMenu = 12;
         }

@@ -61,9 +61,15 @@ public class GameHarness {
     /** From the start: sound off, past the press-key page, new game confirmed, until mission 0 plays. */
     static GameCore newGame(String properties) throws Exception {
         final GameCore core = start(properties);
+        newGameFromMenu(core);
+        return core;
+    }
+
+    /** From the menu scene's start: sound off, past the press-key page, new game confirmed. */
+    static void newGameFromMenu(final GameCore core) throws Exception {
         waitFor(new Condition() {
             public boolean holds() {
-                return core.screenManager.state == 1;
+                return core.screenManager != null && core.screenManager.state == 1;
             }
         });
         key(RIGHT_SOFT);
@@ -75,7 +81,18 @@ public class GameHarness {
                 return GameCore.state == 3 && GameCore.core.keys.isEmpty();
             }
         });
-        return core;
+    }
+
+    /** Walks the hero until its x is near tx. */
+    static void walkTo(int tx) throws Exception {
+        Player hero = GameCore.core.player;
+        int key = action(hero.posX(0) < tx ? Canvas.RIGHT : Canvas.LEFT);
+        GameCore.core.keyPressed(key);
+        for (int i = 0; i < 1500 && Math.abs(hero.posX(0) - tx) > 3 && (hero.posX(0) < tx) == (key == action(Canvas.RIGHT)); i++) {
+            Thread.sleep(10);
+        }
+        GameCore.core.keyReleased(key);
+        frames(3);
     }
 
     /** The phone key code of a game action (Canvas.LEFT, ...). */

@@ -21,17 +21,6 @@ public class GameSceneTest {
         hero = core.player;
     }
 
-    /** Walks the hero until its x is near tx. */
-    static void walkTo(int tx) throws Exception {
-        int key = GameHarness.action(hero.posX(0) < tx ? Canvas.RIGHT : Canvas.LEFT);
-        core.keyPressed(key);
-        for (int i = 0; i < 1500 && Math.abs(hero.posX(0) - tx) > 3 && (hero.posX(0) < tx) == (key == GameHarness.action(Canvas.RIGHT)); i++) {
-            Thread.sleep(10);
-        }
-        core.keyReleased(key);
-        GameHarness.frames(3);
-    }
-
     @Test
     public void a_newGamePlaysTheOpeningThenMissionZero() throws Exception {
         assertEquals(0, GameSettings.nextMission);
@@ -54,7 +43,7 @@ public class GameSceneTest {
         assertEquals(y, hero.posY(0));
         int x = hero.posX(0);
         int cam = engine.render.ScreenBuffer.getOffsetX();
-        walkTo(x + 200);
+        GameHarness.walkTo(x + 200);
         assertTrue(hero.posX(0) > x + 150);
         assertTrue(engine.render.ScreenBuffer.getOffsetX() > cam);
     }
@@ -62,7 +51,7 @@ public class GameSceneTest {
     @Test
     public void c_attackHurtsAndClearsAnEnemyWhichPays() throws Exception {
         int slot = core.scene.find((short) 1);
-        walkTo(core.scene.posX(slot) - 24);
+        GameHarness.walkTo(core.scene.posX(slot) - 24);
         int exp = hero.exp, money = hero.money, life = core.scene.hp[slot];
         GameHarness.key(Canvas.KEY_NUM5);
         assertTrue(core.scene.hp[slot] < life);
@@ -80,7 +69,7 @@ public class GameSceneTest {
     public void d_anEnemysTouchHurtsAndMakesTheHeroBlink() throws Exception {
         int slot = core.scene.find((short) 2);
         int hp = hero.hp;
-        walkTo(core.scene.posX(slot));
+        GameHarness.walkTo(core.scene.posX(slot));
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return hero.blinkTimer > 0;
@@ -101,7 +90,7 @@ public class GameSceneTest {
     @Test
     public void f_keyZeroAtTheShopNpcPlaysItsSceneWhichOpensTheShop() throws Exception {
         hero.blinkTimer = 0;
-        walkTo(core.scene.posX(core.scene.find((short) 50)));
+        GameHarness.walkTo(core.scene.posX(core.scene.find((short) 50)));
         GameHarness.key(Canvas.KEY_NUM0);
         assertTrue(core.script.running);
         GameHarness.key(Canvas.KEY_NUM5);
@@ -117,10 +106,12 @@ public class GameSceneTest {
 
     @Test
     public void g_theDoorAsksForTheActivationFirst() throws Exception {
-        walkTo(core.scene.posX(core.scene.find((short) 99)));
+        GameHarness.walkTo(core.scene.posX(core.scene.find((short) 99)));
         GameHarness.frames(3);
         GameHarness.key(Canvas.KEY_NUM0);
         assertEquals(4, GameCore.state);
         assertEquals(0, GameSettings.nextMission);
+        GameHarness.frames(3);
+        assertEquals(0, core.gameplay.scrollX);
     }
 }
