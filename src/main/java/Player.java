@@ -443,6 +443,14 @@ public class Player extends SpriteLayer {
         if (secondBuffTime > 0) {
             secondBuffTime--;
         }
+        // gear put on in the hero panel counts at once; the two potions' buffs add half
+        applyEquipment(true);
+        if (firstBuffTime > 0) {
+            attack += attack / 2;
+        }
+        if (secondBuffTime > 0) {
+            defense += defense / 2;
+        }
         if (attackTimer > 0 && --attackTimer == 0) {
             action = 0;
         }

@@ -95,6 +95,14 @@ public class GameHarness {
         frames(3);
     }
 
+    /** A field of the object, private ones too, as a number (booleans as 0/1). */
+    static int get(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        Object v = f.get(o);
+        return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : ((Number) v).intValue();
+    }
+
     /** The phone key code of a game action (Canvas.LEFT, ...). */
     static int action(int gameAction) {
         return GameCore.core.getKeyCode(gameAction);
