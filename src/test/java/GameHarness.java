@@ -67,13 +67,7 @@ public class GameHarness {
 
     /** From the menu scene's start: sound off, past the press-key page, new game confirmed. */
     static void newGameFromMenu(final GameCore core) throws Exception {
-        waitFor(new Condition() {
-            public boolean holds() {
-                return core.screenManager != null && core.screenManager.state == 1;
-            }
-        });
-        key(RIGHT_SOFT);
-        key(Canvas.KEY_NUM5);
+        toMainMenu(core);
         key(action(Canvas.FIRE));
         key(LEFT_SOFT);
         waitFor(new Condition() {
@@ -81,6 +75,19 @@ public class GameHarness {
                 return GameCore.state == 3 && GameCore.core.keys.isEmpty();
             }
         });
+    }
+
+    /** Waits for the menu scene; on the first start answers the sound question and the press-key page. */
+    static void toMainMenu(final GameCore core) throws Exception {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return core.screenManager != null && (core.screenManager.state == 1 || core.screenManager.state == 3);
+            }
+        });
+        if (core.screenManager.state == 1) {
+            key(RIGHT_SOFT);
+            key(Canvas.KEY_NUM5);
+        }
     }
 
     /** Walks the hero until its x is near tx. */

@@ -1,0 +1,284 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Progress screens: level-up, save point and continue, hero down, and (from a mission and story
+ * step, as the missions past the activation are) quests, rewards, mission end and time up.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProgressTest {
+    static GameCore core;
+    static GameSettings game;
+    static Player hero;
+
+    @BeforeClass
+    public static void startNewGame() throws Exception {
+        core = GameHarness.newGame("");
+        game = core.gameplay;
+        hero = core.player;
+        GameHarness.key(Canvas.KEY_NUM5);
+        GameHarness.key(Canvas.KEY_NUM5);
+    }
+
+    static void waitMenu(final int menu) throws Exception {
+        assertTrue("menu " + menu, GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameSettings.activeMenu == menu && GameCore.state == 3;
+            }
+        }));
+    }
+
+    /** Waits until the mission has been loaded and play goes on. */
+    static void waitMission(final int mission) throws Exception {
+        assertTrue("mission " + mission, GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameSettings.nextMission == mission && GameSettings.activeMenu == 0 && core.keys.isEmpty()
+                        && GameCore.state == 3;
+            }
+        }));
+        GameHarness.frames(2);
+    }
+
+    /** Goes to a mission at a story step the way a door does: the wipe, then the scene load. */
+    static void play(int mission, int step) throws Exception {
+        GameSettings.nextMission = (byte) mission;
+        GameSettings.nextStage = 0;
+        game.dialogStep = (byte) step;
+        game.startWipeIn();
+        GameHarness.frames(3);
+        waitMission(mission);
+    }
+
+    /** Clears the enemies with these ids, as the hero's strikes do. */
+    static void clear(int from, int to) throws Exception {
+        for (int id = from; id <= to; id++) {
+            hero.exp = 0;
+            hero.hit(core.scene.find((short) id), 999);
+        }
+    }
+
+    /** Hero down, the first page answered with soft key first, the second with second. */
+    static void fall(int first, int second) throws Exception {
+        hero.hp = 0;
+        waitMenu(12);
+        GameHarness.key(first);
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return hero.inventory == 3;
+            }
+        }));
+        GameHarness.frames(2);
+        GameHarness.key(second);
+    }
+
+    @Test
+    public void a_levelUpShowsThePagesAndAppliesThePendingLevels() throws Exception {
+        hero.exp = hero.maxExp - 1;
+        hero.hit(core.scene.find((short) 1), 999);
+        waitMenu(4);
+        assertEquals(1, hero.pendingLevels);
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertEquals(1, hero.level);
+        GameHarness.key(Canvas.KEY_NUM0);
+        assertEquals(2, hero.level);
+        assertEquals(hero.hpAtLevel(2), hero.hp);
+        assertEquals(0, game.dialogPage);
+        GameHarness.key(Canvas.KEY_NUM0);
+        assertEquals(1, game.dialogPage);
+        GameHarness.key(Canvas.KEY_NUM0);
+        assertEquals(2, game.dialogPage);
+        GameHarness.key(Canvas.KEY_NUM0);
+        assertEquals(0, GameSettings.activeMenu);
+    }
+
+    @Test
+    public void b_theSavePointSavesAndContinueRestoresIt() throws Exception {
+        GameHarness.walkTo(core.scene.posX(core.scene.find((short) 51)));
+        GameHarness.key(Canvas.KEY_NUM0);
+        GameHarness.key(Canvas.KEY_NUM5);
+        waitMenu(6);
+        hero.money = 1234;
+        hero.items[4][6] = 7;
+        GameHarness.key(GameHarness.LEFT_SOFT);
+        GameHarness.frames(3);
+        assertTrue(SaveStore.readSlot((byte) 1, 1)[0] != -1);
+        GameHarness.key(GameHarness.RIGHT_SOFT);
+        assertEquals(0, GameSettings.activeMenu);
+        GameHarness.frames(3);
+        int x = hero.posX(0);
+
+        hero.money = 0;
+        hero.items[4][6] = 0;
+        GameHarness.key(GameHarness.LEFT_SOFT);
+        GameHarness.key(GameHarness.action(Canvas.UP));
+        GameHarness.key(GameHarness.LEFT_SOFT);
+        GameHarness.key(GameHarness.LEFT_SOFT);
+        GameHarness.toMainMenu(core);
+        hero.level = 9;
+        GameHarness.key(GameHarness.action(Canvas.FIRE));
+        waitMission(0);
+        assertEquals(2, hero.level);
+        assertEquals(1234, hero.money);
+        assertEquals(7, hero.items[4][6]);
+        assertEquals(0, game.dialogStep);
+        assertTrue(Math.abs(hero.posX(0) - x) > 32);
+    }
+
+    @Test
+    public void c_heroDownRetriesWhileTheGaugeLastsThenGoesToTheHub() throws Exception {
+        hero.gauge = 2;
+        fall(GameHarness.LEFT_SOFT, GameHarness.LEFT_SOFT);
+        assertEquals(1, hero.statusFlags[0]);
+        waitMission(0);
+        assertTrue(hero.hp > 0);
+        assertEquals(1, hero.gauge);
+
+        fall(GameHarness.RIGHT_SOFT, GameHarness.LEFT_SOFT);
+        waitMission(100);
+        assertEquals(hero.gaugeMax, hero.gauge);
+
+        fall(GameHarness.RIGHT_SOFT, GameHarness.RIGHT_SOFT);
+        waitMission(100);
+        assertTrue(hero.hp > 0);
+        assertEquals(hero.gaugeMax, hero.gauge);
+    }
+
+    @Test
+    public void d_mission24ShowsItsQuestCompletesAndTheHubRewards() throws Exception {
+        hero.level = 10;
+        play(24, 8);
+        assertTrue(core.script.running);
+        GameHarness.key(Canvas.KEY_NUM5);
+        waitMenu(10);
+        assertEquals(0, hero.DEBUG_MODE);
+        assertEquals(0, hero.questStatus[0]);
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertEquals(10, GameSettings.activeMenu);
+        GameHarness.key(Canvas.KEY_NUM0);
+        GameHarness.frames(2);
+        assertTrue(game.active);
+
+        clear(1, 3);
+        GameHarness.frames(60);
+        assertEquals(0, GameSettings.activeMenu);
+        Options.locked = true;
+        clear(4, 4);
+        GameHarness.frames(60);
+        assertEquals(0, GameSettings.activeMenu);
+        Options.locked = false;
+        waitMenu(9);
+        assertEquals(-1, hero.ITEM_DTX);
+
+        int potions = hero.items[1][6];
+        GameHarness.key(Canvas.KEY_NUM0);
+        waitMission(100);
+        assertEquals(10, game.dialogStep);
+        GameHarness.key(Canvas.KEY_NUM5);
+        waitMenu(5);
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertEquals(5, GameSettings.activeMenu);
+        GameHarness.key(Canvas.KEY_NUM0);
+        assertEquals(0, GameSettings.activeMenu);
+        assertEquals(potions + 3, hero.items[1][6]);
+    }
+
+    @Test
+    public void e_mission45MovesTheStoryAtTheFirstHalfAndEndsAtTheSecond() throws Exception {
+        play(45, 15);
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertEquals(17, game.dialogStep);
+        clear(0, 8);
+        GameHarness.frames(3);
+        assertEquals(17, game.dialogStep);
+        clear(9, 9);
+        GameHarness.frames(3);
+        assertEquals(18, game.dialogStep);
+        assertTrue(core.script.running);
+        GameHarness.key(Canvas.KEY_NUM5);
+        clear(10, 19);
+        waitMenu(9);
+    }
+
+    @Test
+    public void f_mission72EndsWhenItsFourAreCleared() throws Exception {
+        play(72, 25);
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertEquals(27, game.dialogStep);
+        clear(0, 3);
+        waitMenu(9);
+    }
+
+    @Test
+    public void g_aChallengeRewardsItsItemOnceAndShowsTheSecondPage() throws Exception {
+        play(115, 0);
+        GameHarness.key(Canvas.KEY_NUM5);
+        clear(30, 35);
+        waitMenu(9);
+        assertEquals(1, hero.challengeFlags[0]);
+        assertEquals(24, hero.ITEM_DTX);
+        assertEquals(1, hero.items[24][6]);
+        assertEquals(1, game.inventory[10]);
+        GameHarness.key(Canvas.KEY_NUM0);
+        assertEquals(-100, hero.ITEM_DTX);
+        assertEquals(9, GameSettings.activeMenu);
+        GameHarness.key(Canvas.KEY_NUM0);
+        waitMission(100);
+
+        play(115, 0);
+        clear(30, 35);
+        waitMenu(9);
+        assertEquals(-1, hero.ITEM_DTX);
+        assertEquals(1, hero.items[24][6]);
+        GameHarness.key(Canvas.KEY_NUM0);
+        waitMission(100);
+    }
+
+    @Test
+    public void h_aTimedChallengeCountsDownOnlyInPlayAndEndsInTimeUp() throws Exception {
+        play(118, 0);
+        assertTrue(core.script.running);
+        int left = game.timeLeft;
+        GameHarness.frames(5);
+        assertEquals(left, game.timeLeft);
+        GameHarness.key(Canvas.KEY_NUM5);
+        GameHarness.frames(5);
+        assertTrue(game.timeLeft < left);
+        hero.gauge = 0;
+        game.timeLeft = 3;
+        waitMenu(11);
+        GameHarness.key(Canvas.KEY_NUM0);
+        waitMission(100);
+        assertEquals(hero.gaugeMax, hero.gauge);
+    }
+
+    @Test
+    public void i_mission121PlaysItsWavesInTurnThenEnds() throws Exception {
+        play(121, 0);
+        GameHarness.key(Canvas.KEY_NUM5);
+        clear(0, 19);
+        GameHarness.frames(2);
+        for (int i = 0; i < 20 && GameSettings.activeMenu != 9; i++) {
+            assertTrue(core.script.running);
+            GameHarness.key(Canvas.KEY_NUM5);
+            GameHarness.frames(2);
+        }
+        waitMenu(9);
+        assertEquals(15, game.itemPending);
+        GameHarness.key(Canvas.KEY_NUM0);
+        waitMission(100);
+
+        play(122, 0);
+        GameHarness.key(Canvas.KEY_NUM5);
+        waitMenu(9);
+        assertEquals(1, game.inventory[12]);
+        assertFalse(core.script.running);
+    }
+}
