@@ -65,6 +65,14 @@ public class ProgressTest {
         }
     }
 
+    /** While the hero is locked (a scene's keys) the quest check waits; then it goes on. */
+    static void waitsWhileLocked() throws Exception {
+        Options.locked = true;
+        GameHarness.frames(55);
+        assertEquals(0, GameSettings.activeMenu);
+        Options.locked = false;
+    }
+
     /** Hero down, the first page answered with soft key first, the second with second. */
     static void fall(int first, int second) throws Exception {
         hero.hp = 0;
@@ -169,11 +177,8 @@ public class ProgressTest {
         clear(1, 3);
         GameHarness.frames(60);
         assertEquals(0, GameSettings.activeMenu);
-        Options.locked = true;
         clear(4, 4);
-        GameHarness.frames(60);
-        assertEquals(0, GameSettings.activeMenu);
-        Options.locked = false;
+        waitsWhileLocked();
         waitMenu(9);
         assertEquals(-1, hero.ITEM_DTX);
 
@@ -199,11 +204,14 @@ public class ProgressTest {
         GameHarness.frames(3);
         assertEquals(17, game.dialogStep);
         clear(9, 9);
+        waitsWhileLocked();
+        assertEquals(17, game.dialogStep);
         GameHarness.frames(3);
         assertEquals(18, game.dialogStep);
         assertTrue(core.script.running);
         GameHarness.key(Canvas.KEY_NUM5);
         clear(10, 19);
+        waitsWhileLocked();
         waitMenu(9);
     }
 
@@ -213,6 +221,7 @@ public class ProgressTest {
         GameHarness.key(Canvas.KEY_NUM5);
         assertEquals(27, game.dialogStep);
         clear(0, 3);
+        waitsWhileLocked();
         waitMenu(9);
     }
 
@@ -221,6 +230,7 @@ public class ProgressTest {
         play(115, 0);
         GameHarness.key(Canvas.KEY_NUM5);
         clear(30, 35);
+        waitsWhileLocked();
         waitMenu(9);
         assertEquals(1, hero.challengeFlags[0]);
         assertEquals(24, hero.ITEM_DTX);
@@ -277,6 +287,7 @@ public class ProgressTest {
 
         play(122, 0);
         GameHarness.key(Canvas.KEY_NUM5);
+        waitsWhileLocked();
         waitMenu(9);
         assertEquals(1, game.inventory[12]);
         assertFalse(core.script.running);
