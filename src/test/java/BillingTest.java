@@ -17,10 +17,8 @@ public class BillingTest {
 
     @BeforeClass
     public static void startNewGame() throws Exception {
-        core = GameHarness.newGame("SpendLimit: 15\n");
+        core = GameHarness.playMissionZero("SpendLimit: 15\n");
         game = core.gameplay;
-        GameHarness.key(Canvas.KEY_NUM5);
-        GameHarness.key(Canvas.KEY_NUM5);
     }
 
     /** Walks to the door of mission 0 and presses 0: the billing screen of the activation. */

@@ -65,6 +65,14 @@ public class GameHarness {
         return core;
     }
 
+    /** A new game past the opening scene's two pages: mission 0 in play. */
+    static GameCore playMissionZero(String properties) throws Exception {
+        GameCore core = newGame(properties);
+        key(Canvas.KEY_NUM5);
+        key(Canvas.KEY_NUM5);
+        return core;
+    }
+
     /** From the menu scene's start: sound off, past the press-key page, new game confirmed. */
     static void newGameFromMenu(final GameCore core) throws Exception {
         toMainMenu(core);

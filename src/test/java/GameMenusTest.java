@@ -18,11 +18,9 @@ public class GameMenusTest {
 
     @BeforeClass
     public static void startNewGame() throws Exception {
-        core = GameHarness.newGame("");
+        core = GameHarness.playMissionZero("");
         game = core.gameplay;
         hero = core.player;
-        GameHarness.key(Canvas.KEY_NUM5);
-        GameHarness.key(Canvas.KEY_NUM5);
     }
 
     static void press(int gameAction) throws Exception {

@@ -21,11 +21,9 @@ public class ProgressTest {
 
     @BeforeClass
     public static void startNewGame() throws Exception {
-        core = GameHarness.newGame("");
+        core = GameHarness.playMissionZero("");
         game = core.gameplay;
         hero = core.player;
-        GameHarness.key(Canvas.KEY_NUM5);
-        GameHarness.key(Canvas.KEY_NUM5);
     }
 
     static void waitMenu(final int menu) throws Exception {
