@@ -13,12 +13,12 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BillingTest {
     static GameCore core;
-    static GameSettings game;
+    static GameSettings gameplay;
 
     @BeforeClass
     public static void startNewGame() throws Exception {
         core = GameHarness.playMissionZero("SpendLimit: 15\n");
-        game = core.gameplay;
+        gameplay = core.gameplay;
     }
 
     /** Walks to the door of mission 0 and presses 0: the billing screen of the activation. */
@@ -30,7 +30,7 @@ public class BillingTest {
 
     /** Pages to the end of the description and orders: the stand-in's list. */
     static void order() throws Exception {
-        while (!game.adPlayer.isAtEnd()) {
+        while (!gameplay.adPlayer.isAtEnd()) {
             GameHarness.key(Canvas.KEY_NUM8);
         }
         GameHarness.key(GameHarness.LEFT_SOFT);
@@ -40,31 +40,31 @@ public class BillingTest {
     @Test
     public void a_pageZeroPagesTheDescriptionScrollsTheSpendLimitAndReturns() throws Exception {
         openAtTheDoor();
-        assertEquals(2, game.adPlayer.pageCount());
-        assertEquals(1, game.adPlayer.currentPage());
+        assertEquals(2, gameplay.adPlayer.pageCount());
+        assertEquals(1, gameplay.adPlayer.currentPage());
         GameHarness.key(GameHarness.LEFT_SOFT);
         assertEquals(core.billing.stateIdle, core.billing.state);
         GameHarness.key(Canvas.KEY_NUM8);
-        assertEquals(2, game.adPlayer.currentPage());
+        assertEquals(2, gameplay.adPlayer.currentPage());
         GameHarness.key(Canvas.KEY_NUM2);
-        assertEquals(1, game.adPlayer.currentPage());
+        assertEquals(1, gameplay.adPlayer.currentPage());
         GameHarness.key(GameHarness.action(Canvas.DOWN));
-        assertEquals(2, game.adPlayer.currentPage());
+        assertEquals(2, gameplay.adPlayer.currentPage());
         GameHarness.key(GameHarness.action(Canvas.UP));
-        assertEquals(1, game.adPlayer.currentPage());
+        assertEquals(1, gameplay.adPlayer.currentPage());
 
-        int x = game.scrollX;
+        int x = gameplay.scrollX;
         GameHarness.frames(3);
-        assertTrue(game.scrollX < x);
-        game.scrollX = -2000;
+        assertTrue(gameplay.scrollX < x);
+        gameplay.scrollX = -2000;
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return game.scrollState == 1;
+                return gameplay.scrollState == 1;
             }
         }));
-        x = game.scrollX;
+        x = gameplay.scrollX;
         GameHarness.frames(3);
-        assertTrue(game.scrollX > x);
+        assertTrue(gameplay.scrollX > x);
 
         GameHarness.key(GameHarness.RIGHT_SOFT);
         assertEquals(3, GameCore.state);
@@ -85,7 +85,7 @@ public class BillingTest {
         assertEquals(4, GameCore.state);
         GameHarness.key(GameHarness.LEFT_SOFT);
         assertEquals(3, GameCore.state);
-        assertEquals(0, game.flags[0]);
+        assertEquals(0, gameplay.flags[0]);
         assertEquals(money, core.player.money);
 
         openAtTheDoor();
@@ -106,11 +106,11 @@ public class BillingTest {
         GameHarness.key(GameHarness.LEFT_SOFT);
         assertEquals(2, GameSettings.activeMenu);
         GameHarness.key(GameHarness.LEFT_SOFT);
-        assertEquals(4, game.screenState);
+        assertEquals(4, gameplay.screenState);
         GameHarness.key(GameHarness.RIGHT_SOFT);
         GameHarness.key(GameHarness.action(Canvas.DOWN));
         GameHarness.key(GameHarness.LEFT_SOFT);
-        assertEquals(4, game.screenState);
+        assertEquals(4, gameplay.screenState);
         assertEquals(3, GameCore.state);
         GameHarness.key(GameHarness.RIGHT_SOFT);
         GameHarness.key(GameHarness.RIGHT_SOFT);
@@ -155,7 +155,7 @@ public class BillingTest {
         openAtTheDoor();
         order();
         paid();
-        assertEquals(1, game.flags[0]);
+        assertEquals(1, gameplay.flags[0]);
         assertEquals(money + 3000, core.player.money);
 
         GameHarness.key(GameHarness.LEFT_SOFT);
@@ -164,15 +164,15 @@ public class BillingTest {
         assertEquals(4, GameCore.state);
         order();
         paid();
-        assertEquals(1, game.flags[2]);
+        assertEquals(1, gameplay.flags[2]);
         assertEquals(2, GameSettings.activeMenu);
         GameHarness.key(GameHarness.RIGHT_SOFT);
 
-        game.enterState(0, 1);
+        gameplay.enterState(0, 1);
         GameHarness.frames(2);
         order();
         paid();
-        assertEquals(1, game.flags[1]);
+        assertEquals(1, gameplay.flags[1]);
 
         core.player.items[2][6] = 995;
         core.player.mp = 0;
@@ -199,6 +199,6 @@ public class BillingTest {
         GameHarness.key(GameHarness.LEFT_SOFT);
         GameHarness.key(GameHarness.LEFT_SOFT);
         GameHarness.newGameFromMenu(core);
-        assertArrayEquals(bought, game.flags);
+        assertArrayEquals(bought, gameplay.flags);
     }
 }

@@ -118,6 +118,19 @@ public class GameHarness {
         return v instanceof Boolean ? (((Boolean) v).booleanValue() ? 1 : 0) : ((Number) v).intValue();
     }
 
+    /** Waits until the field (see get) is 0, as a timed pop-up closing. */
+    static boolean waitForZero(final Object o, final String name) throws InterruptedException {
+        return waitFor(new Condition() {
+            public boolean holds() {
+                try {
+                    return get(o, name) == 0;
+                } catch (Exception ex) {
+                    return false;
+                }
+            }
+        });
+    }
+
     /** The phone key code of a game action (Canvas.LEFT, ...). */
     static int action(int gameAction) {
         return GameCore.core.getKeyCode(gameAction);

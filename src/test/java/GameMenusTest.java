@@ -13,13 +13,13 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameMenusTest {
     static GameCore core;
-    static GameSettings game;
+    static GameSettings gameplay;
     static Player hero;
 
     @BeforeClass
     public static void startNewGame() throws Exception {
         core = GameHarness.playMissionZero("");
-        game = core.gameplay;
+        gameplay = core.gameplay;
         hero = core.player;
     }
 
@@ -38,7 +38,7 @@ public class GameMenusTest {
         GameHarness.key(GameHarness.RIGHT_SOFT);
         assertEquals(1, GameSettings.activeMenu);
         press(Canvas.RIGHT, tab);
-        assertEquals(tab, game.cursor_ticks);
+        assertEquals(tab, gameplay.cursor_ticks);
         press(Canvas.DOWN);
     }
 
@@ -51,16 +51,8 @@ public class GameMenusTest {
     }
 
     static boolean message() throws Exception {
-        boolean shown = GameHarness.get(game, "messageVisible") == 1;
-        GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                try {
-                    return GameHarness.get(game, "messageVisible") == 0;
-                } catch (Exception ex) {
-                    return true;
-                }
-            }
-        });
+        boolean shown = GameHarness.get(gameplay, "messageVisible") == 1;
+        GameHarness.waitForZero(gameplay, "messageVisible");
         return shown;
     }
 
@@ -69,22 +61,22 @@ public class GameMenusTest {
         GameHarness.key(GameHarness.RIGHT_SOFT);
         assertEquals(1, GameSettings.activeMenu);
         press(Canvas.LEFT);
-        assertEquals(8, game.cursor_ticks);
+        assertEquals(8, gameplay.cursor_ticks);
         press(Canvas.RIGHT);
-        assertEquals(0, game.cursor_ticks);
+        assertEquals(0, gameplay.cursor_ticks);
         press(Canvas.DOWN);
-        assertEquals(0, game.menuLevel);
+        assertEquals(0, gameplay.menuLevel);
         press(Canvas.LEFT, 2);
         press(Canvas.FIRE);
-        assertEquals(0, game.menuLevel);
+        assertEquals(0, gameplay.menuLevel);
         press(Canvas.LEFT);
         press(Canvas.FIRE);
-        assertEquals(1, game.menuLevel);
+        assertEquals(1, gameplay.menuLevel);
         GameHarness.key(GameHarness.RIGHT_SOFT);
-        assertEquals(0, game.menuLevel);
+        assertEquals(0, gameplay.menuLevel);
         GameHarness.key(GameHarness.RIGHT_SOFT);
         assertEquals(0, GameSettings.activeMenu);
-        assertEquals(0, game.cursor_ticks);
+        assertEquals(0, gameplay.cursor_ticks);
     }
 
     @Test
@@ -93,32 +85,32 @@ public class GameMenusTest {
         press(Canvas.DOWN, 2);
         press(Canvas.FIRE);
         assertTrue(message());
-        assertEquals(1, game.cursor_ticks);
+        assertEquals(1, gameplay.cursor_ticks);
 
         press(Canvas.UP, 2);
         press(Canvas.FIRE);
-        assertEquals(2, game.cursor_ticks);
+        assertEquals(2, gameplay.cursor_ticks);
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
         assertEquals(0, hero.weaponSlots[1]);
 
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
-        assertEquals(1, game.cursor_ticks);
+        assertEquals(1, gameplay.cursor_ticks);
         press(Canvas.DOWN, 4);
         press(Canvas.FIRE);
         assertTrue(message());
         press(Canvas.UP, 4);
         press(Canvas.FIRE);
-        assertEquals(2, game.cursor_ticks);
+        assertEquals(2, gameplay.cursor_ticks);
         assertEquals(0, hero.weaponSlots[2]);
-        assertEquals(2, game.cursor);
+        assertEquals(2, gameplay.cursor);
         press(Canvas.DOWN);
-        assertEquals(7, game.cursor);
+        assertEquals(7, gameplay.cursor);
         press(Canvas.DOWN);
-        assertEquals(2, game.menuLevel);
+        assertEquals(2, gameplay.menuLevel);
         press(Canvas.FIRE);
-        assertEquals(1, game.cursor_ticks);
+        assertEquals(1, gameplay.cursor_ticks);
         press(Canvas.DOWN, 4);
         press(Canvas.FIRE);
         assertEquals(4, hero.armorSlots[0]);
@@ -137,9 +129,9 @@ public class GameMenusTest {
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
         assertTrue(message());
-        assertEquals(2, game.cursor_ticks);
+        assertEquals(2, gameplay.cursor_ticks);
         press(Canvas.UP);
-        assertEquals(0, game.menuLevel);
+        assertEquals(0, gameplay.menuLevel);
         closePanel();
         GameHarness.frames(2);
         assertEquals(hero.attackAtLevel(3) + 12, hero.attack);
@@ -154,7 +146,7 @@ public class GameMenusTest {
         assertTrue(message());
         press(Canvas.UP, 3);
         press(Canvas.FIRE);
-        assertEquals(2, game.menuLevel);
+        assertEquals(2, gameplay.menuLevel);
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
         press(Canvas.RIGHT);
@@ -181,7 +173,7 @@ public class GameMenusTest {
     public void d_itemsTabPutsOnARingUsesAndAssignsAPotion() throws Exception {
         hero.items[12][6] = 1;
         openTab(4);
-        assertEquals(2, GameHarness.get(game, "itemCount"));
+        assertEquals(2, GameHarness.get(gameplay, "itemCount"));
         press(Canvas.DOWN);
         press(Canvas.FIRE);
         assertEquals(0, hero.accessory);
@@ -191,9 +183,9 @@ public class GameMenusTest {
 
         press(Canvas.UP);
         press(Canvas.FIRE);
-        assertEquals(2, game.menuLevel);
+        assertEquals(2, gameplay.menuLevel);
         press(Canvas.FIRE);
-        assertEquals(3, game.menuLevel);
+        assertEquals(3, gameplay.menuLevel);
         press(Canvas.LEFT, 2);
         press(Canvas.FIRE);
         assertEquals(0, hero.quickSlots[3]);
@@ -207,7 +199,7 @@ public class GameMenusTest {
         assertEquals(count, hero.items[0][6]);
         hero.hp = 10;
         press(Canvas.FIRE);
-        assertEquals(1, game.menuLevel);
+        assertEquals(1, gameplay.menuLevel);
         assertEquals(count - 1, hero.items[0][6]);
         assertTrue(hero.hp > 10);
         closePanel();
@@ -220,23 +212,23 @@ public class GameMenusTest {
         press(Canvas.DOWN);
         press(Canvas.FIRE);
         assertEquals(1 - option, hero.options[1]);
-        int pos = GameHarness.get(game, "scrollPos");
+        int pos = GameHarness.get(gameplay, "scrollPos");
         GameHarness.frames(3);
-        assertTrue(GameHarness.get(game, "scrollPos") < pos);
+        assertTrue(GameHarness.get(gameplay, "scrollPos") < pos);
         closePanel();
     }
 
     @Test
-    public void f_questsMissionInfoAndStatistics() throws Exception {
+    public void f_questListAndMissionInfo() throws Exception {
         openTab(6);
         press(Canvas.DOWN);
-        assertEquals(1, game.cursor);
+        assertEquals(1, gameplay.cursor);
         press(Canvas.UP, 2);
-        assertEquals(hero.questCount() - 1, game.cursor);
+        assertEquals(hero.questCount() - 1, gameplay.cursor);
         GameHarness.key(GameHarness.RIGHT_SOFT);
         press(Canvas.RIGHT);
         GameHarness.frames(2);
-        assertEquals(GameCore.loadStrings("mission.str")[1].length, game.infoText[1].length);
+        assertEquals(GameCore.loadStrings("mission.str")[1].length, gameplay.infoText[1].length);
         assertFalse(core.textBox.needsText());
         closePanel();
     }
@@ -247,13 +239,13 @@ public class GameMenusTest {
         assertEquals(2, GameSettings.activeMenu);
         press(Canvas.UP, 3);
         GameHarness.key(GameHarness.LEFT_SOFT);
-        assertEquals(1, game.screenState);
+        assertEquals(1, gameplay.screenState);
         GameHarness.key(GameHarness.RIGHT_SOFT);
-        assertEquals(0, game.screenState);
+        assertEquals(0, gameplay.screenState);
         press(Canvas.DOWN);
         boolean sound = GameCore.soundOn;
         GameHarness.key(GameHarness.LEFT_SOFT);
-        assertEquals(2, game.screenState);
+        assertEquals(2, gameplay.screenState);
         GameHarness.key(GameHarness.LEFT_SOFT);
         assertEquals(!sound, GameCore.soundOn);
         GameHarness.key(GameHarness.RIGHT_SOFT);
@@ -271,14 +263,14 @@ public class GameMenusTest {
         assertEquals(7, GameSettings.activeMenu);
         int px = (GameCore.screenWidth - 170) / 2 + 26;
         int py = (GameCore.screenHeight - 200) / 2 + 45;
-        assertEquals(px, game.mapOffsetX);
+        assertEquals(px, gameplay.mapOffsetX);
         GameHarness.hold(GameHarness.action(Canvas.RIGHT), 50);
-        assertEquals(px - (game.layoutWidth - 118), game.mapOffsetX);
+        assertEquals(px - (gameplay.layoutWidth - 118), gameplay.mapOffsetX);
         GameHarness.hold(GameHarness.action(Canvas.LEFT), 50);
-        assertEquals(px, game.mapOffsetX);
+        assertEquals(px, gameplay.mapOffsetX);
         GameHarness.hold(GameHarness.action(Canvas.UP), 20);
-        assertEquals(py, game.mapOffsetY);
-        assertEquals(1, game.attackMode);
+        assertEquals(py, gameplay.mapOffsetY);
+        assertEquals(1, gameplay.attackMode);
         GameHarness.key(Canvas.KEY_NUM1);
         assertEquals(0, GameSettings.activeMenu);
         GameHarness.key(Canvas.KEY_NUM1);
@@ -297,7 +289,7 @@ public class GameMenusTest {
         GameHarness.key(GameHarness.LEFT_SOFT);
         GameHarness.key(GameHarness.LEFT_SOFT);
         press(Canvas.LEFT);
-        assertEquals(99 - potions, GameHarness.get(game, "amount"));
+        assertEquals(99 - potions, GameHarness.get(gameplay, "amount"));
         press(Canvas.RIGHT, 3);
         GameHarness.key(GameHarness.LEFT_SOFT);
         assertEquals(potions + 3, hero.items[0][6]);
@@ -305,16 +297,8 @@ public class GameMenusTest {
 
         press(Canvas.UP, 5);
         GameHarness.key(GameHarness.LEFT_SOFT);
-        assertEquals(1, GameHarness.get(game, "freezeFlag"));
-        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                try {
-                    return GameHarness.get(game, "freezeFlag") == 0;
-                } catch (Exception ex) {
-                    return false;
-                }
-            }
-        }));
+        assertEquals(1, GameHarness.get(gameplay, "freezeFlag"));
+        assertTrue(GameHarness.waitForZero(gameplay, "freezeFlag"));
         assertEquals(0, hero.items[13][6]);
         hero.money = 5000;
         GameHarness.key(GameHarness.LEFT_SOFT);
@@ -322,7 +306,7 @@ public class GameMenusTest {
         assertEquals(1, hero.items[13][6]);
         assertEquals(2000, hero.money);
 
-        game.flags[2] = 1;
+        gameplay.flags[2] = 1;
         press(Canvas.DOWN, 2);
         GameHarness.key(GameHarness.LEFT_SOFT);
         assertEquals(1, hero.items[20][6]);
@@ -331,7 +315,7 @@ public class GameMenusTest {
         GameHarness.key(GameHarness.LEFT_SOFT);
         GameHarness.key(GameHarness.LEFT_SOFT);
         assertEquals(995, hero.money);
-        game.flags[2] = 0;
+        gameplay.flags[2] = 0;
 
         GameHarness.key(GameHarness.RIGHT_SOFT);
         press(Canvas.DOWN);
@@ -367,9 +351,9 @@ public class GameMenusTest {
         GameHarness.key(GameHarness.LEFT_SOFT);
         press(Canvas.UP);
         GameHarness.key(GameHarness.LEFT_SOFT);
-        assertEquals(3, game.screenState);
+        assertEquals(3, gameplay.screenState);
         GameHarness.key(GameHarness.RIGHT_SOFT);
-        assertEquals(0, game.screenState);
+        assertEquals(0, gameplay.screenState);
         GameHarness.key(GameHarness.LEFT_SOFT);
         GameHarness.key(GameHarness.LEFT_SOFT);
         assertEquals(3, GameSettings.activeMenu);

@@ -16,13 +16,13 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProgressTest {
     static GameCore core;
-    static GameSettings game;
+    static GameSettings gameplay;
     static Player hero;
 
     @BeforeClass
     public static void startNewGame() throws Exception {
         core = GameHarness.playMissionZero("");
-        game = core.gameplay;
+        gameplay = core.gameplay;
         hero = core.player;
     }
 
@@ -49,8 +49,8 @@ public class ProgressTest {
     static void play(int mission, int step) throws Exception {
         GameSettings.nextMission = (byte) mission;
         GameSettings.nextStage = 0;
-        game.dialogStep = (byte) step;
-        game.startWipeIn();
+        gameplay.dialogStep = (byte) step;
+        gameplay.startWipeIn();
         GameHarness.frames(3);
         waitMission(mission);
     }
@@ -96,11 +96,11 @@ public class ProgressTest {
         GameHarness.key(Canvas.KEY_NUM0);
         assertEquals(2, hero.level);
         assertEquals(hero.hpAtLevel(2), hero.hp);
-        assertEquals(0, game.dialogPage);
+        assertEquals(0, gameplay.dialogPage);
         GameHarness.key(Canvas.KEY_NUM0);
-        assertEquals(1, game.dialogPage);
+        assertEquals(1, gameplay.dialogPage);
         GameHarness.key(Canvas.KEY_NUM0);
-        assertEquals(2, game.dialogPage);
+        assertEquals(2, gameplay.dialogPage);
         GameHarness.key(Canvas.KEY_NUM0);
         assertEquals(0, GameSettings.activeMenu);
     }
@@ -134,7 +134,7 @@ public class ProgressTest {
         assertEquals(2, hero.level);
         assertEquals(1234, hero.money);
         assertEquals(7, hero.items[4][6]);
-        assertEquals(0, game.dialogStep);
+        assertEquals(0, gameplay.dialogStep);
         assertTrue(Math.abs(hero.posX(0) - x) > 32);
     }
 
@@ -170,7 +170,7 @@ public class ProgressTest {
         assertEquals(10, GameSettings.activeMenu);
         GameHarness.key(Canvas.KEY_NUM0);
         GameHarness.frames(2);
-        assertTrue(game.active);
+        assertTrue(gameplay.active);
 
         clear(1, 3);
         GameHarness.frames(60);
@@ -183,7 +183,7 @@ public class ProgressTest {
         int potions = hero.items[1][6];
         GameHarness.key(Canvas.KEY_NUM0);
         waitMission(100);
-        assertEquals(10, game.dialogStep);
+        assertEquals(10, gameplay.dialogStep);
         GameHarness.key(Canvas.KEY_NUM5);
         waitMenu(5);
         GameHarness.key(Canvas.KEY_NUM5);
@@ -197,15 +197,15 @@ public class ProgressTest {
     public void e_mission45MovesTheStoryAtTheFirstHalfAndEndsAtTheSecond() throws Exception {
         play(45, 15);
         GameHarness.key(Canvas.KEY_NUM5);
-        assertEquals(17, game.dialogStep);
+        assertEquals(17, gameplay.dialogStep);
         clear(0, 8);
         GameHarness.frames(3);
-        assertEquals(17, game.dialogStep);
+        assertEquals(17, gameplay.dialogStep);
         clear(9, 9);
         waitsWhileLocked();
-        assertEquals(17, game.dialogStep);
+        assertEquals(17, gameplay.dialogStep);
         GameHarness.frames(3);
-        assertEquals(18, game.dialogStep);
+        assertEquals(18, gameplay.dialogStep);
         assertTrue(core.script.running);
         GameHarness.key(Canvas.KEY_NUM5);
         clear(10, 19);
@@ -217,7 +217,7 @@ public class ProgressTest {
     public void f_mission72EndsWhenItsFourAreCleared() throws Exception {
         play(72, 25);
         GameHarness.key(Canvas.KEY_NUM5);
-        assertEquals(27, game.dialogStep);
+        assertEquals(27, gameplay.dialogStep);
         clear(0, 3);
         waitsWhileLocked();
         waitMenu(9);
@@ -233,7 +233,7 @@ public class ProgressTest {
         assertEquals(1, hero.challengeFlags[0]);
         assertEquals(24, hero.ITEM_DTX);
         assertEquals(1, hero.items[24][6]);
-        assertEquals(1, game.inventory[10]);
+        assertEquals(1, gameplay.inventory[10]);
         GameHarness.key(Canvas.KEY_NUM0);
         assertEquals(-100, hero.ITEM_DTX);
         assertEquals(9, GameSettings.activeMenu);
@@ -253,14 +253,14 @@ public class ProgressTest {
     public void h_aTimedChallengeCountsDownOnlyInPlayAndEndsInTimeUp() throws Exception {
         play(118, 0);
         assertTrue(core.script.running);
-        int left = game.timeLeft;
+        int left = gameplay.timeLeft;
         GameHarness.frames(5);
-        assertEquals(left, game.timeLeft);
+        assertEquals(left, gameplay.timeLeft);
         GameHarness.key(Canvas.KEY_NUM5);
         GameHarness.frames(5);
-        assertTrue(game.timeLeft < left);
+        assertTrue(gameplay.timeLeft < left);
         hero.gauge = 0;
-        game.timeLeft = 3;
+        gameplay.timeLeft = 3;
         waitMenu(11);
         GameHarness.key(Canvas.KEY_NUM0);
         waitMission(100);
@@ -279,7 +279,7 @@ public class ProgressTest {
             GameHarness.frames(2);
         }
         waitMenu(9);
-        assertEquals(15, game.itemPending);
+        assertEquals(15, gameplay.itemPending);
         GameHarness.key(Canvas.KEY_NUM0);
         waitMission(100);
 
@@ -287,7 +287,7 @@ public class ProgressTest {
         GameHarness.key(Canvas.KEY_NUM5);
         waitsWhileLocked();
         waitMenu(9);
-        assertEquals(1, game.inventory[12]);
+        assertEquals(1, gameplay.inventory[12]);
         assertFalse(core.script.running);
     }
 }
