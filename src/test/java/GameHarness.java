@@ -14,8 +14,8 @@ public class GameHarness {
         File jad = File.createTempFile("game", ".jad");
         jad.deleteOnExit();
         Writer w = new OutputStreamWriter(new FileOutputStream(jad), "UTF-8");
-        w.write("MIDlet-Name: Test\nMIDlet-Version: 1.0\nMIDlet-Vendor: Tester\nMIDlet-Description: about\n"
-                + "MIDlet-1: Test, , CMidlet\n" + properties);
+        w.write("MIDlet-Name: 游戏\nMIDlet-Version: 1.0\nMIDlet-Vendor: 开发者\nMIDlet-Description: about\n"
+                + "MIDlet-1: 游戏, , CMidlet\n" + properties);
         w.close();
         final String[] args = {"--device", "device/device.xml", "--rms", "memory", "--propertiesjad", jad.getPath(),
             "--appclassloader", "system", "CMidlet"};

@@ -100,7 +100,7 @@ public class MenuSceneTest {
         open(5);
         assertEquals(6, menu.state);
         String about = TextPainter.text(core.aboutStrings);
-        assertTrue(about, about.indexOf("Test") >= 0 && about.indexOf("Tester") >= 0 && about.indexOf("1.0") >= 0);
+        assertTrue(about, about.indexOf("游戏") >= 0 && about.indexOf("开发者") >= 0 && about.indexOf("1.0") >= 0);
         assertFalse(core.gameplay.adPlayer.needsText());
         GameHarness.key(GameHarness.RIGHT_SOFT);
         assertEquals(3, menu.state);
