@@ -1181,11 +1181,13 @@ public class GameSettings {
 	}
 
 	/**
-	 * Returns true when the billing flow should be left. States 1, 3 and 5 take keys here; any
-	 * other state ignores them.
+	 * Returns true when the billing flow should be left. States 1, 3 and 5 take keys here, and
+	 * the idle state after a completed purchase leaves on the right soft key.
 	 */
 	private boolean handleRainKey(int key) {
 		switch (game.billing.state) {
+			case 0:
+				return key == -7;
 			case 1:
 				if ((key != 50) && (key != 1)) {
 					if ((key != 56) && (key != 6)) {

@@ -140,12 +140,12 @@ public class BillingTest {
         assertEquals(3, GameCore.state);
     }
 
-    /** The stand-in never takes a payment: the test marks the order done, as a paid one would be. */
+    /** The stand-in never takes a payment: the test marks the order done, as a paid one would be; 返回 leaves. */
     static void paid() throws Exception {
         core.billing.state = core.billing.stateDone;
         GameHarness.frames(3);
-        core.billing.state = 5;
-        GameHarness.key(GameHarness.LEFT_SOFT);
+        assertEquals(core.billing.stateIdle, core.billing.state);
+        GameHarness.key(GameHarness.RIGHT_SOFT);
         assertEquals(3, GameCore.state);
     }
 
