@@ -138,6 +138,7 @@ public class GameCore extends Canvas implements Runnable {
                 }
             }
             gameplay.updateScene();
+            player.explore(GameSettings.nextMission);
             if (player.hp <= 0) {
                 player.revive();
             }

@@ -24,6 +24,8 @@ public class Player extends SpriteLayer {
     int firstEffect, secondEffect, thirdEffect, fourthEffect, primaryAmount, secondaryAmount;
     byte[] weaponSlots = new byte[10], armorSlots = new byte[5], quickSlots = new byte[4];
     byte[] options = new byte[4], statusFlags = new byte[5], challengeFlags = new byte[6], questStatus;
+    /** 1 for each mission the hero has entered. */
+    byte[] visited = new byte[128];
     byte maxWeaponSlot = -1, accessory = -1, accessoryBase, charm = -1, charmBase, inventory = 0;
     byte DEBUG_MODE = 0;
     int ITEM_DTX = -1;
@@ -132,6 +134,9 @@ public class Player extends SpriteLayer {
         for (int i = 0; i < challengeFlags.length; i++) {
             challengeFlags[i] = 0;
         }
+        for (int i = 0; i < visited.length; i++) {
+            visited[i] = 0;
+        }
         for (int i = 0; i < questStatus.length; i++) {
             questStatus[i] = -1;
         }
@@ -158,9 +163,8 @@ public class Player extends SpriteLayer {
         return 2 + l * 2;
     }
 
-    /** Applies the pending levels: stats of the new level, hp and mp full. */
+    /** Applies the pending levels (level already counts them): stats of the new level, hp and mp full. */
     public void levelUp(int n) {
-        level += n;
         pendingLevels = 0;
         applyEquipment(false);
         hp = maxHp;
@@ -294,6 +298,14 @@ public class Player extends SpriteLayer {
         return true;
     }
 
+    /** The hero enters a mission: the first time counts as a map explored. */
+    public void explore(int mission) {
+        if (visited[mission] == 0) {
+            visited[mission] = 1;
+            mapsExplored++;
+        }
+    }
+
     public void revive() {
         hp = maxHp;
         setActive(true);
@@ -383,14 +395,14 @@ public class Player extends SpriteLayer {
         }
     }
 
-    /** Hits the first enemy in front of the hero within reach. */
+    /** Hits the first enemy in front of the hero within reach, or one that overlaps the hero. */
     private void strike() {
         SpriteLayer scene = game.scene;
         int front = dir[0] == 1 ? -1 : 1;
         for (int i = 0; i < scene.count(); i++) {
             int dx = (scene.x[i] - x[0]) * front;
-            if (scene.isVisible(i) && scene.kind[i] == ENEMY && dx >= 0 && dx <= REACH + 8
-                    && Math.abs(scene.y[i] - y[0]) < HEIGHT) {
+            if (scene.isVisible(i) && scene.kind[i] == ENEMY && (dx >= 0 && dx <= REACH + 8
+                    && Math.abs(scene.y[i] - y[0]) < HEIGHT || intersects(scene, i))) {
                 hit(i, attack);
                 return;
             }
@@ -413,8 +425,9 @@ public class Player extends SpriteLayer {
             }
             while (exp >= maxExp) {
                 exp -= maxExp;
+                level++;
                 pendingLevels++;
-                maxExp = (level + pendingLevels) * 50;
+                maxExp = level * 50;
             }
             if (pendingLevels > 0) {
                 GameSettings.activeMenu = 4;
@@ -443,6 +456,8 @@ public class Player extends SpriteLayer {
         if (secondBuffTime > 0) {
             secondBuffTime--;
         }
+        firstEffect = firstBuffTime > 0 ? 1 : 0;
+        secondEffect = secondBuffTime > 0 ? 1 : 0;
         // gear put on in the hero panel counts at once; the two potions' buffs add half
         applyEquipment(true);
         if (firstBuffTime > 0) {
@@ -482,6 +497,13 @@ public class Player extends SpriteLayer {
             action = !onGround ? 3 : fadeSpeed ? 1 : 0;
         }
         touch();
+        // the options to use the big hp (item 2) and mp (item 5) potions below a quarter
+        if (options[0] == 1 && hp > 0 && hp < maxHp / 4) {
+            useItem(2);
+        }
+        if (options[1] == 1 && mp < maxMp / 4) {
+            useItem(5);
+        }
         game.layout.follow(x[0], y[0]);
         if (hp <= 0 && GameSettings.activeMenu == 0) {
             hp = 0;
@@ -555,11 +577,6 @@ public class Player extends SpriteLayer {
         updateSprite(0);
         advanceSprite(0);
         paint(g, 0);
-        if (action == 2) {
-            int front = dir[0] == 1 ? -1 : 1;
-            g.setColor(0xFFFFFF);
-            g.drawLine(x[0] - cam(0) + front * 10, y[0] - cam(1) + 10, x[0] - cam(0) + front * (REACH + 8), y[0] - cam(1) + 10);
-        }
     }
 
     private static int cam(int axis) {
@@ -576,7 +593,7 @@ public class Player extends SpriteLayer {
 
     /** Record slot 1: the story position, then the hero. */
     public void save() {
-        byte[] d = new byte[64 + 2 * items.length + skillTable.length];
+        byte[] d = new byte[saveSize()];
         int p = 0;
         d[p++] = GameSettings.nextMission;
         d[p++] = GameSettings.nextStage;
@@ -604,12 +621,34 @@ public class Player extends SpriteLayer {
         for (int i = 0; i < skillTable.length; i++) {
             d[p++] = (byte) skillTable[i][5];
         }
+        p = putInt(d, p, itemsCollected);
+        p = putInt(d, p, mapsExplored);
+        p = putBytes(d, p, options);
+        p = putBytes(d, p, challengeFlags);
+        p = putBytes(d, p, questStatus);
+        putBytes(d, p, visited);
         SaveStore.save(d, (byte) 1);
+    }
+
+    /** The length of record slot 1. */
+    private int saveSize() {
+        return 64 + 2 * items.length + skillTable.length + 8 + options.length + challengeFlags.length
+                + questStatus.length + visited.length;
+    }
+
+    private static int putBytes(byte[] d, int p, byte[] from) {
+        System.arraycopy(from, 0, d, p, from.length);
+        return p + from.length;
+    }
+
+    private static int getBytes(byte[] d, int p, byte[] to) {
+        System.arraycopy(d, p, to, 0, to.length);
+        return p + to.length;
     }
 
     /** Reads what save() wrote. */
     public void load() {
-        byte[] d = SaveStore.readSlot((byte) 1, 64 + 2 * items.length + skillTable.length);
+        byte[] d = SaveStore.readSlot((byte) 1, saveSize());
         if (d[0] == -1) {
             return;
         }
@@ -641,6 +680,12 @@ public class Player extends SpriteLayer {
         for (int i = 0; i < skillTable.length; i++) {
             skillTable[i][5] = d[p++];
         }
+        itemsCollected = getInt(d, p);
+        mapsExplored = getInt(d, p + 4);
+        p = getBytes(d, p + 8, options);
+        p = getBytes(d, p, challengeFlags);
+        p = getBytes(d, p, questStatus);
+        getBytes(d, p, visited);
         applyEquipment(false);
         hp = savedHp;
         mp = savedMp;

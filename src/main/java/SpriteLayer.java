@@ -12,7 +12,7 @@ public class SpriteLayer {
     static final short ENEMY = 1, NPC = 2, DOOR = 3, DROP = 18;
     static final int[] KIND_COLORS = {0x3060C0, 0xC03030, 0x30A050, 0x806040};
 
-    short[] x, y, kind, id, frame, maxHp;
+    short[] x, y, kind, id, frame;
     byte[] subType, dir, hp, speed, status, value, count;
     boolean[] obstacle, hidden, removed;
     String[] name;
@@ -24,7 +24,6 @@ public class SpriteLayer {
         kind = new short[slots];
         id = new short[slots];
         frame = new short[slots];
-        maxHp = new short[slots];
         subType = new byte[slots];
         dir = new byte[slots];
         hp = new byte[slots];
@@ -106,7 +105,6 @@ public class SpriteLayer {
         obstacle[i] = obs;
         name[i] = actorName;
         hp[i] = life;
-        maxHp[i] = life;
         speed[i] = spd;
         status[i] = state;
         id[i] = actorId;
@@ -155,10 +153,6 @@ public class SpriteLayer {
         } else {
             g.setColor(KIND_COLORS[kind[i] & 3]);
             g.fillRect(sx, sy, boxWidth(i), boxHeight(i));
-        }
-        if (kind[i] == ENEMY && hp[i] < maxHp[i]) {
-            g.setColor(0xFF0000);
-            g.fillRect(sx, sy - 4, boxWidth(i) * hp[i] / maxHp[i], 2);
         }
     }
 

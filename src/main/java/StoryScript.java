@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * "end". Commands: "say TEXT" shows TEXT in the talker, one page a key; "menu N" opens menu
  * state N and waits until play resumes; "step" advances the story step; "active" arms the
  * mission's quest check; "give ITEM AMOUNT" lists an item for the reward panel (menu 5);
- * "quest N" starts quest N for the quest page (menu 10). Keys are locked and the world is paused while a scene runs.
+ * "quest N" starts quest N for the quest page (menu 10); "done N" marks quest N done. Keys are locked and the world is paused while a scene runs.
  */
 public class StoryScript {
     private final GameCore game;
@@ -109,6 +109,8 @@ public class StoryScript {
             } else if (cmd.equals("quest")) {
                 game.player.DEBUG_MODE = Byte.parseByte(arg);
                 game.player.questStatus[game.player.DEBUG_MODE] = 0;
+            } else if (cmd.equals("done")) {
+                game.player.questStatus[Byte.parseByte(arg)] = 1;
             } else if (cmd.equals("active")) {
                 game.gameplay.active = true;
             } else if (cmd.equals("end") || cmd.startsWith("@")) {

@@ -216,6 +216,14 @@ public class GameMenusTest {
         GameHarness.frames(3);
         assertTrue(GameHarness.get(gameplay, "scrollPos") < pos);
         closePanel();
+        hero.items[5][6] = 1;
+        hero.mp = 1;
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return hero.mp > 1;
+            }
+        }));
+        assertEquals(0, hero.items[5][6]);
     }
 
     @Test

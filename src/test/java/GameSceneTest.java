@@ -66,7 +66,7 @@ public class GameSceneTest {
     }
 
     @Test
-    public void d_anEnemysTouchHurtsAndMakesTheHeroBlink() throws Exception {
+    public void d_anEnemysTouchHurtsAndMakesTheHeroBlinkAndAStrikeHitsItBehindTheHero() throws Exception {
         int slot = core.scene.find((short) 2);
         int hp = hero.hp;
         GameHarness.walkTo(core.scene.posX(slot));
@@ -76,15 +76,27 @@ public class GameSceneTest {
             }
         }));
         assertTrue(hero.hp < hp);
+        GameHarness.key(GameHarness.action(core.scene.posX(slot) < hero.posX(0) ? Canvas.RIGHT : Canvas.LEFT));
+        int life = core.scene.hp[slot];
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertTrue(core.scene.hp[slot] < life);
     }
 
     @Test
-    public void e_aQuickSlotPotionHealsAndIsUsedUp() throws Exception {
+    public void e_aQuickSlotPotionHealsAndIsUsedUpAndABuffShowsItsLabel() throws Exception {
         hero.hp = 10;
         int count = hero.items[0][6];
         GameHarness.key(Canvas.KEY_NUM3);
         assertTrue(hero.hp > 10);
         assertEquals(count - 1, hero.items[0][6]);
+
+        hero.items[6][6] = 1;
+        hero.quickSlots[1] = 6;
+        GameHarness.key(Canvas.KEY_NUM7);
+        assertEquals(1, hero.firstEffect);
+        hero.firstBuffTime = 1;
+        GameHarness.frames(3);
+        assertEquals(0, hero.firstEffect);
     }
 
     @Test

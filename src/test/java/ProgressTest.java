@@ -91,9 +91,11 @@ public class ProgressTest {
         hero.hit(core.scene.find((short) 1), 999);
         waitMenu(4);
         assertEquals(1, hero.pendingLevels);
+        assertEquals(2, hero.level);
         GameHarness.key(Canvas.KEY_NUM5);
-        assertEquals(1, hero.level);
+        assertEquals(1, hero.pendingLevels);
         GameHarness.key(Canvas.KEY_NUM0);
+        assertEquals(0, hero.pendingLevels);
         assertEquals(2, hero.level);
         assertEquals(hero.hpAtLevel(2), hero.hp);
         assertEquals(0, gameplay.dialogPage);
@@ -113,6 +115,11 @@ public class ProgressTest {
         waitMenu(6);
         hero.money = 1234;
         hero.items[4][6] = 7;
+        hero.itemsCollected = 5;
+        hero.options[2] = 1;
+        hero.questStatus[1] = 1;
+        hero.challengeFlags[5] = 1;
+        int explored = hero.mapsExplored;
         GameHarness.key(GameHarness.LEFT_SOFT);
         GameHarness.frames(3);
         assertTrue(SaveStore.readSlot((byte) 1, 1)[0] != -1);
@@ -123,6 +130,7 @@ public class ProgressTest {
 
         hero.money = 0;
         hero.items[4][6] = 0;
+        hero.options[2] = 0;
         GameHarness.key(GameHarness.LEFT_SOFT);
         GameHarness.key(GameHarness.action(Canvas.UP));
         GameHarness.key(GameHarness.LEFT_SOFT);
@@ -134,6 +142,11 @@ public class ProgressTest {
         assertEquals(2, hero.level);
         assertEquals(1234, hero.money);
         assertEquals(7, hero.items[4][6]);
+        assertEquals(5, hero.itemsCollected);
+        assertEquals(1, hero.options[2]);
+        assertEquals(1, hero.questStatus[1]);
+        assertEquals(1, hero.challengeFlags[5]);
+        assertEquals(explored, hero.mapsExplored);
         assertEquals(0, gameplay.dialogStep);
         assertTrue(Math.abs(hero.posX(0) - x) > 32);
     }
@@ -141,15 +154,18 @@ public class ProgressTest {
     @Test
     public void c_heroDownRetriesWhileTheGaugeLastsThenGoesToTheHub() throws Exception {
         hero.gauge = 2;
+        int explored = hero.mapsExplored;
         fall(GameHarness.LEFT_SOFT, GameHarness.LEFT_SOFT);
         assertEquals(1, hero.statusFlags[0]);
         waitMission(0);
         assertTrue(hero.hp > 0);
         assertEquals(1, hero.gauge);
+        assertEquals(explored, hero.mapsExplored);
 
         fall(GameHarness.RIGHT_SOFT, GameHarness.LEFT_SOFT);
         waitMission(100);
         assertEquals(hero.gaugeMax, hero.gauge);
+        assertEquals(explored + 1, hero.mapsExplored);
 
         fall(GameHarness.RIGHT_SOFT, GameHarness.RIGHT_SOFT);
         waitMission(100);
@@ -191,6 +207,7 @@ public class ProgressTest {
         GameHarness.key(Canvas.KEY_NUM0);
         assertEquals(0, GameSettings.activeMenu);
         assertEquals(potions + 3, hero.items[1][6]);
+        assertEquals(1, hero.questStatus[0]);
     }
 
     @Test
