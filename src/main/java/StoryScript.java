@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
  * Plays the story scenes of /script/SECTION.txt. A scene starts at its line "@NAME" and runs to
  * "end". Commands: "say TEXT" shows TEXT in the talker, one page a key; "menu N" opens menu
  * state N and waits until play resumes; "step" advances the story step; "active" arms the
- * mission's quest check; "give ITEM AMOUNT" lists an item for the reward panel (menu 5);
+ * mission's quest check; "respawn" brings the mission's actors back as its map places them (a new wave);
+ * "give ITEM AMOUNT" lists an item for the reward panel (menu 5);
  * "quest N" starts quest N for the quest page (menu 10); "done N" marks quest N done. Keys are locked and the world is paused while a scene runs.
  */
 public class StoryScript {
@@ -111,6 +112,8 @@ public class StoryScript {
                 game.player.questStatus[game.player.DEBUG_MODE] = 0;
             } else if (cmd.equals("done")) {
                 game.player.questStatus[Byte.parseByte(arg)] = 1;
+            } else if (cmd.equals("respawn")) {
+                game.layout.load(GameSettings.nextMission, GameSettings.mode2, true);
             } else if (cmd.equals("active")) {
                 game.gameplay.active = true;
             } else if (cmd.equals("end") || cmd.startsWith("@")) {

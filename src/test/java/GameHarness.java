@@ -110,6 +110,53 @@ public class GameHarness {
         frames(3);
     }
 
+    /** Waits until the mission has been loaded and play goes on. */
+    static void waitMission(final int mission) throws Exception {
+        org.junit.Assert.assertTrue("mission " + mission, waitFor(new Condition() {
+            public boolean holds() {
+                return GameSettings.nextMission == mission && GameSettings.activeMenu == 0 && GameCore.core.keys.isEmpty()
+                        && GameCore.state == 3;
+            }
+        }));
+        frames(2);
+    }
+
+    /** Walks to the door with this id, takes it with key 0 and waits for the mission; a scene there is read to its end. */
+    static void throughDoor(int doorId, int mission) throws Exception {
+        walkTo(GameCore.core.scene.posX(GameCore.core.scene.find((short) doorId)));
+        key(Canvas.KEY_NUM0);
+        waitMission(mission);
+        while (GameCore.core.script.running) {
+            key(Canvas.KEY_NUM5);
+        }
+    }
+
+    /** Fights the enemies with ids from..to by keys: walks onto the nearest and strikes, until all are cleared or a scene starts. */
+    static void fight(int from, int to) throws Exception {
+        SpriteLayer scene = GameCore.core.scene;
+        Player hero = GameCore.core.player;
+        for (int n = 0; n < 300; n++) {
+            int best = -1;
+            for (int id = from; id <= to; id++) {
+                int slot = scene.find((short) id);
+                if (slot != -1 && !scene.isCleared(slot) && (best == -1
+                        || Math.abs(scene.posX(slot) - hero.posX(0)) < Math.abs(scene.posX(best) - hero.posX(0)))) {
+                    best = slot;
+                }
+            }
+            if (best == -1 || GameCore.core.script.running) {
+                return;
+            }
+            walkTo(scene.posX(best));
+            key(Canvas.KEY_NUM5);
+            frames(5);
+            while (GameSettings.activeMenu == 4) {
+                key(Canvas.KEY_NUM0);
+            }
+        }
+        org.junit.Assert.fail("enemies " + from + ".." + to + " still stand");
+    }
+
     /** A field of the object, private ones too, as a number (booleans as 0/1). */
     static int get(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);

@@ -126,4 +126,21 @@ public class GameSceneTest {
         GameHarness.frames(3);
         assertEquals(0, core.gameplay.scrollX);
     }
+
+    /** With the activation set as bought, the story's doors lead 0, 2, 12, 2, 0, the hub and on to mission 13. */
+    @Test
+    public void h_theStorysDoorsLeadFromMissionZeroToTheHubAndOnToMission13() throws Exception {
+        GameHarness.key(GameHarness.RIGHT_SOFT);
+        core.gameplay.flags[0] = 1;
+        GameHarness.throughDoor(99, 2);
+        GameHarness.throughDoor(99, 12);
+        assertEquals(3, core.gameplay.dialogStep);
+        GameHarness.throughDoor(98, 2);
+        GameHarness.throughDoor(98, 0);
+        assertEquals(5, core.gameplay.dialogStep);
+        GameHarness.throughDoor(97, 100);
+        assertEquals(6, core.gameplay.dialogStep);
+        GameHarness.throughDoor(80, 13);
+        assertEquals(7, core.gameplay.dialogStep);
+    }
 }

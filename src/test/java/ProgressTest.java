@@ -34,17 +34,6 @@ public class ProgressTest {
         }));
     }
 
-    /** Waits until the mission has been loaded and play goes on. */
-    static void waitMission(final int mission) throws Exception {
-        assertTrue("mission " + mission, GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameSettings.nextMission == mission && GameSettings.activeMenu == 0 && core.keys.isEmpty()
-                        && GameCore.state == 3;
-            }
-        }));
-        GameHarness.frames(2);
-    }
-
     /** Goes to a mission at a story step the way a door does: the wipe, then the scene load. */
     static void play(int mission, int step) throws Exception {
         GameSettings.nextMission = (byte) mission;
@@ -52,7 +41,7 @@ public class ProgressTest {
         gameplay.dialogStep = (byte) step;
         gameplay.startWipeIn();
         GameHarness.frames(3);
-        waitMission(mission);
+        GameHarness.waitMission(mission);
     }
 
     /** Clears the enemies with these ids, as the hero's strikes do. */
@@ -69,6 +58,18 @@ public class ProgressTest {
         GameHarness.frames(55);
         assertEquals(0, GameSettings.activeMenu);
         Options.locked = false;
+    }
+
+    /** Waits for the next wave's scene (or the mission-end page) and reads the scene. */
+    static void nextWave() throws Exception {
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return core.script.running || GameSettings.activeMenu == 9;
+            }
+        });
+        if (core.script.running) {
+            GameHarness.key(Canvas.KEY_NUM5);
+        }
     }
 
     /** Hero down, the first page answered with soft key first, the second with second. */
@@ -138,7 +139,7 @@ public class ProgressTest {
         GameHarness.toMainMenu(core);
         hero.level = 9;
         GameHarness.key(GameHarness.action(Canvas.FIRE));
-        waitMission(0);
+        GameHarness.waitMission(0);
         assertEquals(2, hero.level);
         assertEquals(1234, hero.money);
         assertEquals(7, hero.items[4][6]);
@@ -157,18 +158,18 @@ public class ProgressTest {
         int explored = hero.mapsExplored;
         fall(GameHarness.LEFT_SOFT, GameHarness.LEFT_SOFT);
         assertEquals(1, hero.statusFlags[0]);
-        waitMission(0);
+        GameHarness.waitMission(0);
         assertTrue(hero.hp > 0);
         assertEquals(1, hero.gauge);
         assertEquals(explored, hero.mapsExplored);
 
         fall(GameHarness.RIGHT_SOFT, GameHarness.LEFT_SOFT);
-        waitMission(100);
+        GameHarness.waitMission(100);
         assertEquals(hero.gaugeMax, hero.gauge);
         assertEquals(explored + 1, hero.mapsExplored);
 
         fall(GameHarness.RIGHT_SOFT, GameHarness.RIGHT_SOFT);
-        waitMission(100);
+        GameHarness.waitMission(100);
         assertTrue(hero.hp > 0);
         assertEquals(hero.gaugeMax, hero.gauge);
     }
@@ -176,7 +177,12 @@ public class ProgressTest {
     @Test
     public void d_mission24ShowsItsQuestCompletesAndTheHubRewards() throws Exception {
         hero.level = 10;
-        play(24, 8);
+        play(23, 7);
+        GameHarness.key(Canvas.KEY_NUM5);
+        gameplay.flags[0] = 1;
+        GameHarness.walkTo(core.scene.posX(core.scene.find((short) 99)));
+        GameHarness.key(Canvas.KEY_NUM0);
+        GameHarness.waitMission(24);
         assertTrue(core.script.running);
         GameHarness.key(Canvas.KEY_NUM5);
         waitMenu(10);
@@ -198,7 +204,7 @@ public class ProgressTest {
 
         int potions = hero.items[1][6];
         GameHarness.key(Canvas.KEY_NUM0);
-        waitMission(100);
+        GameHarness.waitMission(100);
         assertEquals(10, gameplay.dialogStep);
         GameHarness.key(Canvas.KEY_NUM5);
         waitMenu(5);
@@ -211,7 +217,7 @@ public class ProgressTest {
     }
 
     @Test
-    public void e_mission45MovesTheStoryAtTheFirstHalfAndEndsAtTheSecond() throws Exception {
+    public void e_mission45MovesTheStoryAtTheFirstHalfAndEndsAtTheSecondFoughtByKeys() throws Exception {
         play(45, 15);
         GameHarness.key(Canvas.KEY_NUM5);
         assertEquals(17, gameplay.dialogStep);
@@ -225,8 +231,7 @@ public class ProgressTest {
         assertEquals(18, gameplay.dialogStep);
         assertTrue(core.script.running);
         GameHarness.key(Canvas.KEY_NUM5);
-        clear(10, 19);
-        waitsWhileLocked();
+        GameHarness.fight(10, 19);
         waitMenu(9);
     }
 
@@ -255,7 +260,7 @@ public class ProgressTest {
         assertEquals(-100, hero.ITEM_DTX);
         assertEquals(9, GameSettings.activeMenu);
         GameHarness.key(Canvas.KEY_NUM0);
-        waitMission(100);
+        GameHarness.waitMission(100);
 
         play(115, 0);
         clear(30, 35);
@@ -263,7 +268,7 @@ public class ProgressTest {
         assertEquals(-1, hero.ITEM_DTX);
         assertEquals(1, hero.items[24][6]);
         GameHarness.key(Canvas.KEY_NUM0);
-        waitMission(100);
+        GameHarness.waitMission(100);
     }
 
     @Test
@@ -280,25 +285,28 @@ public class ProgressTest {
         gameplay.timeLeft = 3;
         waitMenu(11);
         GameHarness.key(Canvas.KEY_NUM0);
-        waitMission(100);
+        GameHarness.waitMission(100);
         assertEquals(hero.gaugeMax, hero.gauge);
     }
 
     @Test
-    public void i_mission121PlaysItsWavesInTurnThenEnds() throws Exception {
+    public void i_mission121BringsItsWavesBackInTurnThenEnds() throws Exception {
         play(121, 0);
         GameHarness.key(Canvas.KEY_NUM5);
-        clear(0, 19);
-        GameHarness.frames(2);
+        for (int wave = 1; wave <= 2; wave++) {
+            GameHarness.fight(0, 19);
+            nextWave();
+            assertEquals(wave + 1, gameplay.itemPending);
+            assertFalse(core.scene.isCleared(core.scene.find((short) 0)));
+        }
         for (int i = 0; i < 20 && GameSettings.activeMenu != 9; i++) {
-            assertTrue(core.script.running);
-            GameHarness.key(Canvas.KEY_NUM5);
-            GameHarness.frames(2);
+            clear(0, 19);
+            nextWave();
         }
         waitMenu(9);
         assertEquals(15, gameplay.itemPending);
         GameHarness.key(Canvas.KEY_NUM0);
-        waitMission(100);
+        GameHarness.waitMission(100);
 
         play(122, 0);
         GameHarness.key(Canvas.KEY_NUM5);
