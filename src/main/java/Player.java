@@ -571,9 +571,6 @@ public class Player extends SpriteLayer {
     }
 
     public void draw(Graphics g) {
-        if (!visible) {
-            return;
-        }
         updateSprite(0);
         advanceSprite(0);
         paint(g, 0);

@@ -3,6 +3,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import engine.render.ScreenBuffer;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -140,6 +143,12 @@ public class GameSceneTest {
         assertEquals(5, core.gameplay.dialogStep);
         GameHarness.throughDoor(97, 100);
         assertEquals(6, core.gameplay.dialogStep);
+        // the hub's play screen paints the hero in his colour at his place
+        Image frame = Image.createImage(GameCore.screenWidth, GameCore.screenHeight);
+        hero.draw(frame.getGraphics());
+        int[] pixel = new int[1];
+        frame.getRGB(pixel, 0, 1, hero.posX(0) - ScreenBuffer.getOffsetX(), hero.posY(0) + 12 - ScreenBuffer.getOffsetY(), 1, 1);
+        assertEquals(0xF0F0F0, pixel[0] & 0xFFFFFF);
         GameHarness.throughDoor(80, 13);
         assertEquals(7, core.gameplay.dialogStep);
     }
