@@ -72,6 +72,23 @@ public class ProgressTest {
         }
     }
 
+    /** The entering scene shows quest n's 新任务 page with its row 进行中; key 0 closes it. */
+    static void newQuest(int n) throws Exception {
+        waitMenu(10);
+        assertEquals(n, hero.DEBUG_MODE);
+        assertEquals(0, hero.questStatus[n]);
+        GameHarness.key(Canvas.KEY_NUM0);
+    }
+
+    /** From the mission-end page to the hub, whose scene marks quest n 完成. */
+    static void questDoneInTheHub(int n) throws Exception {
+        GameHarness.key(Canvas.KEY_NUM0);
+        GameHarness.waitMission(100);
+        assertTrue(core.script.running);
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertEquals(1, hero.questStatus[n]);
+    }
+
     /** Hero down, the first page answered with soft key first, the second with second. */
     static void fall(int first, int second) throws Exception {
         hero.hp = 0;
@@ -217,9 +234,10 @@ public class ProgressTest {
     }
 
     @Test
-    public void e_mission45MovesTheStoryAtTheFirstHalfAndEndsAtTheSecondFoughtByKeys() throws Exception {
+    public void e_mission45MovesTheStoryAtTheFirstHalfAndEndsAtTheSecondFoughtByKeysItsQuestDoneInTheHub() throws Exception {
         play(45, 15);
         GameHarness.key(Canvas.KEY_NUM5);
+        newQuest(1);
         assertEquals(17, gameplay.dialogStep);
         clear(0, 8);
         GameHarness.frames(3);
@@ -233,16 +251,19 @@ public class ProgressTest {
         GameHarness.key(Canvas.KEY_NUM5);
         GameHarness.fight(10, 19);
         waitMenu(9);
+        questDoneInTheHub(1);
     }
 
     @Test
-    public void f_mission72EndsWhenItsFourAreCleared() throws Exception {
+    public void f_mission72EndsWhenItsFourAreClearedAndItsQuestIsDoneInTheHub() throws Exception {
         play(72, 25);
         GameHarness.key(Canvas.KEY_NUM5);
+        newQuest(2);
         assertEquals(27, gameplay.dialogStep);
         clear(0, 3);
         waitsWhileLocked();
         waitMenu(9);
+        questDoneInTheHub(2);
     }
 
     @Test
