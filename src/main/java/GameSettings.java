@@ -5131,6 +5131,7 @@ public class GameSettings {
 			if (eventTimer > 50)
 			{
 				cursorImage = null;
+				eventTimer = 0;
 				game.talker.reset();
 				if (choice == 1) 
 				{

@@ -89,10 +89,12 @@ public class ProgressTest {
         assertEquals(1, hero.questStatus[n]);
     }
 
-    /** Hero down, the first page answered with soft key first, the second with second. */
+    /** Hero down, the first page (the revive offer, which every fall shows) answered with soft key first, the second with second. */
     static void fall(int first, int second) throws Exception {
         hero.hp = 0;
         waitMenu(12);
+        GameHarness.frames(3);
+        assertEquals(0, hero.inventory);
         GameHarness.key(first);
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
