@@ -72,11 +72,13 @@ public class ProgressTest {
         }
     }
 
-    /** The entering scene shows quest n's 新任务 page with its row 进行中; key 0 closes it. */
+    /** The entering scene shows quest n's 新任务 page with its row 进行中; key 5 leaves it open, key 0 closes it. */
     static void newQuest(int n) throws Exception {
         waitMenu(10);
         assertEquals(n, hero.DEBUG_MODE);
         assertEquals(0, hero.questStatus[n]);
+        GameHarness.key(Canvas.KEY_NUM5);
+        assertEquals(10, GameSettings.activeMenu);
         GameHarness.key(Canvas.KEY_NUM0);
     }
 
@@ -204,12 +206,7 @@ public class ProgressTest {
         GameHarness.waitMission(24);
         assertTrue(core.script.running);
         GameHarness.key(Canvas.KEY_NUM5);
-        waitMenu(10);
-        assertEquals(0, hero.DEBUG_MODE);
-        assertEquals(0, hero.questStatus[0]);
-        GameHarness.key(Canvas.KEY_NUM5);
-        assertEquals(10, GameSettings.activeMenu);
-        GameHarness.key(Canvas.KEY_NUM0);
+        newQuest(0);
         GameHarness.frames(2);
         assertTrue(gameplay.active);
 
