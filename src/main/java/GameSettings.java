@@ -777,7 +777,6 @@ public class GameSettings {
         } else if (nextMission == 121) {
         }
 
-        // The HUD is hidden by default and shown again only for missions 0 to 12.
         game.player.visible = false;
         // Each mission range maps to layout 0 to 8. Once dialogStep reaches that chapter's
         // threshold (5, 9, 13, 18, 22, 27, 31, 36, 40), mission set 9 replaces the chapter's own
