@@ -2657,6 +2657,12 @@ public class GameSettings {
 										}
 										break;
 									}
+									// A maxWeaponSlot of -1 means no limit. Otherwise slots past
+									// it refuse selection with strings[6].
+									if (game.player.maxWeaponSlot != -1 && cursor > game.player.maxWeaponSlot) {
+										showMessage(strings[6]);
+										return;
+									}
 									// With a pending item, selecting a slot equips it here
 									// directly instead of going back to the gear list.
 									if (pendingItem != -1) {
@@ -2668,12 +2674,6 @@ public class GameSettings {
 										pendingItem = -1;
 										game.textBox.reset();
 										break;
-									}
-									// A maxWeaponSlot of -1 means no limit. Otherwise slots past
-									// it refuse selection with strings[6].
-									if (game.player.maxWeaponSlot != -1 && cursor > game.player.maxWeaponSlot) {
-										showMessage(strings[6]);
-										return;
 									}
 									cursor_ticks = 1;
 									targetSlot = cursor;

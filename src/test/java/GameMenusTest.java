@@ -132,6 +132,13 @@ public class GameMenusTest {
         assertEquals(2, gameplay.cursor_ticks);
         press(Canvas.UP);
         assertEquals(0, gameplay.menuLevel);
+        press(Canvas.LEFT);
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
+        press(Canvas.RIGHT);
+        press(Canvas.FIRE);
+        assertTrue(message());
+        press(Canvas.UP);
         closePanel();
         GameHarness.frames(2);
         assertEquals(hero.attackAtLevel(3) + 12, hero.attack);
