@@ -2916,9 +2916,12 @@ public class GameSettings {
 								break;
 							}
 							// When the slot held a skill, that skill's column 5 flag is cleared
-							// before the item overwrites it; other shortcut slots are not checked
-							// here.
-							if (game.player.quickSlots[selectedSlot] >= 100) {
+							// before the item overwrites it, unless another shortcut slot still
+							// holds the skill.
+							boolean sharedElsewhere = false;
+							for (int slot = 0; slot < game.player.quickSlots.length; slot++)
+								if (slot != selectedSlot && game.player.quickSlots[slot] == game.player.quickSlots[selectedSlot]) sharedElsewhere = true;
+							if (game.player.quickSlots[selectedSlot] >= 100 && !sharedElsewhere) {
 								game.player.skillTable[game.player.quickSlots[selectedSlot] - 100][5] = 0;
 							}
 							game.player.quickSlots[selectedSlot] = cursorTarget;
@@ -3251,7 +3254,7 @@ public class GameSettings {
 			int y = (GameCore.screenHeight - height) / 2;
 			dialog.draw(graphics, 0, null, x, y);
 			TextPainter.drawText(graphics, strings[54],
-							(GameCore.screenWidth - GameCore.textWidth(strings[51])) / 2, y + 20,
+							(GameCore.screenWidth - GameCore.textWidth(strings[54])) / 2, y + 20,
 							16766720);
 			game.choiceMenu.drawChoices(graphics, x + 20, y + 40);
 			if (animTick % 5 != 0)
@@ -3284,13 +3287,13 @@ public class GameSettings {
 			dialog.draw(graphics, 0, null, x, y);
 			if (heroLevel == 0) {
 				TextPainter.drawOutlinedText(graphics, strings[60],
-								(GameCore.screenWidth - GameCore.textWidth(strings[51])) / 2,
+								(GameCore.screenWidth - GameCore.textWidth(strings[60])) / 2,
 								y + height / 2, 16777215, 3414678);
 				GameCore.drawSoftKeys(graphics, (byte) 0, (byte) 1, 16777215, 0, 0,
 								GameCore.screenWidth, GameCore.screenHeight);
 			} else if (heroLevel == 1) {
 				TextPainter.drawOutlinedText(graphics, strings[61],
-								(GameCore.screenWidth - GameCore.textWidth(strings[51])) / 2,
+								(GameCore.screenWidth - GameCore.textWidth(strings[61])) / 2,
 								y + height / 2, 16777215, 3414678);
 				// Saving is left to the next paint, so the frame with this message is drawn before
 				// save() runs.
@@ -3300,7 +3303,7 @@ public class GameSettings {
 				heroLevel = 3;
 			} else if (heroLevel == 3) {
 				TextPainter.drawOutlinedText(graphics, strings[62],
-								(GameCore.screenWidth - GameCore.textWidth(strings[51])) / 2,
+								(GameCore.screenWidth - GameCore.textWidth(strings[62])) / 2,
 								y + height / 2, 16777215, 3414678);
 				GameCore.drawSoftKeys(graphics, (byte) -1, (byte) 1, 16777215, 0, 0,
 						GameCore.screenWidth, GameCore.screenHeight);
