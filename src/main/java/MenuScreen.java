@@ -19,7 +19,7 @@ public class MenuScreen {
     private boolean mainMenuFlag = false;
     private short step = 1;
     private byte[] menuCodes;
-    private boolean hasMusic = false;
+    private boolean hasSave = false;
     private byte slot = 0;
     private byte lastState = 0;
     Image backImage = null;
@@ -49,15 +49,15 @@ public class MenuScreen {
     private int frameTick = 0;
     private final byte STATE_SPLASH = 0, STATE_SOUND = 1, STATE_PRESS_START = 2;
     public final byte STATE_MENU = 3;
-    private final byte STATE_GAME = 4, STATE_HELP = 5, STATE_MORE_GAMES = 6, STATE_CREDITS = 7, STATE_EXIT_WAIT = 8, STATE_NOTICE = 9, STATE_CHOICES = 10, STATE_PLACEHOLDER = 11, STATE_HIDDEN = 12, STATE_BLANK = 13, STATE_COPYRIGHT = 14;
-    public final byte STATE_RESERVED = 15, STATE_ABOUT = 16, STATE_TUTORIAL = 17;
+    private final byte STATE_SOUND_SETTING = 4, STATE_HELP = 5, STATE_ABOUT = 6, STATE_MORE_GAMES = 7, STATE_EXIT_WAIT = 8, STATE_NOTICE = 9, STATE_NEW_GAME = 10, STATE_PLACEHOLDER = 11, STATE_HIDDEN = 12, STATE_BLANK = 13, STATE_COPYRIGHT = 14;
+    public final byte STATE_RESERVED = 15, STATE_EMPTY_PAGE = 16, STATE_TUTORIAL = 17;
 
     /**
      * 进入菜单场景并预加载字符串、图片与存档
      * @param core 游戏核心实例
      * @param midlet MIDlet 控制器
      */
-    public void enter(GameCore core, CMidlet midlet) { //方法:enter
+    public void enter(GameCore core, CMidlet midlet) {
         this.game = core;
         this.game.tick();
         this.midlet = midlet;
@@ -117,12 +117,12 @@ public class MenuScreen {
 
         // Record 1 of slot 1 marks a saved game; a first byte of -1 means no save, so "continue"
         // shows the no-save notice instead of loading.
-        byte[] i = SaveStore.readSlot((byte) 1, 1);
+        byte[] saved = SaveStore.readSlot((byte) 1, 1);
         this.game.tick();
 
 
-        if (i[0] != -1) {
-            this.hasMusic = true;
+        if (saved[0] != -1) {
+            this.hasSave = true;
             this.game.tick();
 
             // When re-entering in the main-menu state with a save, the cursor starts on entry 1,
@@ -135,7 +135,7 @@ public class MenuScreen {
             this.game.tick();
 
         } else {
-            this.hasMusic = false;
+            this.hasSave = false;
             this.game.tick();
 
         }
@@ -147,7 +147,7 @@ public class MenuScreen {
     /**
      * 释放所有资源，避免内存泄漏
      */
-    public void release() { //方法:release
+    public void release() {
         onHide();
         this.game.tick();
 
@@ -273,7 +273,7 @@ public class MenuScreen {
                 this.state = STATE_SOUND;
 
                 if (this.skipIntro) {
-                    this.state = (byte) STATE_COPYRIGHT;
+                    this.state = STATE_COPYRIGHT;
                 }
 
                 // The shared text box is reset so the next screen that uses it lays out its own
@@ -325,11 +325,9 @@ public class MenuScreen {
     }
 
     private void paintTutorial(Graphics g) {
-        Object tk = null;
-
         // These menuStrings indices hold the three tutorial page texts; selectedIndex must stay in
         // 0..2 to index this array and tjImages.
-        final int[] i = {19, 20, 21};
+        final int[] pageTexts = {19, 20, 21};
 
 
         int w = GameCore.screenWidth;
@@ -340,7 +338,7 @@ public class MenuScreen {
         g.fillRect(0, 0, w, h);
 
         g.setColor(0xffffff);
-        game.textBox.setText(this.menuStrings[i[selectedIndex]], 100, 60, false, 0, 0XFFFFFF);
+        game.textBox.setText(this.menuStrings[pageTexts[selectedIndex]], 100, 60, false, 0, 0XFFFFFF);
         game.textBox.draw(g, w / 2 - 50, h / 2 - 30, -2, 5, true);
         g.setClip(0, 0, w, h);
         g.drawString(selectedIndex + 1 + "/3", w / 2, h - 25, 0);
@@ -373,27 +371,25 @@ public class MenuScreen {
             this.midlet.openUrl(midlet.getAppProperty("Tj" + (selectedIndex + 1) + "Url"));
             midlet.quit();
         } else if (key == -7) {
-            state = (byte) STATE_MENU;
+            state = STATE_MENU;
         }
     }
 
     private void paintMenu(Graphics graphics) {
-        Object o = null;
-
         graphics.drawImage(this.menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 
-        int[] i = null;
+        int[] labels = null;
         // Label indices into menuStrings, one per entry of menuCodes; with more games shown there
         // are 7 entries, otherwise 6, and pageIndex must stay below that length.
         if (this.game.showMoreGames)
-            i = new int[]{0, 1, 15, 3, 2, 4, 9};
+            labels = new int[]{0, 1, 15, 3, 2, 4, 9};
         else {
-            i = new int[]{0, 1, 3, 2, 4, 9};
+            labels = new int[]{0, 1, 3, 2, 4, 9};
         }
         TextPainter.drawOutlinedText(
                 graphics,
-                this.menuStrings[i[this.pageIndex]],
-                (GameCore.screenWidth - GameCore.textWidth(this.menuStrings[i[this.pageIndex]])) / 2,
+                this.menuStrings[labels[this.pageIndex]],
+                (GameCore.screenWidth - GameCore.textWidth(this.menuStrings[labels[this.pageIndex]])) / 2,
                 GameCore.screenHeight - 33,
                 0xffffff,
                 0x760424
@@ -422,14 +418,14 @@ public class MenuScreen {
             // cannot be reached from this menu as built.
             switch (this.menuCodes[this.pageIndex]) {
                 case 17:
-                    this.state = (byte) STATE_TUTORIAL;
+                    this.state = STATE_TUTORIAL;
                     this.selectedIndex = 0;
                     break;
 
                 // Continue loads the save only when enter found one; otherwise it goes to state 9,
                 // the no-save notice.
                 case 9:
-                    if (this.hasMusic) {
+                    if (this.hasSave) {
                         this.game.gameplay.loadFromSave = true;
                         GameCore.changeScene((byte) 3);
                     } else {
@@ -472,7 +468,7 @@ public class MenuScreen {
         }
     }
 
-    private void paintNotice(Graphics graphics) {
+    private void paintMoreGames(Graphics graphics) {
         graphics.setColor(0x000000);
         graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
@@ -486,21 +482,21 @@ public class MenuScreen {
         graphics.drawString("返回", GameCore.screenWidth, GameCore.screenHeight - 25, Graphics.TOP | Graphics.RIGHT);
     }
 
-    private void paintSubmenu(Graphics g) {
+    private void paintSoundSetting(Graphics g) {
         g.setColor(0x411930);
         g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
         this.game.gameplay.drawToggleScreen(g);
     }
 
-    private void paintCredits(Graphics g) {
+    private void paintHelp(Graphics g) {
         g.setColor(0x411930);
         g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
         this.game.gameplay.drawSubMenu(g);
     }
 
-    public void forwardKey(int keyCode) {
+    public void handleHelpKey(int keyCode) {
         game.gameplay.handleSubMenuKey(keyCode);
     }
 
@@ -558,7 +554,7 @@ public class MenuScreen {
         // 不执行任何绘制操作
     }
 
-    private void paintChoices(Graphics graphics) {
+    private void paintNewGameQuestion(Graphics graphics) {
         graphics.setColor(0x411930);
         graphics.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 
@@ -619,17 +615,17 @@ public class MenuScreen {
             case 1:
                 if (keyCode == -6) {
                     GameCore.soundOn = true;
-                    this.state = (byte) STATE_PRESS_START;
+                    this.state = STATE_PRESS_START;
                     // mainMenuFlag sends the sound choice to the exit-wait state instead of the
                     // press-start screen.
                     if (this.mainMenuFlag) {
-                        this.state = (byte) STATE_EXIT_WAIT;
+                        this.state = STATE_EXIT_WAIT;
                     }
                 } else if (keyCode == -7) {
                     GameCore.soundOn = false;
-                    this.state = (byte) STATE_PRESS_START;
+                    this.state = STATE_PRESS_START;
                     if (this.mainMenuFlag) {
-                        this.state = (byte) STATE_EXIT_WAIT;
+                        this.state = STATE_EXIT_WAIT;
                     }
                 }
                 break;
@@ -637,7 +633,7 @@ public class MenuScreen {
                 this.state = 3;
                 this.pageIndex = 0;
                 // With a save, the cursor starts on the continue entry.
-                if (this.hasMusic) {
+                if (this.hasSave) {
                     this.pageIndex = 1;
                 }
                 break;
@@ -652,7 +648,7 @@ public class MenuScreen {
                 }
                 break;
             case 5:
-                this.forwardKey(keyCode);
+                this.handleHelpKey(keyCode);
                 break;
             case 6:
                 if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
@@ -712,7 +708,7 @@ public class MenuScreen {
         }
     }
 
-    public void onKey(int keyCode) {  //方法:onKey
+    public void onKey(int keyCode) {
     }
 
     /**
@@ -724,7 +720,7 @@ public class MenuScreen {
             this.state = 0;
             firstRun = false;
         } else {
-            this.state = (byte) STATE_MENU;
+            this.state = STATE_MENU;
         }
     }
 
@@ -744,17 +740,17 @@ public class MenuScreen {
             case STATE_MENU:
                 paintMenu(graphics);
                 break;
-            case STATE_GAME:
-                paintSubmenu(graphics);
+            case STATE_SOUND_SETTING:
+                paintSoundSetting(graphics);
                 break;
             case STATE_HELP:
-                paintCredits(graphics);
+                paintHelp(graphics);
                 break;
-            case STATE_MORE_GAMES:
+            case STATE_ABOUT:
                 paintAbout(graphics);
                 break;
-            case STATE_CREDITS:
-                paintNotice(graphics);
+            case STATE_MORE_GAMES:
+                paintMoreGames(graphics);
                 break;
             case STATE_EXIT_WAIT:
                 paintIdle(graphics);
@@ -772,8 +768,8 @@ public class MenuScreen {
             case STATE_NOTICE:
                 paintNoSaveNotice(graphics);
                 break;
-            case STATE_CHOICES:
-                paintChoices(graphics);
+            case STATE_NEW_GAME:
+                paintNewGameQuestion(graphics);
                 break;
             case STATE_PLACEHOLDER:
                 paintPlaceholder(graphics);
@@ -784,7 +780,7 @@ public class MenuScreen {
             case STATE_COPYRIGHT:
                 paintCopyright(graphics);
                 break;
-            case STATE_ABOUT:
+            case STATE_EMPTY_PAGE:
                 paintNone(graphics);
                 break;
 
@@ -835,7 +831,7 @@ public class MenuScreen {
         } else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
             this.game.textBox.nextPage();
         } else if (keyCode == -6 || keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
-            this.state = (byte) STATE_SOUND;
+            this.state = STATE_SOUND;
             this.game.textBox.reset();
         } else if (keyCode == -7) {
             this.midlet.quit();
