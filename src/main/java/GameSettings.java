@@ -59,7 +59,7 @@ public class GameSettings {
     static final byte ITEM_NONE = 0;
 
     /**
-     * These ids, together with A_DefaultLoginFrom and ZB, are the keys initSkillsAndItems
+     * These ids, together with CODE_QTE, ITEM_DJTX and ZB, are the keys initSkillsAndItems
      * registers with ItemRegistry, so changing a value changes which key that resource is filed
      * under.
      */
@@ -67,7 +67,6 @@ public class GameSettings {
     static final short MEDICINE = 201;
     static final short WEAPONCKOIN = 202;
     static final short DMKN = 203;
-    static final short EMPD = 204;
 
     static final short PX = 101;
     static final short GROUND = 102;
@@ -83,8 +82,6 @@ public class GameSettings {
     static final short BDLB = 111;
 
     static final short ZB = 18;
-
-    static final short A_DefaultLoginFrom = 301;
 
     static final short hujiajuanzhou = 19;
     static final short fiftyCoin = 2;
@@ -344,9 +341,9 @@ public class GameSettings {
         game.tick();
         ItemRegistry.register(DMKN, "bztx", 4);
         game.tick();
-        ItemRegistry.register(EMPD, "djtx", 5);
+        ItemRegistry.register(ITEM_DJTX, "djtx", 5);
         game.tick();
-        ItemRegistry.register(A_DefaultLoginFrom, "qte", 7);
+        ItemRegistry.register(CODE_QTE, "qte", 7);
         game.tick();
         ItemRegistry.register(ZB, "daoju", 9);
         game.tick();
@@ -907,7 +904,6 @@ public class GameSettings {
     /** Places the hero at the given entry point of the current layout. */
     public void positionSprite(int entryIndex) {
         int adjust = 0;
-        int fix = 0;
 
         short[] entry = LevelLayout.read((byte) entryIndex);
 
@@ -941,13 +937,11 @@ public class GameSettings {
         // row just below the entry's extent.
         int tx = entry[1] + (1 + entry[3]) / 2 + adjust;
         int ty = entry[0] + entry[2];
-        Object life = null;
 
         // The position is given in pixels, that is, tile coordinates times tileSize. locate takes
         // the same tile values together with tileSize.
         game.player.setPosition(0, tx * GameCore.tileSize, ty * GameCore.tileSize);
 
-        LevelLayout layout = game.layout;
         LevelLayout.locate(tx, ty, GameCore.tileSize);
         game.player.resetKeys();
     }
@@ -984,14 +978,13 @@ public class GameSettings {
 						sa[i] = null;
 					}
 				}
-				sa = (short[][]) null;
+				sa = null;
 			}
 		}
 		TextPainter.drawText(gfx, this.strings[67],
 				(GameCore.screenWidth - GameCore.textWidth(this.strings[67])) / 2, 5, 16763431);
 		game.tipBox.draw(gfx, 10, 30);
 		int px = 10;
-		int _py = 0;
 		for (int i = 0; i < 6; i++) {
 			int tmpPy = 0;
 			// The dot at animTick2 % 6 is raised 2 px. The first three dots use their own strings
@@ -1032,8 +1025,7 @@ public class GameSettings {
 					.append("元，达到消费上限后不再收取任何费用 anon01 BT和谐。").toString();
 					gfx.setColor(16777215);
 					gfx.drawString(msg, 0 + scrollX, 0, 0);
-					int width = 0;
-					width = GameCore.font.stringWidth(msg);
+					int width = GameCore.font.stringWidth(msg);
 					// text wider than the screen scrolls back and forth, pausing at each end
 					if (width > GameCore.screenWidth) {
 						// State 0 scrolls left until the right end shows, then 2 pauses. State 1
@@ -1244,8 +1236,8 @@ public class GameSettings {
 		int miniMapPY = 0;
 		int miniMapWidth = GameCore.screenWidth / 4;
 		int miniMapHeight = GameCore.screenHeight / 3;
-		// The mini map is a quarter of the screen wide and a third high, centred horizontally,
-		// with its bottom edge 6 tiles above the screen bottom.
+		// The camera's follow window is a quarter of the screen wide and a third high, centred
+		// horizontally, with its bottom edge 6 tiles above the screen bottom.
 		miniMapPX = (GameCore.screenWidth - miniMapWidth) / 2;
 		miniMapPY = GameCore.screenHeight - miniMapHeight - 6 * GameCore.tileSize;
 		game.layout.setViewport(0, 0, miniMapPX, miniMapPY, miniMapWidth, miniMapHeight);
@@ -1490,7 +1482,7 @@ public class GameSettings {
 							bgData[i] = null;
 						}
 					}
-					bgData = (short[][]) null;
+					bgData = null;
 				}
 				bgKind = -1;
 				bgLoaded = -1;
@@ -1544,7 +1536,7 @@ public class GameSettings {
 		for (int i = 0; i < rainDrops.length; i++) {
 			rainDrops[i][0] = (short) ImageLoader.abs(GameCore.random.nextInt() % 4);
 			if (i % 2 == 0) {
-				rainDrops[i][1] = (short) ((short) ImageLoader.abs(GameCore.random.nextInt() % GameCore.screenWidth) + 20);
+				rainDrops[i][1] = (short) (ImageLoader.abs(GameCore.random.nextInt() % GameCore.screenWidth) + 20);
 				rainDrops[i][2] = (short) -ImageLoader.abs(GameCore.random.nextInt() % GameCore.screenHeight);
 			} else {
 				rainDrops[i][1] = (short) (GameCore.screenWidth + ImageLoader.abs(GameCore.random.nextInt() % GameCore.screenWidth));
@@ -1571,7 +1563,7 @@ public class GameSettings {
 					rainDrops[i] = null;
 				}
 			}
-			rainDrops = (short[][]) null;
+			rainDrops = null;
 		}
 	}
 
@@ -1615,7 +1607,7 @@ public class GameSettings {
 			if ((rainDrops[i][1] < 0) || (rainDrops[i][2] > GameCore.screenHeight)) {
 				rainDrops[i][0] = (short) ImageLoader.abs(GameCore.random.nextInt() % 4);
 				if (i % 2 == 0) {
-					rainDrops[i][1] = (short) ((short) ImageLoader.abs(GameCore.random.nextInt() % GameCore.screenWidth) + 20);
+					rainDrops[i][1] = (short) (ImageLoader.abs(GameCore.random.nextInt() % GameCore.screenWidth) + 20);
 					rainDrops[i][2] = (short) -ImageLoader.abs(GameCore.random.nextInt() % GameCore.screenHeight);
 				} else {
 					rainDrops[i][1] = (short) (GameCore.screenWidth + ImageLoader.abs(GameCore.random.nextInt() % GameCore.screenWidth));
@@ -1804,7 +1796,7 @@ public class GameSettings {
 
     }
 
-    // MAIN MENU
+    // HERO STATUS
     private void paintMainMenu(Graphics g, int x, int y) {
 
         TextPainter.drawText(g, strings[7], x + 14, y + 13, 0xffffff);
@@ -1867,8 +1859,8 @@ public class GameSettings {
                 // иконка
                 drawSpriteCell(g, x + 22, yList + 3, game.player.gearTable[i][2]);
                 if (targetSlot == -1) {
-                    // Gold is compared with column 4. Items the hero cannot pay for are drawn in
-                    // black with the red label.
+                    // The level is compared with column 4, the required level. Gear above the hero's
+                    // level is drawn in black with the red label.
                     if (game.player.level >= game.player.gearTable[i][4]) {
                         TextPainter.drawOutlinedText(g, game.player.gearText(i, 0), x + 40, yList + 5, 0xffffff, 0x45344b);
                         TextPainter.drawText(g, strings[24], x + 106, yList + 5, 0x00ff00);
@@ -1932,7 +1924,7 @@ public class GameSettings {
         g.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
     }
 
-    // END ITEM LIST
+    // END GEAR LIST
 
     private void paintEquipList(Graphics g, int x, int y) {
         TextPainter.drawText(g, strings[158], x + 14, y + 13, 0xffffff);
@@ -2070,7 +2062,7 @@ public class GameSettings {
                     break;
                 }
                 drawSpriteCell(g, x + 22, yList + 3, game.player.skillTable[i][1]); // иконка
-                // Gold is checked against column 4. Column 5 set to 0 gives the yellow label, any
+                // The level is checked against column 4. Column 5 set to 0 gives the yellow label, any
                 // other value the green one.
                 if (game.player.level >= game.player.skillTable[i][4]) {
                     TextPainter.drawOutlinedText(g, game.player.skillText(i, 0), x + 40, yList + 5, 0xffffff, 0x45344b);
@@ -2298,7 +2290,7 @@ public class GameSettings {
         }
     }
 
-    // END QUEST LIST
+    // END SUPPLY LIST
 
     private void paintStatsPanel(Graphics g, int x, int y) {
 
@@ -2352,7 +2344,7 @@ public class GameSettings {
 
         }
 
-    } // END STATS
+    } // END OPTIONS
 
 	private short[][] hints = {{47}, {37}, {62}, {58}};
 	private boolean messageVisible = false;
@@ -2545,7 +2537,7 @@ public class GameSettings {
 					game.textBox.reset();
 				}
 			} else {
-				cursor_ticks = (byte) (--cursor_ticks < 0 ? levelCurve.length - 1 : (int) cursor_ticks);
+				cursor_ticks = (byte) (--cursor_ticks < 0 ? levelCurve.length - 1 : cursor_ticks);
 				game.textBox.reset();
 			}
 		}
@@ -2639,7 +2631,7 @@ public class GameSettings {
 						game.textBox.reset();
 						break;
 					}
-					cursor = (byte) (--cursor < 0 ? game.player.gearCount() - 1 : (int) cursor);
+					cursor = (byte) (--cursor < 0 ? game.player.gearCount() - 1 : cursor);
 					game.textBox.reset();
 				}
 				break;
@@ -2686,7 +2678,7 @@ public class GameSettings {
 								game.textBox.reset();
 								break;
 							}
-							cursor = (byte) (--cursor < 0 ? game.player.weaponSlots.length - 1 : (int) cursor);
+							cursor = (byte) (--cursor < 0 ? game.player.weaponSlots.length - 1 : cursor);
 							game.textBox.reset();
 							break;
 						}
@@ -2746,7 +2738,7 @@ public class GameSettings {
 						game.textBox.reset();
 						break;
 					}
-					cursor = (byte) (--cursor < 0 ? game.player.armorSlots.length - 1 : (int) cursor);
+					cursor = (byte) (--cursor < 0 ? game.player.armorSlots.length - 1 : cursor);
 					game.textBox.reset();
 				}
 				break;
@@ -2774,7 +2766,7 @@ public class GameSettings {
 						game.textBox.reset();
 						break;
 					}
-					cursor = (byte) (--cursor < 0 ? game.player.skillCount() - 1 : (int) cursor);
+					cursor = (byte) (--cursor < 0 ? game.player.skillCount() - 1 : cursor);
 					game.textBox.reset();
 					break;
 				}
@@ -2812,7 +2804,7 @@ public class GameSettings {
 						selectedSlot = ++selectedSlot > game.player.quickSlots.length - 1 ? (byte) 0 : selectedSlot;
 						break;
 					}
-					selectedSlot = (byte) (--selectedSlot < 0 ? game.player.quickSlots.length - 1 : (int) selectedSlot);
+					selectedSlot = (byte) (--selectedSlot < 0 ? game.player.quickSlots.length - 1 : selectedSlot);
 				}
 				break;
 			case 4:
@@ -2863,7 +2855,7 @@ public class GameSettings {
 						game.textBox.reset();
 						break;
 					}
-					cursor = (byte) (--cursor < 0 ? itemCount - 1 : (int) cursor);
+					cursor = (byte) (--cursor < 0 ? itemCount - 1 : cursor);
 					game.textBox.reset();
 					break;
 				}
@@ -2930,7 +2922,7 @@ public class GameSettings {
 						selectedSlot = ++selectedSlot > game.player.quickSlots.length - 1 ? (byte) 0 : selectedSlot;
 						break;
 					}
-					selectedSlot = (byte) (--selectedSlot < 0 ? game.player.quickSlots.length - 1 : (int) selectedSlot);
+					selectedSlot = (byte) (--selectedSlot < 0 ? game.player.quickSlots.length - 1 : selectedSlot);
 				}
 				break;
 			case 5:
@@ -2956,7 +2948,7 @@ public class GameSettings {
 						scrollPos = scrollStart;
 						break;
 					}
-					cursor = (byte) (--cursor < 0 ? game.player.options.length - 1 : (int) cursor);
+					cursor = (byte) (--cursor < 0 ? game.player.options.length - 1 : cursor);
 					game.textBox.reset();
 					scrollPos = scrollStart;
 				}
@@ -2978,7 +2970,7 @@ public class GameSettings {
 						game.textBox.reset();
 						break;
 					}
-					cursor = (byte) (--cursor < 0 ? game.player.questCount() - 1 : (int) cursor);
+					cursor = (byte) (--cursor < 0 ? game.player.questCount() - 1 : cursor);
 					game.textBox.reset();
 				}
 				break;
@@ -3092,7 +3084,6 @@ public class GameSettings {
 			lineY += 15;
 			TextPainter.drawText(gc, game.player.skillText(unlockIndex, 0), (GameCore.screenWidth - GameCore.textWidth(game.player.skillText(unlockIndex, 0)))/2, dy + lineY, 0xFFFFFF);
 			lineY += 15;
-			int resetIndex = -1;
 			hasReward = true;
 		}
 
@@ -3205,11 +3196,10 @@ public class GameSettings {
 		int secondDigits = Integer.toString(secondValue).length();
 		int valueWidth = valueDigits * 6;
 		int x = right - (secondDigits * 6 + valueWidth + 7);
-		int textY = y;
-		TextPainter.drawNumber(graphics, value, x, textY, valueDigits, false, color);
-		TextPainter.drawText(graphics, hints[0 + hintIndex], x
-				+ valueWidth, textY, color);
-		TextPainter.drawNumber(graphics, secondValue, x + valueWidth + 7, textY,
+		TextPainter.drawNumber(graphics, value, x, y, valueDigits, false, color);
+		TextPainter.drawText(graphics, hints[hintIndex], x
+				+ valueWidth, y, color);
+		TextPainter.drawNumber(graphics, secondValue, x + valueWidth + 7, y,
 				secondDigits, false, color);
 	}
 
@@ -3224,11 +3214,10 @@ public class GameSettings {
 		int secondDigits = Integer.toString(secondValue).length();
 		int valueWidth = valueDigits * 6;
 		int x = right - (secondDigits * 6 + valueWidth + 7);
-		int textY = y;
-		TextPainter.drawNumber(graphics, value, x, textY, valueDigits, false, numberColor);
-		TextPainter.drawText(graphics, hints[0 + hintIndex], x
-				+ valueWidth, textY, hintColor);
-		TextPainter.drawNumber(graphics, secondValue, x + valueWidth + 7, textY,
+		TextPainter.drawNumber(graphics, value, x, y, valueDigits, false, numberColor);
+		TextPainter.drawText(graphics, hints[hintIndex], x
+				+ valueWidth, y, hintColor);
+		TextPainter.drawNumber(graphics, secondValue, x + valueWidth + 7, y,
 				secondDigits, false, hintColor);
 	}
 
@@ -4651,7 +4640,7 @@ public class GameSettings {
                 }
             }
             if (allDone && !game.player.isBusy() && !game.player.isLocked()) {
-                // This sets dialogStep on game.menu to 18, the value the 10 to 19 branch below
+                // This sets dialogStep to 18, the value the 10 to 19 branch below
                 // tests, and loads the next script step.
                 game.gameplay.dialogStep = 18;
                 game.script.load("018");
@@ -4707,7 +4696,7 @@ public class GameSettings {
                 game.scene.isCleared(slot4) && game.scene.isCleared(slot5) && game.scene.isCleared(slot6)) {
                 counter++;
                 if (counter > 50 && !game.player.isBusy() && !game.player.isLocked()) {
-                    // The hints flag makes the reward, unlock and inventory mark happen only once
+                    // The challenge flag makes the reward, unlock and inventory mark happen only once
                     // per mission. ITEM_DTX holds the reward item shown on the status page.
                     if (game.player.challengeFlags[0] == 0) {
                         game.player.challengeFlags[0] = 1;
@@ -5431,7 +5420,7 @@ public class GameSettings {
 	{
 		int ret = mode;
 		// Skip the current slot while it still holds a visible sprite of kind 301
-		if (game.sprites.isVisible(ret) && game.sprites.getKind(ret) == 301) 
+		if (game.sprites.isVisible(ret) && game.sprites.getKind(ret) == CODE_QTE) 
 		{
 			// Skipping moves the cursor past the protected slot. Without this, setSprite below
 			// would overwrite it.
