@@ -54,7 +54,7 @@ public class GameSettings {
 
     public static final boolean IS_DEF_UP = false;
 
-    private byte gameStage = 2;
+    private byte wipeStyle = 2;
 
     static final byte ITEM_NONE = 0;
 
@@ -115,7 +115,7 @@ public class GameSettings {
     Image[] images;
     Image[] skillImages;
 
-    private int mode = 0;
+    private int spriteCursor = 0;
     public int progress = 0;
     public byte menuIndex = 0;
     public byte subMenuIndex = 0;
@@ -136,14 +136,14 @@ public class GameSettings {
     public static byte nextStage = 0;
     public static byte mode2 = 0;
 
-    byte lastSceneId = -1;
+    byte floatingSource = -1;
     byte floatingId = -1;
 
     int elapsedFrames = 0;
 
     byte colorIndex = 0;
 
-    byte heroLevel = 0;
+    byte saveStep = 0;
 
     byte dialogStep = 0;
 
@@ -151,42 +151,42 @@ public class GameSettings {
 
     int animTick2 = 0;
 
-    private byte actionIndex = 0;
+    private byte nextParticle = 0;
 
-    private short[][] gridCells;
+    private short[][] particles;
 
     Image loadingImage = null;
 
-    short[][] buttons;
+    short[][] mapRooms;
 
     short layoutWidth;
     short layoutHeight;
     short mapOffsetX;
     short mapOffsetY;
 
-    byte cameraTarget = -1;
-    byte hudPanel = -1;
+    byte npcSlot = -1;
+    byte doorSlot = -1;
 
-    byte[] inventory;
+    byte[] collection;
     byte skillPending = 0;
-    byte itemPending = 0;
+    byte waveCount = 0;
 
     short[][] infoText;
 
     int timeLeft = -1;
 
     HudPanel adPlayer;
-    byte fadeLevel = 0;
+    byte billingPage = 0;
 
-    byte fadeSpeed = 0;
+    byte billingProduct = 0;
     byte menuOpen = 0;
     int scrollX = 0;
     byte scrollState = 0;
 
-    int scoreTotal = 0;
+    int scrollPause = 0;
     byte[] flags = null;
     byte buyCount = 0;
-    byte equipSlot = 0;
+    byte offerShown = 0;
     byte adShown = 0;
     boolean shopOpened = false;
     int dialogTimer = 0;
@@ -199,7 +199,7 @@ public class GameSettings {
     boolean bgValid = false;
 
     private short[][] mapTiles;
-    private Image[] bossImages = null;
+    private Image[] rainImages = null;
 
     private short[][] rainDrops;
     boolean rainActive = false;
@@ -209,7 +209,7 @@ public class GameSettings {
     byte panelMode = 0;
     byte selectedSlot = 0;
 
-    int[] levelCurve = {1, 2, 3, 2, 4, 5, 9, 11, 13};
+    int[] tabFrames = {1, 2, 3, 2, 4, 5, 9, 11, 13};
     private short[] message;
     private boolean confirmOpen = false;
     private int messageTimer = 0;
@@ -220,25 +220,25 @@ public class GameSettings {
     private byte buttonFocus = 0;
     private int creditCount = 0;
     private short clipWidth = 131;
-    boolean exitFlag = false;
-    boolean hasReward = false;
+    boolean gearUnlocked = false;
+    boolean skillUnlocked = false;
     byte dialogMode = 0;
-    byte attackMode = 0;
-    byte effectType = 0;
-    byte maxOption = 0;
-    byte bossState = 0;
-    byte luckRoll = 0;
-    byte defaultView = 0;
+    byte mapScroll = 0;
+    byte helpPage = 0;
+    byte lastHelpTopic = 0;
+    byte helpTopic = 0;
+    byte menuRow = 0;
+    byte lastMenuRow = 0;
     byte screenState = 0;
 
-    private byte barState = 0;
-    private byte cooldown = 0;
-    private byte dropMode = 0;
-    private short amount = 0;
-    private boolean freezeFlag = false;
-    private int bulletCount = 0;
-    private byte difficulty = 0;
-    private byte hoveredIndex = 0;
+    private byte shopRow = 0;
+    private byte shopPage = 0;
+    private byte buyRowCount = 0;
+    private short quantity = 0;
+    private boolean noMoneyShown = false;
+    private int noMoneyTimer = 0;
+    private byte sellRowCount = 0;
+    private byte sellItem = 0;
 
     int[] itemIds = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 20, 21, 22};
 
@@ -247,15 +247,15 @@ public class GameSettings {
     byte keyLatch = 0;
     int spawnCount = 0;
 
-    Image cursorImage;
+    Image portrait;
     byte choice = 0;
 
     int eventTimer = 0;
-    int rangeValue = 0;
+    int barX = 0;
 
-    byte armorType = 0;
+    byte barSlide = 0;
 
-    int[] spawnQueue = {0};
+    int[] rowOffsets = {0};
 
     GameCore game;
     static byte activeMenu = 0;
@@ -267,11 +267,11 @@ public class GameSettings {
     static final byte KEY_UP_ALT = 2;
     static final byte TRANS_WIPE = 3;
 
-    private final byte spawnDelay = 16;
+    private final byte wipeCell = 16;
     private byte phase;
-    private boolean active2;
-    private int tempX;
-    private int tempY;
+    private boolean wipeActive;
+    private int wipeFrames;
+    private int sceneAfterWipe;
     public boolean exitRequested;
     /** Set by the menu's continue entry: the scene load reads the save first. */
     boolean loadFromSave = false;
@@ -327,7 +327,7 @@ public class GameSettings {
     }
 
     /**
-     * Registers the hero and item resources, then allocates the per-session arrays. The inventory
+     * Registers the hero and item resources, then allocates the per-session arrays. The collection
      * starts with only slot 0 set to 1.
      */
     public void initSkillsAndItems() {
@@ -364,20 +364,20 @@ public class GameSettings {
         flags2 = new byte[100];
         game.tick();
 
-        gridCells = new short[10][6];
+        particles = new short[10][6];
         game.tick();
-        for (int i = 0; i < gridCells.length; i++) {
-            for (int j = 0; j < gridCells[i].length; j++) {
-                gridCells[i][j] = -1;
+        for (int i = 0; i < particles.length; i++) {
+            for (int j = 0; j < particles[i].length; j++) {
+                particles[i][j] = -1;
                 game.tick();
             }
         }
 
-        inventory = new byte[16];
-        for (int i = 0; i < inventory.length; i++) {
-            inventory[i] = 0;
+        collection = new byte[16];
+        for (int i = 0; i < collection.length; i++) {
+            collection[i] = 0;
         }
-        inventory[0] = 1;
+        collection[0] = 1;
 
         // On a slot that has never been written, the probe's first byte is -1, and flags keeps its
         // four zero bytes.
@@ -419,14 +419,14 @@ public class GameSettings {
             skillImages = null;
             game.tick();
         }
-        if (gridCells != null) {
-            for (int i = 0; i < gridCells.length; i++) {
-                if (gridCells[i] != null) {
-                    gridCells[i] = null;
+        if (particles != null) {
+            for (int i = 0; i < particles.length; i++) {
+                if (particles[i] != null) {
+                    particles[i] = null;
                     game.tick();
                 }
             }
-            gridCells = null;
+            particles = null;
             game.tick();
         }
 
@@ -765,7 +765,7 @@ public class GameSettings {
             game.script.playScene("dh2_048_01");
             game.tick();
 
-            itemPending = 1;
+            waveCount = 1;
             loadMission(17);
         }
 
@@ -896,8 +896,8 @@ public class GameSettings {
         game.tick();
     }
 
-    public void resetCounter() {
-        mode = 0;
+    public void resetSpriteCursor() {
+        spriteCursor = 0;
         game.tick();
     }
 
@@ -957,7 +957,7 @@ public class GameSettings {
 	final static byte FRAME_12 = 12;
 	public int scrollOffset = 0;
 	public byte flashCount = 0;
-	public byte cursorIndex = 0;
+	public byte flashStep = 0;
 	public boolean flashing = false;
 	public boolean blackout = false;
 	public boolean busy = false;
@@ -1016,7 +1016,7 @@ public class GameSettings {
 
 	public void drawAdState(final Graphics gfx) {
 
-		switch (fadeLevel) {
+		switch (billingPage) {
 			case 0:
 				gfx.setColor(4266288);
 				gfx.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -1029,30 +1029,30 @@ public class GameSettings {
 					// text wider than the screen scrolls back and forth, pausing at each end
 					if (width > GameCore.screenWidth) {
 						// State 0 scrolls left until the right end shows, then 2 pauses. State 1
-						// scrolls right back to 0, then 3 pauses. scoreTotal counts the pause,
+						// scrolls right back to 0, then 3 pauses. scrollPause counts the pause,
 						// which lasts 51 frames before the direction flips.
 						if (scrollState == 0) {
 							scrollX--;
 							if (scrollX + width < GameCore.screenWidth) {
 								scrollState = 2;
-								scoreTotal = 0;
+								scrollPause = 0;
 							}
 						} else if (scrollState == 1) {
 							scrollX++;
 							if (scrollX > 0) {
 								scrollState = 3;
-								scoreTotal = 0;
+								scrollPause = 0;
 							}
 						} else if ((scrollState == 2) || (scrollState == 3)) {
-							scoreTotal++;
-							if (scoreTotal > 50) {
+							scrollPause++;
+							if (scrollPause > 50) {
 								scrollState = (byte) (scrollState == 2 ? 1 : 0);
 							}
 						}
 					}
 				}
 				if (adPlayer.needsText()) {
-					String eqn = game.billing.getDescription(fadeSpeed);
+					String eqn = game.billing.getDescription(billingProduct);
 					// The box height is rounded down to whole lines. For example, a screen height
 					// of 320 and line height 16 give 260, which becomes 256.
 					adPlayer.setText(eqn, GameCore.screenWidth - 40,
@@ -1111,7 +1111,7 @@ public class GameSettings {
 				// drawScene skips drawing the player on odd blinkTimer values, so this gives a
 				// blink after revival.
 				game.player.blinkTimer = 100;
-				equipSlot = 0;
+				offerShown = 0;
 		}
 		// Flags are saved after every call, including for an unmatched id.
 		SaveStore.save(flags, (byte) 2);
@@ -1121,14 +1121,14 @@ public class GameSettings {
 	 * This switches GameCore.state to 4. resetState returns it to 3.
 	 */
 	public void enterState(int state, int speed) {
-		fadeLevel = (byte) state;
-		fadeSpeed = (byte) speed;
+		billingPage = (byte) state;
+		billingProduct = (byte) speed;
 		GameCore.state = 4;
 		adPlayer.reset();
 	}
 
 	private void handleKey2(final int key) {
-		switch (fadeLevel) {
+		switch (billingPage) {
 			case 0:
 				// Key code 50 is the '2' key in MIDP and 56 the '8' key. Both are paired with 1
 				// and 6 for paging.
@@ -1140,8 +1140,8 @@ public class GameSettings {
 							resetState();
 						} else if ((key == -6) && (adShown == 1)) {
 							if (adPlayer.isAtEnd()) {
-								fadeLevel = 1;
-								game.billing.start(fadeSpeed, 0);
+								billingPage = 1;
+								game.billing.start(billingProduct, 0);
 							}
 						}
 					} else {
@@ -1165,8 +1165,8 @@ public class GameSettings {
 	}
 
 	private void resetState() {
-		fadeLevel = 0;
-		fadeSpeed = 0;
+		billingPage = 0;
+		billingProduct = 0;
 		GameCore.state = 3;
 		adPlayer.reset();
 	}
@@ -1232,15 +1232,15 @@ public class GameSettings {
 	}
 
 	private void drawScene(Graphics gfx) {
-		int miniMapPX = 0;
-		int miniMapPY = 0;
-		int miniMapWidth = GameCore.screenWidth / 4;
-		int miniMapHeight = GameCore.screenHeight / 3;
+		int followX = 0;
+		int followY = 0;
+		int followWidth = GameCore.screenWidth / 4;
+		int followHeight = GameCore.screenHeight / 3;
 		// The camera's follow window is a quarter of the screen wide and a third high, centred
 		// horizontally, with its bottom edge 6 tiles above the screen bottom.
-		miniMapPX = (GameCore.screenWidth - miniMapWidth) / 2;
-		miniMapPY = GameCore.screenHeight - miniMapHeight - 6 * GameCore.tileSize;
-		game.layout.setViewport(0, 0, miniMapPX, miniMapPY, miniMapWidth, miniMapHeight);
+		followX = (GameCore.screenWidth - followWidth) / 2;
+		followY = GameCore.screenHeight - followHeight - 6 * GameCore.tileSize;
+		game.layout.setViewport(0, 0, followX, followY, followWidth, followHeight);
 		drawBackground(gfx, true);
 		LevelLayout.drawMap(gfx);
 		game.mapLayer.draw(gfx);
@@ -1358,31 +1358,31 @@ public class GameSettings {
 				images[4].getWidth() + (game.player.quickSlots.length - 1) *
 				2)) / 2;
 		int ppy = GameCore.screenHeight - 30;
-		int pContribution = 0;
+		int slotX = 0;
 		for (int i = 0; i < game.player.quickSlots.length; i++) {
-			pContribution = ppx + i * (images[4].getWidth() + 2);
-			gfx.drawImage(images[4], pContribution, ppy, 0);
+			slotX = ppx + i * (images[4].getWidth() + 2);
+			gfx.drawImage(images[4], slotX, ppy, 0);
 			if (game.player.quickSlots[i] != -1) {
 				// slot values from 100 up refer to skills, lower ones to items
 				if (game.player.quickSlots[i] >= 100) {
-					drawSpriteCell(gfx, pContribution + 3, ppy + 2,
+					drawSpriteCell(gfx, slotX + 3, ppy + 2,
 							game.player.skillTable[game.player.quickSlots[i] - 100][1]);
 				} else {
-					drawSpriteCell(gfx, pContribution + 3, ppy + 2,
+					drawSpriteCell(gfx, slotX + 3, ppy + 2,
 							game.player.items[game.player.quickSlots[i]][0]);
 				}
 			}
-			TextPainter.drawFrame(gfx, images[5], i, pContribution + 8, ppy + 17, 7, 7, 1, false);
+			TextPainter.drawFrame(gfx, images[5], i, slotX + 8, ppy + 17, 7, 7, 1, false);
 			gfx.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		}
 		if ((nextMission == 118) || (nextMission == 119) || (nextMission == 120)) {
 			// timeLeft is divided by 15 and then split by 60. For example, 9000 gives 600, drawn
 			// as 10 and 00.
-			int tlMinutes = timeLeft / 15;
+			int secondsLeft = timeLeft / 15;
 			TextPainter.drawText(gfx, strings[109], GameCore.screenWidth - 44, 25, 16777215);
 			TextPainter.drawText(gfx, strings[110], GameCore.screenWidth - 18, 25, 16777215);
-			TextPainter.drawNumber(gfx, tlMinutes / 60, GameCore.screenWidth - 74, 25, 5, false, 16777215);
-			TextPainter.drawNumber(gfx, tlMinutes % 60, GameCore.screenWidth - 31, 25, 2, false, 16777215);
+			TextPainter.drawNumber(gfx, secondsLeft / 60, GameCore.screenWidth - 74, 25, 5, false, 16777215);
+			TextPainter.drawNumber(gfx, secondsLeft % 60, GameCore.screenWidth - 31, 25, 2, false, 16777215);
 		}
 		if (shopOpened) {
 			gfx.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -1526,9 +1526,9 @@ public class GameSettings {
 	}
 
 	private void initRain() {
-		bossImages = new Image[7];
-		for (int i = 0; i < bossImages.length; i++) {
-			bossImages[i] = ImageLoader.loadImage(new StringBuffer().append("r").append(i + 1).toString());
+		rainImages = new Image[7];
+		for (int i = 0; i < rainImages.length; i++) {
+			rainImages[i] = ImageLoader.loadImage(new StringBuffer().append("r").append(i + 1).toString());
 		}
 		// each drop: frame, x, y, whether it stops on tiles
 		rainDrops = new short[100][4];
@@ -1549,13 +1549,13 @@ public class GameSettings {
 
 	private void releaseRain() {
 		rainActive = false;
-		if (bossImages != null) {
-			for (int i = 0; i < bossImages.length; i++) {
-				if (bossImages[i] != null) {
-					bossImages[i] = null;
+		if (rainImages != null) {
+			for (int i = 0; i < rainImages.length; i++) {
+				if (rainImages[i] != null) {
+					rainImages[i] = null;
 				}
 			}
-			bossImages = null;
+			rainImages = null;
 		}
 		if (rainDrops != null) {
 			for (int i = 0; i < rainDrops.length; i++) {
@@ -1572,7 +1572,7 @@ public class GameSettings {
 			return;
 		}
 		for (int i = 0; i < rainDrops.length; i++) {
-			g.drawImage(bossImages[rainDrops[i][0]], rainDrops[i][1],
+			g.drawImage(rainImages[rainDrops[i][0]], rainDrops[i][1],
 					rainDrops[i][2], 0);
 			// falling drops keep moving until they hit the player or, if marked, a tile in the lower half
 			if ((rainDrops[i][0] <= 3) && !ImageLoader.intersects(ScreenBuffer.getOffsetX() + rainDrops[i][1],
@@ -1590,7 +1590,7 @@ public class GameSettings {
 				if (rainDrops[i][0] <= 3) {
 					short py = rainDrops[i][2];
 					rainDrops[i][2] = ((short) (py / GameCore.tileSize * GameCore.tileSize -
-							bossImages[4].getHeight()));
+							rainImages[4].getHeight()));
 					rainDrops[i][0] = 4;
 				} else if (rainDrops[i][0] >= 4) {
 					rainDrops[i][0]++;
@@ -1640,7 +1640,7 @@ public class GameSettings {
 		// Calls made while a flash is running are ignored.
 		if (!flashing) {
 			flashCount = (byte) count;
-			cursorIndex = 0;
+			flashStep = 0;
 			flashing = true;
 		}
 	}
@@ -1650,12 +1650,12 @@ public class GameSettings {
 			// One colour is drawn per call, so each pass takes six frames and uses up one count.
 			// For example, count 2 gives 12 frames. A count of zero or less still runs one pass.
 			int[] colors = {0, 16777215, 0, 16777215, 0, 16777215};
-			gfx.setColor(colors[cursorIndex]);
+			gfx.setColor(colors[flashStep]);
 			gfx.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-			cursorIndex++;
-			if (cursorIndex > colors.length - 1) {
+			flashStep++;
+			if (flashStep > colors.length - 1) {
 				flashCount--;
-				cursorIndex = 0;
+				flashStep = 0;
 				if (flashCount <= 0) {
 					flashing = false;
 				}
@@ -1666,7 +1666,7 @@ public class GameSettings {
     /**
      * Index of the open tab, 0..8. It selects both the frame and the painter in paintPanel.
      */
-    byte               cursor_ticks = 0;
+    byte               tabIndex = 0;
     /**
      * 0 means the tab header has menuLevel. Higher values select inner areas or the pop-up panels.
      */
@@ -1735,16 +1735,16 @@ public class GameSettings {
         int startX = (GameCore.screenWidth - xPanel) / 2;
         int startY = (GameCore.screenHeight - yPanel) / 2;
 
-        // The frame comes from levelCurve[cursor_ticks], so levelCurve needs an entry for every cursor_ticks handled
+        // The frame comes from tabFrames[tabIndex], so tabFrames needs an entry for every tabIndex handled
         // below.
-        dialog.draw(g, levelCurve[cursor_ticks], null, startX, startY);
+        dialog.draw(g, tabFrames[tabIndex], null, startX, startY);
 
         // выделение вкладки, пока фокус на заголовке
         if (menuLevel == 0) {
-            // Only four tab positions are 25 px apart. Every cursor_ticks above 3 highlights the fourth
+            // Only four tab positions are 25 px apart. Every tabIndex above 3 highlights the fourth
             // position.
-            if (cursor_ticks <= 3) {
-                drawCorners(g, startX + 46 + cursor_ticks * 25, startY + 9, 22, 20);
+            if (tabIndex <= 3) {
+                drawCorners(g, startX + 46 + tabIndex * 25, startY + 9, 22, 20);
             } else {
                 drawCorners(g, startX + 46 + 75, startY + 9, 22, 20);
             }
@@ -1752,7 +1752,7 @@ public class GameSettings {
             g.drawImage(images[0], startX + 145 + animTick % 2, startY + 15, 0);
         }
 
-        switch (cursor_ticks) {
+        switch (tabIndex) {
             case 0:
                 paintMainMenu(g, startX, startY);
                 GameCore.drawSoftKeys(g, (byte) -1, (byte) 1, 0xffffff, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -2460,11 +2460,11 @@ public class GameSettings {
 		TextPainter.drawNumber(gc, game.player.playTime % 60, tbX + 117, tbY + 59, 2, false, 0xFFFFFF);
 
 		TextPainter.drawText(gc, strings[104], tbX + 20, tbY + 79, 0xFFFFFF);
-		int totalM = 0;
-		for (int i = 0; i < inventory.length; i++) {
-			totalM += inventory[i];
+		int collected = 0;
+		for (int i = 0; i < collection.length; i++) {
+			collected += collection[i];
 		}
-		drawValueLabel(gc, tbX + 141, tbY + 79, totalM, 16, 0, 0xFFFFFF);
+		drawValueLabel(gc, tbX + 141, tbY + 79, collected, 16, 0, 0xFFFFFF);
 
 		TextPainter.drawText(gc, strings[105], tbX + 20, tbY + 99, 0xFFFFFF);
 		drawValueLabel(gc, tbX + 141, tbY + 99, game.player.itemsCollected, 16, 0, 0xFFFFFF);
@@ -2480,26 +2480,26 @@ public class GameSettings {
 			// Five goals of 20 each give a rating from 0 to 100, and the thresholds match the
 			// maxima passed to drawValueLabel above. A score of 2000 with 16 collected items and
 			// nothing else gives 40.
-			int pcounter = 0;
+			int rating = 0;
 
 			// each goal reached adds 20 to the completion rating
 			if(game.player.score >= 1500) {
-				pcounter += 20;
+				rating += 20;
 			}
-			if(totalM >= 16) {
-				pcounter += 20;
+			if(collected >= 16) {
+				rating += 20;
 			}
 			if(game.player.itemsCollected >= 16) {
-				pcounter += 20;
+				rating += 20;
 			}
 			if(game.player.enemiesDefeated >= 13) {
-				pcounter += 20;
+				rating += 20;
 			}
 			if(game.player.mapsExplored >= 32) {
-				pcounter += 20;
+				rating += 20;
 			}
 
-			TextPainter.drawNumber(gc, pcounter, tbX + 87, tbY + 159, 8, false, 0xFFFFFF);
+			TextPainter.drawNumber(gc, rating, tbX + 87, tbY + 159, 8, false, 0xFFFFFF);
 
 		TextPainter.drawText(gc, hints[1], tbX + 135, tbY + 159, 0xFFFFFF);
 	}
@@ -2513,7 +2513,7 @@ public class GameSettings {
 				if (key != 54 && key != 5) {
 					if (key == -7) {
 						activeMenu = 0;
-						cursor_ticks = 0;
+						tabIndex = 0;
 						cursor = 0;
 						menuLevel = 0;
 						messageVisible = false;
@@ -2521,7 +2521,7 @@ public class GameSettings {
 					} else if (key == 56 || key == 6 || key == 53 || key == 8 || key == -6) {
 						// Tabs 0, 7 and 8 have no list to enter, so down or select does nothing
 						// there.
-						if (cursor_ticks != 0 && cursor_ticks != 7 && cursor_ticks != 8) {
+						if (tabIndex != 0 && tabIndex != 7 && tabIndex != 8) {
 							menuLevel = 1;
 							pendingItem = -1;
 							targetSlot = -1;
@@ -2531,20 +2531,20 @@ public class GameSettings {
 						return;
 					}
 				} else {
-					// cursor_ticks is the tab index and wraps over levelCurve.length (9 entries),
+					// tabIndex is the tab index and wraps over tabFrames.length (9 entries),
 					// so right from tab 8 goes to tab 0.
-					cursor_ticks = ++cursor_ticks > levelCurve.length - 1 ? (byte) 0 : cursor_ticks;
+					tabIndex = ++tabIndex > tabFrames.length - 1 ? (byte) 0 : tabIndex;
 					game.textBox.reset();
 				}
 			} else {
-				cursor_ticks = (byte) (--cursor_ticks < 0 ? levelCurve.length - 1 : cursor_ticks);
+				tabIndex = (byte) (--tabIndex < 0 ? tabFrames.length - 1 : tabIndex);
 				game.textBox.reset();
 			}
 		}
 
 		// Each case is one tab, and menuLevel is the depth inside it. At menuLevel 0 only the tab
 		// strip above reacts, so no case below matches.
-		switch (cursor_ticks) {
+		switch (tabIndex) {
 			case 1:
 				if (menuLevel == 1) {
 					if (key != 50 && key != 1) {
@@ -2565,7 +2565,7 @@ public class GameSettings {
 								// to tab 2 as pendingItem. It lands on the weapon grid for type 0
 								// and on the armor row for type 1.
 								if (targetSlot == -1) {
-									cursor_ticks = 2;
+									tabIndex = 2;
 									pendingItem = cursor;
 									if (game.player.gearTable[cursor][1] == 0) {
 										menuLevel = 1;
@@ -2594,7 +2594,7 @@ public class GameSettings {
 									} else {
 										game.player.weaponSlots[targetSlot] = cursor;
 									}
-									cursor_ticks = 2;
+									tabIndex = 2;
 									menuLevel = 1;
 									cursor = targetSlot;
 									targetSlot = -1;
@@ -2614,7 +2614,7 @@ public class GameSettings {
 									} else {
 										game.player.armorSlots[targetSlot] = cursor;
 									}
-									cursor_ticks = 2;
+									tabIndex = 2;
 									menuLevel = 2;
 									cursor = targetSlot;
 									targetSlot = -1;
@@ -2667,7 +2667,7 @@ public class GameSettings {
 										game.textBox.reset();
 										break;
 									}
-									cursor_ticks = 1;
+									tabIndex = 1;
 									targetSlot = cursor;
 									menuLevel = 1;
 									cursor = 0;
@@ -2725,7 +2725,7 @@ public class GameSettings {
 								game.textBox.reset();
 								break;
 							}
-							cursor_ticks = 1;
+							tabIndex = 1;
 							// Armor slots are encoded as cursor + 100 in a byte, so this only fits
 							// while there are at most 28 armor slots (index up to 27).
 							targetSlot = (byte) (cursor + 100);
@@ -3068,9 +3068,9 @@ public class GameSettings {
 			TextPainter.drawText(gc, game.player.gearText(unlockIndex, 0), (GameCore.screenWidth - GameCore.textWidth(game.player.gearText(unlockIndex, 0)))/2, dy + lineY, 0xFFFFFF);
 			lineY += 15;
 			unlockIndex = -1;
-			// exitFlag and hasReward are set while painting page 0, and handleConfirm reads them
+			// gearUnlocked and skillUnlocked are set while painting page 0, and handleConfirm reads them
 			// to pick the next page, so page 0 must be drawn before key 48 is handled.
-			exitFlag = true;
+			gearUnlocked = true;
 		}
 		// skill unlocked at the new level
 		for (int index = 0; index < game.player.skillTable.length; index++) {
@@ -3084,7 +3084,7 @@ public class GameSettings {
 			lineY += 15;
 			TextPainter.drawText(gc, game.player.skillText(unlockIndex, 0), (GameCore.screenWidth - GameCore.textWidth(game.player.skillText(unlockIndex, 0)))/2, dy + lineY, 0xFFFFFF);
 			lineY += 15;
-			hasReward = true;
+			skillUnlocked = true;
 		}
 
 		} else if (dialogPage == 1) {
@@ -3107,20 +3107,20 @@ public class GameSettings {
 			if (dialogPage == 0) {
 				if (game.player.pendingLevels > 0) {
 					game.player.levelUp(game.player.pendingLevels);
-				} else if (exitFlag) {
+				} else if (gearUnlocked) {
 					dialogPage = 1;
-					exitFlag = false;
-				} else if (hasReward) {
+					gearUnlocked = false;
+				} else if (skillUnlocked) {
 					dialogPage = 2;
-					hasReward = false;
+					skillUnlocked = false;
 				} else {
 					activeMenu = 0;
 					dialogPage = 0;
 				}
 			} else if (dialogPage == 1) {
-				if (hasReward) {
+				if (skillUnlocked) {
 					dialogPage = 2;
-					hasReward = false;
+					skillUnlocked = false;
 				} else {
 					activeMenu = 0;
 					dialogPage = 0;
@@ -3262,7 +3262,7 @@ public class GameSettings {
 	}
 
 	/**
-	 * Save prompt driven by heroLevel. In 0 it asks; in 1 it shows a message and moves on; in 2 it
+	 * Save prompt driven by saveStep. In 0 it asks; in 1 it shows a message and moves on; in 2 it
 	 * saves on the next paint and moves on; in 3 it shows the result until dismissed. Only
 	 * handleKeyState leaves 0 and 3.
 	 */
@@ -3274,23 +3274,23 @@ public class GameSettings {
 			int x = (GameCore.screenWidth - width) / 2;
 			int y = (GameCore.screenHeight - height) / 2;
 			dialog.draw(graphics, 0, null, x, y);
-			if (heroLevel == 0) {
+			if (saveStep == 0) {
 				TextPainter.drawOutlinedText(graphics, strings[60],
 								(GameCore.screenWidth - GameCore.textWidth(strings[60])) / 2,
 								y + height / 2, 16777215, 3414678);
 				GameCore.drawSoftKeys(graphics, (byte) 0, (byte) 1, 16777215, 0, 0,
 								GameCore.screenWidth, GameCore.screenHeight);
-			} else if (heroLevel == 1) {
+			} else if (saveStep == 1) {
 				TextPainter.drawOutlinedText(graphics, strings[61],
 								(GameCore.screenWidth - GameCore.textWidth(strings[61])) / 2,
 								y + height / 2, 16777215, 3414678);
 				// Saving is left to the next paint, so the frame with this message is drawn before
 				// save() runs.
-				heroLevel = 2;
-			} else if (heroLevel == 2) {
+				saveStep = 2;
+			} else if (saveStep == 2) {
 				game.player.save();
-				heroLevel = 3;
-			} else if (heroLevel == 3) {
+				saveStep = 3;
+			} else if (saveStep == 3) {
 				TextPainter.drawOutlinedText(graphics, strings[62],
 								(GameCore.screenWidth - GameCore.textWidth(strings[62])) / 2,
 								y + height / 2, 16777215, 3414678);
@@ -3304,16 +3304,16 @@ public class GameSettings {
 	 * saving. In 3, -7 goes back to 0, so the next opening asks again.
 	 */
 	private void handleKeyState(int key) {
-			if (heroLevel == 0) {
+			if (saveStep == 0) {
 				if (key == -6)
-					heroLevel = 1;
+					saveStep = 1;
 				else if (key == -7) {
 					activeMenu = 0;
 					game.player.resetKeys();
 				}
-			} else if (heroLevel == 3) {
+			} else if (saveStep == 3) {
 				if (key == -7) {
-					heroLevel = 0;
+					saveStep = 0;
 					activeMenu = 0;
 					game.player.resetKeys();
 				}
@@ -3334,7 +3334,7 @@ public class GameSettings {
 					- ScreenBuffer.getOffsetY();
 			// Scene 0 takes the text from the stage's names and scene 1 from strings. Any other
 			// value draws nothing but still runs the timer.
-			if (lastSceneId == 0) {
+			if (floatingSource == 0) {
 				TextPainter
 						.drawText(graphics,
 								game.player.itemText(floatingId, 0),
@@ -3342,7 +3342,7 @@ public class GameSettings {
 										- GameCore.textWidth(game.player.itemText(
 												floatingId, 0)) / 2,
 								y - elapsedFrames, colors[colorIndex]);
-			} else if (lastSceneId == 1) {
+			} else if (floatingSource == 1) {
 				TextPainter.drawText(graphics, strings[floatingId], x
 						- GameCore.textWidth(strings[floatingId]) / 2, y
 						- elapsedFrames, colors[colorIndex]);
@@ -3368,14 +3368,14 @@ public class GameSettings {
 	 * narrowed to byte, so a textId that narrows to -1 shows nothing.
 	 */
 	public void showFloatingText(int sceneId, int textId) {
-		lastSceneId = (byte) sceneId;
+		floatingSource = (byte) sceneId;
 		floatingId = (byte) textId;
 		elapsedFrames = 0;
 		colorIndex = 0;
 	}
 	
 	/**
-	 * Starts a rising number in the next slot of the gridCells ring, overwriting the oldest when
+	 * Starts a rising number in the next slot of the particles ring, overwriting the oldest when
 	 * every slot is in use. Slot layout: 0 x, 1 y, 2 kind, 3 value, 4 digit count, 5 frames left.
 	 */
 	public void spawnParticle(int x, int y, int kind, int amount) {
@@ -3390,86 +3390,86 @@ public class GameSettings {
 		  // nextInt() % range can be negative, so for amount 50 (range 10) the value falls in
 		  // 41..59.
 		  int value = amount + GameCore.random.nextInt() % range;
-		  gridCells[actionIndex][3] = (short) value;
+		  particles[nextParticle][3] = (short) value;
 		  // The digit count includes a minus sign when the value is negative.
-		  gridCells[actionIndex][4] =
+		  particles[nextParticle][4] =
 		    (short) new StringBuffer().append("").append(
-		      gridCells[actionIndex][3]).toString().length();
+		      particles[nextParticle][3]).toString().length();
 		  // Shifts left by half the text width to center the number on x: three digits of kind 0
 		  // move it 12 pixels. Subtracting the scroll gives screen coordinates.
-		  gridCells[actionIndex][0] =
+		  particles[nextParticle][0] =
 		    (short) (x- ScreenBuffer.getOffsetX() - sizeFactor
-		      * gridCells[actionIndex][4]);
-		  gridCells[actionIndex][1] =
+		      * particles[nextParticle][4]);
+		  particles[nextParticle][1] =
 		    (short) (y - ScreenBuffer.getOffsetY());
-		  gridCells[actionIndex][2] = (short) kind;
+		  particles[nextParticle][2] = (short) kind;
 		  // The number lives for 10 frames.
-		  gridCells[actionIndex][5] = 10;
-		  actionIndex =
-		    ++actionIndex > gridCells.length - 1
+		  particles[nextParticle][5] = 10;
+		  nextParticle =
+		    ++nextParticle > particles.length - 1
 		      ? (byte) 0
-		      : actionIndex;
+		      : nextParticle;
 	}
 	
 	   public void drawParticles(Graphics graphics) {
 		  
-		    for (int index = 0; index < gridCells.length; index++) {
+		    for (int index = 0; index < particles.length; index++) {
 			// A slot with x or y at -1 counts as free and is neither drawn nor aged.
-			if (gridCells[index][0] == -1 || gridCells[index][1] == -1)
+			if (particles[index][0] == -1 || particles[index][1] == -1)
 			    continue;
 			
-			if (gridCells[index][2] == 0) {
+			if (particles[index][2] == 0) {
 			    // For its last 3 frames the number uses the second image of its kind.
-			    if (gridCells[index][5] > 3)
+			    if (particles[index][5] > 3)
 			    {
-				TextPainter.drawImageNumber(graphics, images[9], gridCells[index][3],
-							gridCells[index][0], gridCells[index][1], 8,
-							10, gridCells[index][4], false);
+				TextPainter.drawImageNumber(graphics, images[9], particles[index][3],
+							particles[index][0], particles[index][1], 8,
+							10, particles[index][4], false);
 				
 			    }
 			    else {
 				
-				TextPainter.drawImageNumber(	graphics, images[10], gridCells[index][3],
-							gridCells[index][0], gridCells[index][1], 8,
-							10, gridCells[index][4], false);
+				TextPainter.drawImageNumber(	graphics, images[10], particles[index][3],
+							particles[index][0], particles[index][1], 8,
+							10, particles[index][4], false);
 			    }
-			} else if (gridCells[index][2] == 1) {
-			    if (gridCells[index][5] > 3 )
+			} else if (particles[index][2] == 1) {
+			    if (particles[index][5] > 3 )
 			    {
 				
-				TextPainter.drawImageNumber(	graphics, images[11], gridCells[index][3],
-							gridCells[index][0], gridCells[index][1], 14,
-							13, gridCells[index][4], false);
+				TextPainter.drawImageNumber(	graphics, images[11], particles[index][3],
+							particles[index][0], particles[index][1], 14,
+							13, particles[index][4], false);
 				
 			    }
 			    else {
-				TextPainter.drawImageNumber(	graphics, images[12], gridCells[index][3],
-							gridCells[index][0], gridCells[index][1], 14,
-							13, gridCells[index][4], false);
+				TextPainter.drawImageNumber(	graphics, images[12], particles[index][3],
+							particles[index][0], particles[index][1], 14,
+							13, particles[index][4], false);
 			    }
 			}
 
 			// Numbers move up 5 pixels per frame. After 10 frames life reaches 0 and the slot is
 			// marked free.
-			gridCells[index][1] -= 5;
-			gridCells[index][5]--;
-			if (gridCells[index][5] <= 0) // reseta
+			particles[index][1] -= 5;
+			particles[index][5]--;
+			if (particles[index][5] <= 0) // reseta
 			{
-			    gridCells[index][0] = -1;
-			    gridCells[index][1] = -1;
+			    particles[index][0] = -1;
+			    particles[index][1] = -1;
 			}
 		    }
 		    graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 	}
 
 	 private void loadLayout(int layoutId) {
-		  if (buttons != null) {
-		   for (int i = 0; i < buttons.length; i++)
-		    if (buttons[i] != null)
-		     buttons[i] = null;
-		   buttons = null;
+		  if (mapRooms != null) {
+		   for (int i = 0; i < mapRooms.length; i++)
+		    if (mapRooms[i] != null)
+		     mapRooms[i] = null;
+		   mapRooms = null;
 		  }
-		  // -1 clears the layout. Any id outside -1..8 leaves buttons null once the old table is
+		  // -1 clears the layout. Any id outside -1..8 leaves mapRooms null once the old table is
 		  // dropped, and the sizes unchanged.
 		  switch (layoutId) {
 		  case -1:
@@ -3479,7 +3479,7 @@ public class GameSettings {
 		  case 0:
 		   layoutWidth = 430;
 		   layoutHeight = 110;
-		   buttons = new short[][] {
+		   mapRooms = new short[][] {
 		     {
 		      0, 0, (short) 15, 20, (short) 42, 12, (short) 1, (short) 56, (short) 21, (short) 1, (short) 10
 		     },
@@ -3538,7 +3538,7 @@ public class GameSettings {
 		  case 1:
 		   layoutWidth = 430;
 		   layoutHeight = 110;
-		   buttons = new short[][] {
+		   mapRooms = new short[][] {
 				     {
 		      13, 0, (short) 0, 49, (short) 42, 12, (short) 1, (short) 41, (short) 50, (short) 1, (short) 10
 				     },
@@ -3590,7 +3590,7 @@ public class GameSettings {
 		  case 2:
 		   layoutWidth = 430;
 		   layoutHeight = 110;
-		   buttons = new short[][] {
+		   mapRooms = new short[][] {
 		     {
 		      25, 0, (short) 374, 47, (short) 12, 42, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0
 		     },
@@ -3631,7 +3631,7 @@ public class GameSettings {
 		  case 3:
 		   layoutWidth = 430;
 		   layoutHeight = 110;
-		   buttons = new short[][] {
+		   mapRooms = new short[][] {
 		     {
 		      36, 0, (short) 113, 48, (short) 42, 12, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1,
 		      (short) 16, (short) 0, (short) 131, (short) 51
@@ -3675,7 +3675,7 @@ public class GameSettings {
 		  case 4:
 		   layoutWidth = 430;
 		   layoutHeight = 110;
-		   buttons = new short[][] {
+		   mapRooms = new short[][] {
 		     {
 		      47, 0, (short) 16, 32, (short) 42, 12, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0
 		     },
@@ -3724,7 +3724,7 @@ public class GameSettings {
 		  case 5:
 		   layoutWidth = 430;
 		   layoutHeight = 110;
-		   buttons = new short[][] {
+		   mapRooms = new short[][] {
 		     {
 		      60, 0, (short) 14, 43, (short) 42, 12, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0
 		     },
@@ -3777,7 +3777,7 @@ public class GameSettings {
 		  case 6:
 		   layoutWidth = 430;
 		   layoutHeight = 110;
-		   buttons = new short[][] {
+		   mapRooms = new short[][] {
 		     {
 		      74, 0, (short) 283, 64, (short) 42, 12, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1,
 		      (short) 30, (short) 0, (short) 302, (short) 68
@@ -3823,7 +3823,7 @@ public class GameSettings {
 		  case 7:
 		   layoutWidth = 430;
 		   layoutHeight = 110;
-		   buttons = new short[][] {
+		   mapRooms = new short[][] {
 		     {
 		      86, 0, (short) 98, 39, (short) 15, 12, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0, (short) 1,
 		      (short) 34, (short) 0, (short) 103, (short) 43
@@ -3860,7 +3860,7 @@ public class GameSettings {
 		  case 8:
 		   layoutWidth = 430;
 		   layoutHeight = 110;
-		   buttons = new short[][] {
+		   mapRooms = new short[][] {
 		     {
 		      95, 0, (short) 10, 94, (short) 42, 12, (short) 1, (short) 0, (short) 0, (short) 0, (short) 0
 		     },
@@ -3927,38 +3927,38 @@ public class GameSettings {
 	   };
 	   graphics.setClip(x, y, width, height);
 	   int markerStart = 0;
-	   for (int i = 0; i < buttons.length; i++) {
+	   for (int i = 0; i < mapRooms.length; i++) {
 	    // The color index must be 0 or 1.
-	    graphics.setColor(colors[buttons[i][1]]);
+	    graphics.setColor(colors[mapRooms[i][1]]);
 	    
-	    graphics.fillRect(offsetX + buttons[i][2], offsetY + buttons[i][3], buttons[i][4], buttons[i][5]);
+	    graphics.fillRect(offsetX + mapRooms[i][2], offsetY + mapRooms[i][3], mapRooms[i][4], mapRooms[i][5]);
 	    
 	    graphics.setColor(0xFFFFFF);
-	    graphics.drawRect(offsetX + buttons[i][2], offsetY + buttons[i][3], buttons[i][4], buttons[i][5]);
+	    graphics.drawRect(offsetX + mapRooms[i][2], offsetY + mapRooms[i][3], mapRooms[i][4], mapRooms[i][5]);
 	    
 	    // marca o mapa recomendado com um ponto vermelho que some a cada quinto quadro
-	    if (nextMission == buttons[i][0] && animTick % 5 != 0) {
+	    if (nextMission == mapRooms[i][0] && animTick % 5 != 0) {
 	     graphics.setColor(0xFF0000);
 	     // The 4x4 dot starts 1 pixel up and left of the center. On a 42x12 button it covers
 	     // 20..23 across and 5..8 down from the corner.
-	     graphics.fillRect(offsetX + buttons[i][2] + buttons[i][4] / 2 - 1, offsetY + buttons[i][3] + buttons[i][5] / 2 - 1, 4, 4);
+	     graphics.fillRect(offsetX + mapRooms[i][2] + mapRooms[i][4] / 2 - 1, offsetY + mapRooms[i][3] + mapRooms[i][5] / 2 - 1, 4, 4);
 	    }
 	    // pula os segmentos de 4 valores para achar o inicio da lista de marcadores
-	    for (int j = 0; j < buttons[i][6]; j++)
+	    for (int j = 0; j < mapRooms[i][6]; j++)
 	     markerStart = 11 + j * 4;
 	    // A row that ends at the marker count, or before it, has no markers to draw.
-	    if (markerStart >= buttons[i].length - 1)
+	    if (markerStart >= mapRooms[i].length - 1)
 	     continue;
 	    // desenha os marcadores cujo flag ainda vale zero
-	    for (int k = 0; k < buttons[i][markerStart]; k++)
-	     if (flags2[buttons[i][markerStart + 1 + k * 4] - 1] == 0) {
+	    for (int k = 0; k < mapRooms[i][markerStart]; k++)
+	     if (flags2[mapRooms[i][markerStart + 1 + k * 4] - 1] == 0) {
 	      
 	      // Each marker is 4 values: a 1-based index into flags2, an index into markerColors (only
 	      // 0 exists), and x and y in layout coordinates. A marker is drawn only while its flag is
 	      // still 0.
-	      graphics.setColor(markerColors[buttons[i][markerStart + 2 + k * 4]]);
+	      graphics.setColor(markerColors[mapRooms[i][markerStart + 2 + k * 4]]);
 	      
-	      graphics.fillRect(offsetX + buttons[i][markerStart + 3 + k * 4], offsetY + buttons[i][markerStart + 4 + k * 4], 4, 4);
+	      graphics.fillRect(offsetX + mapRooms[i][markerStart + 3 + k * 4], offsetY + mapRooms[i][markerStart + 4 + k * 4], 4, 4);
 	     }
 	   }
 	   graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -3984,30 +3984,30 @@ public class GameSettings {
         py += 45;
         int viewW = 118, viewH = 87;
         // Centre the view once on the entry matching nextMission
-        if (attackMode == 0 && layoutWidth != 0 && layoutHeight != 0) {
-            for (int i = 0; i < buttons.length; i++) {
-                if (nextMission == buttons[i][0]) {
-                    // buttons[i][2..5] are the entry's position and size on the map. The offset
+        if (mapScroll == 0 && layoutWidth != 0 && layoutHeight != 0) {
+            for (int i = 0; i < mapRooms.length; i++) {
+                if (nextMission == mapRooms[i][0]) {
+                    // mapRooms[i][2..5] are the entry's position and size on the map. The offset
                     // places the entry's centre at the viewport centre. For example, px 61, viewW
                     // 118, x 200 and width 20 give 61+59-200-10 = -90.
-                    mapOffsetX = (short)(px + viewW / 2 - buttons[i][2] - buttons[i][4] / 2);
-                    mapOffsetY = (short)(py + viewH / 2 - buttons[i][3] - buttons[i][5] / 2);
+                    mapOffsetX = (short)(px + viewW / 2 - mapRooms[i][2] - mapRooms[i][4] / 2);
+                    mapOffsetY = (short)(py + viewH / 2 - mapRooms[i][3] - mapRooms[i][5] / 2);
                     break;
                 }
             }
             // Set even when no entry matches nextMission, so centring is tried only once per
             // visit. With no match, the previous offset is kept and then clamped.
-            attackMode = 1;
+            mapScroll = 1;
         }
         // Scrolling advances 10 px per draw for as long as a direction key is held. Scrolling up
         // moves the map down, revealing its top.
-        if (attackMode == 2) {
+        if (mapScroll == 2) {
             mapOffsetY += 10;
-        } else if (attackMode == 3) {
+        } else if (mapScroll == 3) {
             mapOffsetY -= 10;
-        } else if (attackMode == 4) {
+        } else if (mapScroll == 4) {
             mapOffsetX += 10;
-        } else if (attackMode == 5) {
+        } else if (mapScroll == 5) {
             mapOffsetX -= 10;
         }
         // Keep the map covering the viewport
@@ -4034,14 +4034,14 @@ public class GameSettings {
         // 50, 56, 52 and 54 are the MIDP number keys 2, 8, 4 and 6. 1, 6, 2 and 5 are the Canvas
         // UP, DOWN, LEFT and RIGHT game actions.
         switch (keyCode) {
-            case 50: case 1:  attackMode = 2; break;
-            case 56: case 6:  attackMode = 3; break;
-            case 52: case 2:  attackMode = 4; break;
-            case 54: case 5:  attackMode = 5; break;
+            case 50: case 1:  mapScroll = 2; break;
+            case 56: case 6:  mapScroll = 3; break;
+            case 52: case 2:  mapScroll = 4; break;
+            case 54: case 5:  mapScroll = 5; break;
             case -7:
-            // Resetting attackMode to 0 makes the map re-centre on nextMission the next time it
+            // Resetting mapScroll to 0 makes the map re-centre on nextMission the next time it
             // opens.
-            case 49:  attackMode = 0; activeMenu = 0; game.player.resetKeys(); break;
+            case 49:  mapScroll = 0; activeMenu = 0; game.player.resetKeys(); break;
         }
     }
 
@@ -4049,12 +4049,12 @@ public class GameSettings {
      * Stops map scrolling for direction keys.
      */
     private void resetScrollCommand(int keyCode) {
-        // Only direction keys return to idle, so releasing the exit keys leaves attackMode at 0.
+        // Only direction keys return to idle, so releasing the exit keys leaves mapScroll at 0.
         switch (keyCode) {
-            case 50: case 1:  attackMode = 1; break;
-            case 56: case 6:  attackMode = 1; break;
-            case 52: case 2:  attackMode = 1; break;
-            case 54: case 5:  attackMode = 1; break;
+            case 50: case 1:  mapScroll = 1; break;
+            case 56: case 6:  mapScroll = 1; break;
+            case 52: case 2:  mapScroll = 1; break;
+            case 54: case 5:  mapScroll = 1; break;
         }
     }
 
@@ -4063,15 +4063,15 @@ public class GameSettings {
      */
     public void drawSubMenu(Graphics graphics) {
         int subOpts[] = {87, 89, 91};
-        if (effectType == 0) {
+        if (helpPage == 0) {
             TextPainter.drawText(graphics, strings[81],
                 (GameCore.screenWidth - GameCore.textWidth(strings[81])) / 2, 10, 16766720);
-            // maxOption is only set here, so the key handler's wrap-around uses whatever value the
+            // lastHelpTopic is only set here, so the key handler's wrap-around uses whatever value the
             // last draw left.
-            maxOption = (byte)(subOpts.length - 1);
+            lastHelpTopic = (byte)(subOpts.length - 1);
             int subY = (GameCore.screenHeight - subOpts.length * 30) / 2;
             for (int i = 0; i < subOpts.length; i++) {
-                if (i == bossState) {
+                if (i == helpTopic) {
                     dialog.draw(graphics, 10, null, (GameCore.screenWidth - 100) / 2, subY + i * 30);
                 }
                 TextPainter.drawText(graphics, strings[subOpts[i]],
@@ -4079,15 +4079,15 @@ public class GameSettings {
                     subY + i * 30 + 6, 0xFFFFFF);
             }
             GameCore.drawSoftKeys(graphics, (byte)0, (byte)1, 0xFFFFFF, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
-        } else if (effectType == 1) {
+        } else if (helpPage == 1) {
             // Text page of the selected option
             if (game.textBox.needsText()) {
                 // The body text is the string right after the option's title, for example 87 then
                 // 88.
-                game.textBox.setText(strings[subOpts[bossState] + 1], GameCore.screenWidth - 20, GameCore.screenHeight - 60, false, 0, 0xFFFFFF);
+                game.textBox.setText(strings[subOpts[helpTopic] + 1], GameCore.screenWidth - 20, GameCore.screenHeight - 60, false, 0, 0xFFFFFF);
             }
-            TextPainter.drawText(graphics, strings[subOpts[bossState]],
-                (GameCore.screenWidth - GameCore.textWidth(strings[subOpts[bossState]])) / 2, 2, 16766720);
+            TextPainter.drawText(graphics, strings[subOpts[helpTopic]],
+                (GameCore.screenWidth - GameCore.textWidth(strings[subOpts[helpTopic]])) / 2, 2, 16766720);
             game.textBox.draw(graphics, 10, 20);
             if (game.textBox.pageCount() > 1) {
                 drawValueLabel(graphics, GameCore.screenWidth - 2, GameCore.screenHeight - 40, game.textBox.currentPage(), game.textBox.pageCount(), 0, 0xFFFFFF);
@@ -4100,12 +4100,12 @@ public class GameSettings {
 
     /** Handle sub-menu key. */
     public void handleSubMenuKey(int keyCode) {
-        if (effectType == 0) {
-            // Up and down wrap around, from 0 to maxOption and back.
-            if (keyCode==50||keyCode==1) bossState=(--bossState<0)?maxOption:bossState;
-            else if (keyCode==56||keyCode==6) bossState=(++bossState>maxOption)?(byte)0:bossState;
-            else if (keyCode==-6) { effectType=1; game.textBox.reset(); }
-            else if (keyCode==-7) { effectType=0; game.textBox.reset();
+        if (helpPage == 0) {
+            // Up and down wrap around, from 0 to lastHelpTopic and back.
+            if (keyCode==50||keyCode==1) helpTopic=(--helpTopic<0)?lastHelpTopic:helpTopic;
+            else if (keyCode==56||keyCode==6) helpTopic=(++helpTopic>lastHelpTopic)?(byte)0:helpTopic;
+            else if (keyCode==-6) { helpPage=1; game.textBox.reset(); }
+            else if (keyCode==-7) { helpPage=0; game.textBox.reset();
                 // In game state 3 this returns to the main option list; otherwise it hands control
                 // back through screenManager.list.
                 if (GameCore.state==3) screenState=0; else game.screenManager.state=3; }
@@ -4113,7 +4113,7 @@ public class GameSettings {
             // On the text page the -6 key also pages down.
             if (keyCode==-6||keyCode==6||keyCode==56) game.textBox.nextPage();
             else if (keyCode==1||keyCode==50) game.textBox.previousPage();
-            else if (keyCode==-7) effectType=0;
+            else if (keyCode==-7) helpPage=0;
         }
     }
 
@@ -4144,12 +4144,12 @@ public class GameSettings {
 
         if (screenState == 0) {
             int mainOpts[] = {147, 148, 80, 81, 82, 83};
-            // defaultView becomes 5, so luckRoll 0..5 lines up with the switch cases below.
-            defaultView = (byte)(mainOpts.length - 1);
+            // lastMenuRow becomes 5, so menuRow 0..5 lines up with the switch cases below.
+            lastMenuRow = (byte)(mainOpts.length - 1);
             int mainY = (GameCore.screenHeight - mainOpts.length * 30) / 2;
             for (int i = 0; i < mainOpts.length; i++) {
                 // Highlight behind the selected option
-                if (i == luckRoll) {
+                if (i == menuRow) {
                     dialog.draw(g, 10, null, (GameCore.screenWidth - 100) / 2, mainY + i * 30);
                 }
                 TextPainter.drawText(g, strings[mainOpts[i]],
@@ -4176,10 +4176,10 @@ public class GameSettings {
     private void handleKey4(int keyCode) {
         if (screenState == 0) {
             // Menu option navigation
-            if (keyCode==50||keyCode==1) luckRoll=(--luckRoll<0)?defaultView:luckRoll;
-            else if (keyCode==56||keyCode==6) luckRoll=(++luckRoll>defaultView)?(byte)0:luckRoll;
+            if (keyCode==50||keyCode==1) menuRow=(--menuRow<0)?lastMenuRow:menuRow;
+            else if (keyCode==56||keyCode==6) menuRow=(++menuRow>lastMenuRow)?(byte)0:menuRow;
             else if (keyCode==-6) {
-                switch (luckRoll) {
+                switch (menuRow) {
                     case 0:
                         // While nextMission is in 0..12, option 0 shows the notice screen instead
                         // of starting.
@@ -4202,14 +4202,14 @@ public class GameSettings {
                         break;
                     case 2:
                         // Same exit as the -7 key: reset the selection and leave the menu.
-                        luckRoll=0; screenState=0; activeMenu=0;
+                        menuRow=0; screenState=0; activeMenu=0;
                         return;
                     case 3: screenState=1; break;
                     case 4: screenState=2; break;
                     case 5: screenState=3; break;
                 }
             } else if (keyCode==-7) {
-                luckRoll=0; screenState=0; activeMenu=0;
+                menuRow=0; screenState=0; activeMenu=0;
                 return;
             }
         } else if (screenState == 1) {
@@ -4218,7 +4218,7 @@ public class GameSettings {
             handleToggleKey(keyCode);
         } else if (screenState == 3) {
             if (keyCode == -6) {
-                luckRoll=0; screenState=0;
+                menuRow=0; screenState=0;
                 startTransition();
             } else if (keyCode == -7) { screenState=0; }
         } else if (screenState == 4) {
@@ -4232,20 +4232,20 @@ public class GameSettings {
         int pw = 170, ph = 200;
         int px = (GameCore.screenWidth - pw) / 2, py = (GameCore.screenHeight - ph) / 2;
         int menuOf1 = py;
-        if (cooldown == 0) {
+        if (shopPage == 0) {
             // Sub-state 0: choose a list
             dialog.draw(graphics, 0, null, px, py);
             int subOpts[] = {93, 94};
             int subY = (GameCore.screenHeight - subOpts.length * 30) / 2;
             for (int i = 0; i < subOpts.length; i++) {
-                if (i == barState) {
+                if (i == shopRow) {
                     dialog.draw(graphics, 10, null, (GameCore.screenWidth - 100) / 2, subY + i * 30);
                 }
                 TextPainter.drawText(graphics, strings[subOpts[i]],
                     (GameCore.screenWidth - GameCore.textWidth(strings[subOpts[i]])) / 2, subY + i * 30 + 6, 0xFFFFFF);
             }
             GameCore.drawSoftKeys(graphics, (byte)0, (byte)1, 0xFFFFFF, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
-        } else if (cooldown == 1 || cooldown == 3) {
+        } else if (shopPage == 1 || shopPage == 3) {
             // Sub-state 1/3: full item list
             dialog.draw(graphics, 14, null, px, py);
             TextPainter.drawText(graphics, strings[93], px + 14, py + 13, 0xFFFFFF);
@@ -4259,20 +4259,20 @@ public class GameSettings {
             // Gold display
             TextPainter.drawNumber(graphics, game.player.money,
                 px + pw - 85, py + 14, 9, false, 0xFFFFFF);
-            // Refreshed on every draw from itemIds (18 entries), so barState must stay below this
+            // Refreshed on every draw from itemIds (18 entries), so shopRow must stay below this
             // for the description lookup.
-            dropMode = (byte)itemIds.length;
+            buyRowCount = (byte)itemIds.length;
             // Scroll arrow indicator
             int scrRange = 88;
-            // The position indicator moves within 88 px as barState goes from 0 to the last row.
-            int arrowY = ImageLoader.scale(barState, dropMode - 1, scrRange);
+            // The position indicator moves within 88 px as shopRow goes from 0 to the last row.
+            int arrowY = ImageLoader.scale(shopRow, buyRowCount - 1, scrRange);
             graphics.setColor(0xFFFFFF);
             graphics.fillArc(px + 149 - 3, py + 37 - 3 + arrowY, 6, 6, 0, 360);
             graphics.setColor(0xFFFF00);
             graphics.drawArc(px + 149 - 3, py + 37 - 3 + arrowY, 6, 6, 0, 360);
             // Scroll window
-            int scrollOf=barState>=dropMode-3?py-(dropMode-5)*20:barState>=2?py-(barState-2)*20:py;
-            for (int i = 0; i < dropMode; i++) {
+            int scrollOf=shopRow>=buyRowCount-3?py-(buyRowCount-5)*20:shopRow>=2?py-(shopRow-2)*20:py;
+            for (int i = 0; i < buyRowCount; i++) {
                 int i2 = scrollOf + 30 + i * 20;
                 if (i2 >= py + 30) {
                     if (i2 > py + 30 + 80) break;
@@ -4309,30 +4309,30 @@ public class GameSettings {
                         }
                     }
                     // Border on selected row
-                    if (barState == i) drawCorners(graphics, px + 17, i2 + 2, 136, 18);
+                    if (shopRow == i) drawCorners(graphics, px + 17, i2 + 2, 136, 18);
                 }
             }
             // Description of the selected item
             if (game.textBox.needsText()) {
-                // Indexes by barState, so barState must be a valid row of itemIds.
-                short[] text = game.player.itemText(itemIds[barState], 1);
+                // Indexes by shopRow, so shopRow must be a valid row of itemIds.
+                short[] text = game.player.itemText(itemIds[shopRow], 1);
                 game.textBox.setText(text, 130, 60, false, 0, 0xFFFFFF);
             }
             game.textBox.draw(graphics, px + 20, py + 135, -2, 50, true);
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
             // Quantity confirm popup
-            if (cooldown == 3) {
+            if (shopPage == 3) {
                 int pw2 = 176, ph2 = 70;
                 int px2 = (GameCore.screenWidth - pw2) / 2, py2 = (GameCore.screenHeight - ph2) / 2;
                 dialog.draw(graphics, 8, null, px2, py2);
                 TextPainter.drawOutlinedText(graphics, strings[95],
                     px2 + (pw2 - GameCore.textWidth(strings[95])) / 2, py2 + 15, 0xFFFFFF, 4535371);
-                TextPainter.drawNumber(graphics, amount, px2 + 68, py2 + 35, 4, false, 0xFFFFFF);
+                TextPainter.drawNumber(graphics, quantity, px2 + 68, py2 + 35, 4, false, 0xFFFFFF);
                 TextPainter.drawLeftArrow(graphics, px2 + 68 - 10, py2 + 36, 0xFFFFFF, 4535371, 5);
                 TextPainter.drawRightArrow(graphics, px2 + 68 + 24 + 3, py2 + 36, 0xFFFFFF, 4535371, 5);
             }
             GameCore.drawSoftKeys(graphics, (byte)0, (byte)1, 0xFFFFFF, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
-        } else if (cooldown == 2 || cooldown == 4) {
+        } else if (shopPage == 2 || shopPage == 4) {
             // Sub-state 2/4: owned items — same layout as the full list
             dialog.draw(graphics, 14, null, px, py);
             TextPainter.drawText(graphics, strings[94], px + 14, py + 13, 0xFFFFFF);
@@ -4342,21 +4342,21 @@ public class GameSettings {
             TextPainter.drawNumber(graphics, game.player.money,
                 px + pw - 85, py + 14, 9, false, 0xFFFFFF);
             // Count owned items
-            difficulty=0;
+            sellRowCount=0;
             for(int i=0;i<game.player.itemCount();i++)
-                if(game.player.items[i][6]>0)difficulty++;
+                if(game.player.items[i][6]>0)sellRowCount++;
             int scrRange0 = 88;
-            int arrowY0 = ImageLoader.scale(barState, difficulty - 1, scrRange0);
+            int arrowY0 = ImageLoader.scale(shopRow, sellRowCount - 1, scrRange0);
             graphics.setColor(0xFFFFFF);
             graphics.fillArc(px + 149 - 3, py + 37 - 3 + arrowY0, 6, 6, 0, 360);
             graphics.setColor(0xFFFF00);
             graphics.drawArc(px + 149 - 3, py + 37 - 3 + arrowY0, 6, 6, 0, 360);
             // Scroll window
-            if(barState>difficulty-1) barState=(byte)(difficulty-1);
+            if(shopRow>sellRowCount-1) shopRow=(byte)(sellRowCount-1);
             // Lists of five or fewer owned items never scroll.
-            int scrollOf0=difficulty>5?(barState>=difficulty-3?py-(difficulty-5)*20:barState>=2?py-(barState-2)*20:py):py;
+            int scrollOf0=sellRowCount>5?(shopRow>=sellRowCount-3?py-(sellRowCount-5)*20:shopRow>=2?py-(shopRow-2)*20:py):py;
             // Walk all items, listing only owned ones
-            int s=-1; hoveredIndex=-1;
+            int s=-1; sellItem=-1;
             for(int i=0;i<game.player.itemCount();i++){
                 // Moves s to the next owned item after the previous one, so row i shows the i-th
                 // owned item. If no owned item remains, s ends at -1 and the loop below exits.
@@ -4376,8 +4376,8 @@ public class GameSettings {
                         TextPainter.drawText(graphics, strings[22], px + 106, i2 + 5, 0xFF00);
                     else if(s<=11) TextPainter.drawNumber(graphics, game.player.items[s][4]/2, px + 110, i2 + 5, 6, false, 0xFFFFFF);
                     else TextPainter.drawNumber(graphics, game.player.items[s][4]*1000/2, px + 110, i2 + 5, 6, false, 0xFFFFFF);
-                    if(barState==i) hoveredIndex=(byte)s;
-                    if(barState==i) drawCorners(graphics, px + 17, i2 + 2, 136, 18);
+                    if(shopRow==i) sellItem=(byte)s;
+                    if(shopRow==i) drawCorners(graphics, px + 17, i2 + 2, 136, 18);
                     // Stop after the last item in the list. Otherwise the next search would start
                     // past the end, leave s unchanged and draw the same item again on the
                     // following row.
@@ -4387,20 +4387,20 @@ public class GameSettings {
             // Show description of hovered item
             if (game.textBox.needsText()) {
                 short[] text;
-                // hoveredIndex is -1 when the selected row is not drawn or nothing is owned. The
+                // sellItem is -1 when the selected row is not drawn or nothing is owned. The
                 // list title is then used as the description.
-                if(hoveredIndex==-1) text=strings[94]; else text=game.player.itemText(hoveredIndex, 1);
+                if(sellItem==-1) text=strings[94]; else text=game.player.itemText(sellItem, 1);
                 game.textBox.setText(text, 130, 60, false, 0, 0xFFFFFF);
             }
             game.textBox.draw(graphics, px + 20, py + 135, -2, 50, true);
             graphics.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-            if (cooldown == 4) {
+            if (shopPage == 4) {
                 int pw2 = 176, ph2 = 70;
                 int px2 = (GameCore.screenWidth - pw2) / 2, py2 = (GameCore.screenHeight - ph2) / 2;
                 dialog.draw(graphics, 8, null, px2, py2);
                 TextPainter.drawOutlinedText(graphics, strings[96],
                     px2 + (pw2 - GameCore.textWidth(strings[96])) / 2, py2 + 15, 0xFFFFFF, 4535371);
-                TextPainter.drawNumber(graphics, amount, px2 + 68, py2 + 35, 4, false, 0xFFFFFF);
+                TextPainter.drawNumber(graphics, quantity, px2 + 68, py2 + 35, 4, false, 0xFFFFFF);
                 TextPainter.drawLeftArrow(graphics, px2 + 68 - 10, py2 + 36, 0xFFFFFF, 4535371, 5);
                 TextPainter.drawRightArrow(graphics, px2 + 68 + 24 + 3, py2 + 36, 0xFFFFFF, 4535371, 5);
             }
@@ -4408,7 +4408,7 @@ public class GameSettings {
         }
 
         // Notice popup (shared across all sub-states)
-        if (freezeFlag) {
+        if (noMoneyShown) {
             int pw2 = 176, ph2 = 70;
             int px2 = (GameCore.screenWidth - pw2) / 2, py2 = (GameCore.screenHeight - ph2) / 2;
             dialog.draw(graphics, 8, null, px2, py2);
@@ -4416,10 +4416,10 @@ public class GameSettings {
                 px2 + (pw2 - GameCore.textWidth(strings[97])) / 2, py2 + 25, 0xFFFFFF, 4535371);
             // The counter advances once per draw, so the popup stays up for 21 frames before it
             // closes and resets.
-            bulletCount++;
-            if (bulletCount > 20) {
-                bulletCount = 0;
-                freezeFlag = false;
+            noMoneyTimer++;
+            if (noMoneyTimer > 20) {
+                noMoneyTimer = 0;
+                noMoneyShown = false;
             }
         }
     }
@@ -4433,27 +4433,27 @@ public class GameSettings {
 
     // 商店按键处理 - 根据当前子状态分发按键事件
     private void handleShopKey(int keyCode) {
-        if (cooldown == 0) {
+        if (shopPage == 0) {
             if (keyCode == 50 || keyCode == 1) {
-                barState--;
-                if (barState < 0) barState = 1;
+                shopRow--;
+                if (shopRow < 0) shopRow = 1;
             } else if (keyCode == 56 || keyCode == 6) {
-                barState++;
-                if (barState > 1) barState = 0;
+                shopRow++;
+                if (shopRow > 1) shopRow = 0;
             } else if (keyCode == -6) {
-                // Shop sub-states live in cooldown: 0 is the top bar, 1 the buy list, 3 the buy
+                // Shop sub-states live in shopPage: 0 is the top bar, 1 the buy list, 3 the buy
                 // quantity, 2 the sell list and 4 the sell quantity. Entering from the top bar
                 // maps bar entry 0 to state 1 (buy) and entry 1 to state 2 (sell).
-                cooldown = (byte) (barState + 1);
-                barState = 0;
-                amount = 1;
+                shopPage = (byte) (shopRow + 1);
+                shopRow = 0;
+                quantity = 1;
                 game.textBox.reset();
             } else if (keyCode == -7) {
-                barState = 0;
+                shopRow = 0;
                 // The scene state reset and the "gameshop" trigger run only when buyCount is 0.
                 // They run before the script is resumed.
                 if (buyCount == 0) {
-                    game.scene.setStatus(cameraTarget, (byte) 0);
+                    game.scene.setStatus(npcSlot, (byte) 0);
                     game.script.trigger("gameshop");
                 }
                 buyCount = 0; // 重置购买标记
@@ -4461,147 +4461,147 @@ public class GameSettings {
                 game.script.resume();
                 game.player.resetKeys();
             }
-        } else if (cooldown == 1) {
+        } else if (shopPage == 1) {
             if (keyCode == 50 || keyCode == 1) {
-                barState--;
-                if (barState < 0) barState = (byte) (dropMode - 1);
+                shopRow--;
+                if (shopRow < 0) shopRow = (byte) (buyRowCount - 1);
                 game.textBox.reset();
             } else if (keyCode == 56 || keyCode == 6) {
-                barState++;
-                if (barState > dropMode - 1) barState = 0;
+                shopRow++;
+                if (shopRow > buyRowCount - 1) shopRow = 0;
                 game.textBox.reset();
             } else if (keyCode == -6) {
                 // 购买商品
-                if (game.player.items[itemIds[barState]][6] >= game.player.items[itemIds[barState]][5]) return;
-                if (itemIds[barState] <= 11) {
+                if (game.player.items[itemIds[shopRow]][6] >= game.player.items[itemIds[shopRow]][5]) return;
+                if (itemIds[shopRow] <= 11) {
                     System.out.println("买药品");
-                    cooldown = 3;
-                    amount = 1;
+                    shopPage = 3;
+                    quantity = 1;
                 } else {
                     // flags[2] == 1 halves the equipment price. For a price column of 3, the cost
                     // is 3000, or 1500 with the flag set.
                     if (flags[2] == 1) {
-                        if (game.player.money >= game.player.items[itemIds[barState]][4] * 1000 / 2) {
-                            game.player.money -= game.player.items[itemIds[barState]][4] * 1000 / 2;
-                            game.player.items[itemIds[barState]][6] = 1;
-                        } else freezeFlag = true;
+                        if (game.player.money >= game.player.items[itemIds[shopRow]][4] * 1000 / 2) {
+                            game.player.money -= game.player.items[itemIds[shopRow]][4] * 1000 / 2;
+                            game.player.items[itemIds[shopRow]][6] = 1;
+                        } else noMoneyShown = true;
                     } else {
-                        if (game.player.money >= game.player.items[itemIds[barState]][4] * 1000) {
-                            game.player.money -= game.player.items[itemIds[barState]][4] * 1000;
-                            game.player.items[itemIds[barState]][6] = 1;
-                        } else freezeFlag = true;
+                        if (game.player.money >= game.player.items[itemIds[shopRow]][4] * 1000) {
+                            game.player.money -= game.player.items[itemIds[shopRow]][4] * 1000;
+                            game.player.items[itemIds[shopRow]][6] = 1;
+                        } else noMoneyShown = true;
                     }
                     System.out.println("买装备");
                 }
                 game.textBox.reset();
             } else if (keyCode == -7) {
-                barState = 0;
-                cooldown = 0;
+                shopRow = 0;
+                shopPage = 0;
                 game.textBox.reset();
             }
-        } else if (cooldown == 3) {
+        } else if (shopPage == 3) {
             // 购买数量选择
             if (keyCode == 52 || keyCode == 2) {
-                amount--;
-                if (amount < 1) {
+                quantity--;
+                if (quantity < 1) {
                     // Wrapping below 1 jumps to the remaining room under the cap. With a cap of 9
                     // and 4 owned, the quantity becomes 5.
-                    amount = (short) (game.player.items[itemIds[barState]][5] - game.player.items[itemIds[barState]][6]);
+                    quantity = (short) (game.player.items[itemIds[shopRow]][5] - game.player.items[itemIds[shopRow]][6]);
                 }
             } else if (keyCode == 54 || keyCode == 5) {
-                amount++;
-                if (amount > game.player.items[itemIds[barState]][5] - game.player.items[itemIds[barState]][6]) {
-                    amount = 1;
+                quantity++;
+                if (quantity > game.player.items[itemIds[shopRow]][5] - game.player.items[itemIds[shopRow]][6]) {
+                    quantity = 1;
                 }
             } else if (keyCode == -6) {
                 // 确认购买
                 if (flags[2] == 1) {
                     // Quantity purchases use the price column without the *1000 factor, and they
-                    // halve after multiplying. For amount 3 and price 5, the cost is 15, or 7 when
+                    // halve after multiplying. For quantity 3 and price 5, the cost is 15, or 7 when
                     // halved.
-                    if (game.player.money >= amount * game.player.items[itemIds[barState]][4] / 2) {
-                        game.player.items[itemIds[barState]][6] += amount;
-                        game.player.money -= amount * game.player.items[itemIds[barState]][4] / 2;
-                        cooldown = 1;
-                        amount = 1;
-                    } else freezeFlag = true;
+                    if (game.player.money >= quantity * game.player.items[itemIds[shopRow]][4] / 2) {
+                        game.player.items[itemIds[shopRow]][6] += quantity;
+                        game.player.money -= quantity * game.player.items[itemIds[shopRow]][4] / 2;
+                        shopPage = 1;
+                        quantity = 1;
+                    } else noMoneyShown = true;
                 } else {
-                    if (game.player.money >= amount * game.player.items[itemIds[barState]][4]) {
-                        game.player.items[itemIds[barState]][6] += amount;
-                        game.player.money -= amount * game.player.items[itemIds[barState]][4];
-                        cooldown = 1;
-                        amount = 1;
-                    } else freezeFlag = true;
+                    if (game.player.money >= quantity * game.player.items[itemIds[shopRow]][4]) {
+                        game.player.items[itemIds[shopRow]][6] += quantity;
+                        game.player.money -= quantity * game.player.items[itemIds[shopRow]][4];
+                        shopPage = 1;
+                        quantity = 1;
+                    } else noMoneyShown = true;
                 }
             } else if (keyCode == -7) {
-                // Backing out leaves amount at 0. Confirming a buy, or choosing a row in state 1,
+                // Backing out leaves quantity at 0. Confirming a buy, or choosing a row in state 1,
                 // sets it back to 1.
-                amount = 0;
-                cooldown = 1;
+                quantity = 0;
+                shopPage = 1;
             }
-        } else if (cooldown == 2) {
+        } else if (shopPage == 2) {
             // 出售物品选择
             if (keyCode == 50 || keyCode == 1) {
-                barState--;
-                if (barState < 0) barState = (byte) (difficulty - 1);
+                shopRow--;
+                if (shopRow < 0) shopRow = (byte) (sellRowCount - 1);
                 game.textBox.reset();
             } else if (keyCode == 56 || keyCode == 6) {
-                barState++;
-                if (barState > difficulty - 1) barState = 0;
+                shopRow++;
+                if (shopRow > sellRowCount - 1) shopRow = 0;
                 game.textBox.reset();
             } else if (keyCode == -6) {
                 // 出售物品
-                if (hoveredIndex == -1) return;
-                if (hoveredIndex <= 11) {
+                if (sellItem == -1) return;
+                if (sellItem <= 11) {
                     System.out.println("卖药品");
-                    cooldown = 4;
-                    amount = 1;
+                    shopPage = 4;
+                    quantity = 1;
                 } else {
                     // When this condition holds, the item is kept and nothing is paid. The screen
                     // is still refreshed.
-                    if ((game.player.items[hoveredIndex][1] == 8 && hoveredIndex - game.player.accessoryBase == game.player.accessory) || (game.player.items[hoveredIndex][1] == 9 && hoveredIndex - game.player.charmBase == game.player.charm)) {
+                    if ((game.player.items[sellItem][1] == 8 && sellItem - game.player.accessoryBase == game.player.accessory) || (game.player.items[sellItem][1] == 9 && sellItem - game.player.charmBase == game.player.charm)) {
                     } else {
-                        game.player.items[hoveredIndex][6]--;
+                        game.player.items[sellItem][6]--;
                         // Equipment sells one unit per press for half of price*1000. A price of 4
                         // pays 2000.
-                        game.player.money += game.player.items[hoveredIndex][4] * 1000 / 2;
+                        game.player.money += game.player.items[sellItem][4] * 1000 / 2;
                         System.out.println("卖装备");
                     }
                 }
                 game.textBox.reset();
             } else if (keyCode == -7) {
-                barState = 0;
-                cooldown = 0;
+                shopRow = 0;
+                shopPage = 0;
                 game.textBox.reset();
             }
-        } else if (cooldown == 4) {
+        } else if (shopPage == 4) {
             // 出售数量选择
             if (keyCode == 52 || keyCode == 2) {
-                amount--;
+                quantity--;
                 // The sell quantity wraps between 1 and the owned count.
-                if (amount < 1) amount = game.player.items[hoveredIndex][6];
+                if (quantity < 1) quantity = game.player.items[sellItem][6];
             } else if (keyCode == 54 || keyCode == 5) {
-                amount++;
-                if (amount > game.player.items[hoveredIndex][6]) amount = 1;
+                quantity++;
+                if (quantity > game.player.items[sellItem][6]) quantity = 1;
             } else if (keyCode == -6) {
                 // 确认出售
-                game.player.items[hoveredIndex][6] -= amount;
+                game.player.items[sellItem][6] -= quantity;
                 // Here the price is halved before multiplying, so odd prices round down per unit.
-                // For price 5 and amount 3, the payout is 2*3 = 6.
-                game.player.money += amount * (game.player.items[hoveredIndex][4] / 2);
+                // For price 5 and quantity 3, the payout is 2*3 = 6.
+                game.player.money += quantity * (game.player.items[sellItem][4] / 2);
                 // Once stock reaches zero, every quick slot pointing at this item is cleared to
                 // -1, so no slot keeps an empty item.
-                if (game.player.items[hoveredIndex][6] <= 0) {
+                if (game.player.items[sellItem][6] <= 0) {
                     for (int k = 0; k < game.player.quickSlots.length; k++) {
-                        if (game.player.quickSlots[k] == hoveredIndex) game.player.quickSlots[k] = -1;
+                        if (game.player.quickSlots[k] == sellItem) game.player.quickSlots[k] = -1;
                     }
                 }
-                cooldown = 2;
-                amount = 1;
+                shopPage = 2;
+                quantity = 1;
                 game.textBox.reset();
             } else if (keyCode == -7) {
-                amount = 0;
-                cooldown = 2;
+                quantity = 0;
+                shopPage = 2;
             }
         }
     }
@@ -4696,13 +4696,13 @@ public class GameSettings {
                 game.scene.isCleared(slot4) && game.scene.isCleared(slot5) && game.scene.isCleared(slot6)) {
                 counter++;
                 if (counter > 50 && !game.player.isBusy() && !game.player.isLocked()) {
-                    // The challenge flag makes the reward, unlock and inventory mark happen only once
-                    // per mission. ITEM_DTX holds the reward item shown on the status page.
+                    // The challenge flag makes the reward, unlock and collection mark happen only once
+                    // per mission. rewardItem holds the reward item shown on the status page.
                     if (game.player.challengeFlags[0] == 0) {
                         game.player.challengeFlags[0] = 1;
-                        game.player.ITEM_DTX = 24;
+                        game.player.rewardItem = 24;
                         game.player.unlock(24);
-                        inventory[10] = 1;
+                        collection[10] = 1;
                     }
                     activeMenu = 9;
                     active = false;
@@ -4723,9 +4723,9 @@ public class GameSettings {
                 if (counter > 50 && !game.player.isBusy() && !game.player.isLocked()) {
                     if (game.player.challengeFlags[1] == 0) {
                         game.player.challengeFlags[1] = 1;
-                        game.player.ITEM_DTX = 16;
+                        game.player.rewardItem = 16;
                         game.player.unlock(16);
-                        inventory[9] = 1;
+                        collection[9] = 1;
                     }
                     activeMenu = 9;
                     active = false;
@@ -4746,9 +4746,9 @@ public class GameSettings {
                 if (counter > 50 && !game.player.isBusy() && !game.player.isLocked()) {
                     if (game.player.challengeFlags[2] == 0) {
                         game.player.challengeFlags[2] = 1;
-                        game.player.ITEM_DTX = 25;
+                        game.player.rewardItem = 25;
                         game.player.unlock(25);
-                        inventory[8] = 1;
+                        collection[8] = 1;
                     }
                     activeMenu = 9;
                     active = false;
@@ -4775,9 +4775,9 @@ public class GameSettings {
                 if (counter > 50 && !game.player.isBusy() && !game.player.isLocked()) {
                     if (game.player.challengeFlags[3] == 0) {
                         game.player.challengeFlags[3] = 1;
-                        game.player.ITEM_DTX = 18;
+                        game.player.rewardItem = 18;
                         game.player.unlock(18);
-                        inventory[15] = 1;
+                        collection[15] = 1;
                     }
                     activeMenu = 9;
                     active = false;
@@ -4803,9 +4803,9 @@ public class GameSettings {
                 if (counter > 50 && !game.player.isBusy() && !game.player.isLocked()) {
                     if (game.player.challengeFlags[4] == 0) {
                         game.player.challengeFlags[4] = 1;
-                        game.player.ITEM_DTX = 27;
+                        game.player.rewardItem = 27;
                         game.player.unlock(27);
-                        inventory[14] = 1;
+                        collection[14] = 1;
                     }
                     activeMenu = 9;
                     active = false;
@@ -4838,9 +4838,9 @@ public class GameSettings {
                 if (counter > 50 && !game.player.isBusy() && !game.player.isLocked()) {
                     if (game.player.challengeFlags[5] == 0) {
                         game.player.challengeFlags[5] = 1;
-                        game.player.ITEM_DTX = 19;
+                        game.player.rewardItem = 19;
                         game.player.unlock(19);
-                        inventory[13] = 1;
+                        collection[13] = 1;
                     }
                     activeMenu = 9;
                     active = false;
@@ -4852,7 +4852,7 @@ public class GameSettings {
             if (counter > 50 && !game.player.isBusy() && !game.player.isLocked()) {
                 activeMenu = 9;
                 active = false;
-                inventory[12] = 1;
+                collection[12] = 1;
                 game.textBox.reset();
             }
         } else if (nextMission == 121 && active) {
@@ -4865,9 +4865,9 @@ public class GameSettings {
                 // This branch has no counter delay. It acts as soon as all 20 targets are cleared
                 // and the player is free.
                 if (completed >= 20) {
-                    // phases runs 1, 3, 5 and so on up to 29 as itemPending goes from 0 to 14. At
-                    // itemPending 15 it reaches 31 and the mission ends.
-                    int phases = itemPending * 2 + 1;
+                    // phases runs 1, 3, 5 and so on up to 29 as waveCount goes from 0 to 14. At
+                    // waveCount 15 it reaches 31 and the mission ends.
+                    int phases = waveCount * 2 + 1;
                     if (phases > 30) {
                         activeMenu = 9;
                         active = false;
@@ -4876,17 +4876,17 @@ public class GameSettings {
                     } else {
                         game.script.load("048");
                         String id = "";
-                        // Ids below 10 are zero-padded. itemPending 4 gives "dh2_048_09", and
-                        // itemPending 5 gives "dh2_048_11".
-                        if (itemPending * 2 + 1 < 10) {
-                            id = "dh2_048_0" + (itemPending * 2 + 1);
+                        // Ids below 10 are zero-padded. waveCount 4 gives "dh2_048_09", and
+                        // waveCount 5 gives "dh2_048_11".
+                        if (waveCount * 2 + 1 < 10) {
+                            id = "dh2_048_0" + (waveCount * 2 + 1);
                         } else {
-                            id = "dh2_048_" + (itemPending * 2 + 1);
+                            id = "dh2_048_" + (waveCount * 2 + 1);
                         }
                         game.script.jumpTo(id);
                         // active is cleared here, so the next step waits until active is set true
                         // again.
-                        itemPending++;
+                        waveCount++;
                         active = false;
                     }
                 }
@@ -4918,9 +4918,9 @@ public class GameSettings {
         // Stats are recomputed before any value is drawn.
         game.player.refreshStats(false);
 
-        // ITEM_DTX == -100 selects the second page, with four fixed lines. -1 means there is no
+        // rewardItem == -100 selects the second page, with four fixed lines. -1 means there is no
         // reward line.
-        if (game.player.ITEM_DTX == -100) {
+        if (game.player.rewardItem == -100) {
             TextPainter.drawText(g, strings[119], (GameCore.screenWidth - GameCore.textWidth(strings[119])) / 2, y + 50, 0xFFFFFF);
             TextPainter.drawText(g, strings[120], (GameCore.screenWidth - GameCore.textWidth(strings[120])) / 2, y + 75, 0xFFFFFF);
             TextPainter.drawText(g, strings[121], (GameCore.screenWidth - GameCore.textWidth(strings[121])) / 2, y + 100, 0xFFFFFF);
@@ -4943,9 +4943,9 @@ public class GameSettings {
         TextPainter.drawText(g, strings[107], x + 20, y + 99, 0xFFFFFF);
         drawValueLabelColored(g, x + 150, y + 99, game.player.mapsExplored, 32, 0, 0x00FF00, 0xFFFFFF);
 
-        if (game.player.ITEM_DTX != -1) {
+        if (game.player.rewardItem != -1) {
             TextPainter.drawText(g, strings[114], (GameCore.screenWidth - GameCore.textWidth(strings[114])) / 2, y + 119, 0xFFFFFF);
-            TextPainter.drawText(g, game.player.itemText(game.player.ITEM_DTX, 0), (GameCore.screenWidth - GameCore.textWidth(game.player.itemText(game.player.ITEM_DTX, 0))) / 2, y + 139, 0xFFFF00);
+            TextPainter.drawText(g, game.player.itemText(game.player.rewardItem, 0), (GameCore.screenWidth - GameCore.textWidth(game.player.itemText(game.player.rewardItem, 0))) / 2, y + 139, 0xFFFF00);
         }
 
         TextPainter.drawOutlinedText(g, strings[51], (GameCore.screenWidth - GameCore.textWidth(strings[51])) / 2, y + height - 30, 0xFFFFFF, 0xFF7800);
@@ -4956,8 +4956,8 @@ public class GameSettings {
         if (keyCode == 48) {
             // With a reward showing, the first press of 0 only switches to the -100 page. The next
             // press restarts.
-            if (game.player.ITEM_DTX != -1 && game.player.ITEM_DTX != -100) {
-                game.player.ITEM_DTX = -100;
+            if (game.player.rewardItem != -1 && game.player.rewardItem != -100) {
+                game.player.rewardItem = -100;
                 return;
             }
             activeMenu = 0;
@@ -4966,7 +4966,7 @@ public class GameSettings {
             // State is reset before startWipeIn, so the wipe starts from mission 100, nextStage 0.
             nextMission = 100;
             nextStage = 0;
-            game.player.ITEM_DTX = -1;
+            game.player.rewardItem = -1;
             startWipeIn();
         }
     }
@@ -4981,10 +4981,10 @@ public class GameSettings {
 
         dialog.draw(g, 0, null, x, y);
         TextPainter.drawText(g, strings[111], (GameCore.screenWidth - GameCore.textWidth(strings[111])) / 2, y + 19, 0xFFFF00);
-        TextPainter.drawText(g, game.player.questText(game.player.DEBUG_MODE, 0), (GameCore.screenWidth - GameCore.textWidth(game.player.questText(game.player.DEBUG_MODE, 0))) / 2, y + 39, 0xFFFF00);
+        TextPainter.drawText(g, game.player.questText(game.player.currentQuest, 0), (GameCore.screenWidth - GameCore.textWidth(game.player.questText(game.player.currentQuest, 0))) / 2, y + 39, 0xFFFF00);
 
         TextPainter.drawText(g, strings[112], (GameCore.screenWidth - GameCore.textWidth(strings[112])) / 2, y + 59, 0xFFFFFF);
-        TextPainter.drawText(g, game.player.questText(game.player.DEBUG_MODE, 2), (GameCore.screenWidth - GameCore.textWidth(game.player.questText(game.player.DEBUG_MODE, 2))) / 2, y + 79, 0xFFFFFF);
+        TextPainter.drawText(g, game.player.questText(game.player.currentQuest, 2), (GameCore.screenWidth - GameCore.textWidth(game.player.questText(game.player.currentQuest, 2))) / 2, y + 79, 0xFFFFFF);
 
         TextPainter.drawOutlinedText(g, strings[51], (GameCore.screenWidth - GameCore.textWidth(strings[51])) / 2, y + height - 30, 0xFFFFFF, 0xFF7800);
     }
@@ -5042,58 +5042,58 @@ public class GameSettings {
 
 
 	private void drawIntro(Graphics gc) {
-		// Runs enterState once: equipSlot stays 1 until an intro exit path sets it back to 0.
-		if (equipSlot == 0 && flags[0] == 1) {
+		// Runs enterState once: offerShown stays 1 until an intro exit path sets it back to 0.
+		if (offerShown == 0 && flags[0] == 1) {
 			enterState(0, 3);
-			equipSlot = 1;
+			offerShown = 1;
 			return;
 		}
 		
 		gc.setColor(0); 
 		gc.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight); 
-		if (game.player.inventory == 0 || game.player.inventory == 1 || game.player.inventory == 2)
+		if (game.player.offerPage == 0 || game.player.offerPage == 1 || game.player.offerPage == 2)
 		{
 			TextPainter.drawText(gc, strings[139], (GameCore.screenWidth - GameCore.textWidth(strings[139])) / 2, 25, 0xFFFFFF); 
 			TextPainter.drawText(gc, strings[140], (GameCore.screenWidth - GameCore.textWidth(strings[140])) / 2, 50, 0xFFFFFF);
 			TextPainter.drawText(gc, strings[141], (GameCore.screenWidth - GameCore.textWidth(strings[141])) / 2, 75, 0xFFFFFF); 
 			TextPainter.drawText(gc, strings[142], (GameCore.screenWidth - GameCore.textWidth(strings[142])) / 2, 100, 0xFFFFFF); 
-			if (game.player.inventory == 0)
+			if (game.player.offerPage == 0)
 			{
 				GameCore.drawSoftKeys(gc, (byte) 2, (byte) 3, 0xFFFFFF, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
 			}
-			if (game.player.inventory == 1)
+			if (game.player.offerPage == 1)
 			{
 				TextPainter.drawText(gc, strings[143], (GameCore.screenWidth - GameCore.textWidth(strings[143])) / 2, 125, 0xFFFFFF); 
 			}
-			else if (game.player.inventory == 2)
+			else if (game.player.offerPage == 2)
 			{
 				TextPainter.drawText(gc, strings[144], (GameCore.screenWidth - GameCore.textWidth(strings[144])) / 2, 125, 0xFFFFFF);
 				TextPainter.drawText(gc, strings[145], (GameCore.screenWidth - GameCore.textWidth(strings[145])) / 2, 150, 0xFFFFFF);
 			}
-			if (game.player.inventory == 1 || game.player.inventory == 2)
+			if (game.player.offerPage == 1 || game.player.offerPage == 2)
 			{
 				eventTimer++;
 			}
-			// Chosen screens count 51 frames, then inventory 3 moves on to the second page.
+			// Chosen screens count 51 frames, then offerPage 3 moves on to the second page.
 			if (eventTimer > 50)
 			{
 				eventTimer = 0;
-				game.player.inventory = 3;
+				game.player.offerPage = 3;
 			}
 		}
 		else 
 		{
-			// A null cursorImage marks the first frame of this page, so the talker, choice and
+			// A null portrait marks the first frame of this page, so the talker, choice and
 			// timer are reset once. Clearing it at the end re-arms that reset.
-			if (cursorImage == null)
+			if (portrait == null)
 			{
-				cursorImage = ImageLoader.loadImage("head8");
+				portrait = ImageLoader.loadImage("head8");
 				game.talker.reset(); 
 				choice = 0; 
 				eventTimer = 0;
 			} 
 			TextPainter.drawText(gc, strings[115], (GameCore.screenWidth - GameCore.textWidth(strings[115])) / 2, GameCore.screenHeight / 4, 0xFFFFFF); 
-			gc.drawImage(cursorImage, 0, GameCore.screenHeight - 70, 36);
+			gc.drawImage(portrait, 0, GameCore.screenHeight - 70, 36);
 			dialog.draw(gc, 7, null, 0, GameCore.screenHeight - 80);
 			if (game.talker.needsText())
 			{
@@ -5121,18 +5121,18 @@ public class GameSettings {
 			}
 			if (eventTimer > 50)
 			{
-				cursorImage = null;
+				portrait = null;
 				eventTimer = 0;
 				game.talker.reset();
 				if (choice == 1) 
 				{
-					equipSlot = 0;
+					offerShown = 0;
 					exitRequested = true;
 					startWipeIn();
 				}
 				else if (choice == 2)
 				{
-					equipSlot = 0;
+					offerShown = 0;
 					nextMission = 100;
 					nextStage   = 0;
 					game.player.gauge = game.player.gaugeMax;
@@ -5143,11 +5143,11 @@ public class GameSettings {
 	}
 
 	private void onIntroKey(int num) {
-		if (game.player.inventory == 0 || game.player.inventory == 1 || game.player.inventory == 2)
+		if (game.player.offerPage == 0 || game.player.offerPage == 1 || game.player.offerPage == 2)
 		{
 			if (num == -6) 
 			{
-				game.player.inventory = 1;
+				game.player.offerPage = 1;
 				for(int i = 0; i <game.player.statusFlags.length; i++)
 				{
 					game.player.statusFlags[i] = 1;
@@ -5155,7 +5155,7 @@ public class GameSettings {
 			}
 			else if (num == -7)
 			{
-				game.player.inventory = 2;
+				game.player.offerPage = 2;
 			}
 		}
 		else if (choice == 0) 
@@ -5214,11 +5214,11 @@ public class GameSettings {
 			{
 				if (key == Canvas.KEY_NUM1) 
 				{
-					attackMode = 0; 
+					mapScroll = 0; 
 					activeMenu = 7;
 					if (game.player.handleIdleKey(0) == 1) 
 					{
-						game.player.fadeSpeed = false;
+						game.player.walking = false;
 						game.player.setFrame(0, 0, 0); 
 					}
 				}
@@ -5227,7 +5227,7 @@ public class GameSettings {
 					activeMenu = 1;
 					if (game.player.handleIdleKey(0) == 1)
 					{
-						game.player.fadeSpeed = false;
+						game.player.walking = false;
 						game.player.setFrame(0, 0, 0); 
 					}            
 				}
@@ -5236,22 +5236,22 @@ public class GameSettings {
 					activeMenu = 2; 
 					if (game.player.handleIdleKey(0) == 1)
 					{
-						game.player.fadeSpeed = false;
+						game.player.walking = false;
 						game.player.setFrame(0, 0, 0); 
 					}
 				}
-				else if (cameraTarget!=-1 && game.scene.getStatus(cameraTarget) == 0 && game.player.handleIdleKey(0) == 0 && (key == Canvas.KEY_NUM0)) {
-					game.scene.setStatus(cameraTarget, (byte)1);
+				else if (npcSlot!=-1 && game.scene.getStatus(npcSlot) == 0 && game.player.handleIdleKey(0) == 0 && (key == Canvas.KEY_NUM0)) {
+					game.scene.setStatus(npcSlot, (byte)1);
 				}
-				else if (hudPanel != -1 && key == Canvas.KEY_NUM0 && game.player.handleIdleKey(0) == 0) 
+				else if (doorSlot != -1 && key == Canvas.KEY_NUM0 && game.player.handleIdleKey(0) == 0) 
 				{
-					if (dialogStep == 32 && game.scene.getCount(hudPanel) == 6) {
+					if (dialogStep == 32 && game.scene.getCount(doorSlot) == 6) {
 						dialogStep = 33;
 						nextMission = 94;
 						nextStage = 0;
 						// Cleared before the wipe so a repeated key cannot start a second
 						// transition.
-						hudPanel = -1;
+						doorSlot = -1;
 						startWipeIn();
 						// Leaves the switch so the flag check and stage lookup below are skipped.
 						break;
@@ -5261,9 +5261,9 @@ public class GameSettings {
 						enterState(0, 0);
 						return;
 					}
-					nextMission = game.scene.getStatus(hudPanel);
-					nextStage   = game.scene.getValue(hudPanel);
-					hudPanel = -1;
+					nextMission = game.scene.getStatus(doorSlot);
+					nextStage   = game.scene.getValue(doorSlot);
+					doorSlot = -1;
 					startWipeIn(); 
 				}
 				else 
@@ -5418,23 +5418,23 @@ public class GameSettings {
 	 */
 	public int addSprite(int type, int subType, int state, int posX, int posY, boolean obs, int hp, int speed, int item) 
 	{
-		int ret = mode;
+		int ret = spriteCursor;
 		// Skip the current slot while it still holds a visible sprite of kind 301
 		if (game.sprites.isVisible(ret) && game.sprites.getKind(ret) == CODE_QTE) 
 		{
 			// Skipping moves the cursor past the protected slot. Without this, setSprite below
 			// would overwrite it.
-			mode = ++mode > game.sprites.count() - 1 ? 0 : mode;
-			ret = mode; 
+			spriteCursor = ++spriteCursor > game.sprites.count() - 1 ? 0 : spriteCursor;
+			ret = spriteCursor; 
 		}    
 
-		game.sprites.setSprite(mode, posX, posY, (short) type, (byte) subType, (byte) 0, obs, "", (byte) hp, (byte) speed, (byte) state, (short) -1); 
+		game.sprites.setSprite(spriteCursor, posX, posY, (short) type, (byte) subType, (byte) 0, obs, "", (byte) hp, (byte) speed, (byte) state, (short) -1); 
 
-		game.sprites.setFrame(mode, (short) item);
+		game.sprites.setFrame(spriteCursor, (short) item);
 
 		// Advances the cursor so the next call starts on a fresh slot. With 8 sprites, a call
 		// using slot 7 leaves the cursor at 0.
-		mode = ++mode > game.sprites.count() - 1 ? 0 : mode;
+		spriteCursor = ++spriteCursor > game.sprites.count() - 1 ? 0 : spriteCursor;
 
 		return ret;
 	}
@@ -5444,11 +5444,11 @@ public class GameSettings {
 	public void startWipeOut() {
 		// The shrink wipes count phase down from the size the grow wipes end at. That is 16 for
 		// the square grid and 32 for the bars, so the two halves match.
-		active2 = true;
+		wipeActive = true;
 		phase = 16;
-		tempX = 0;
-		if (gameStage == 1) phase = 32;
-		// Sets armorType to 1, so only slideInBars will draw; slideOutBars returns false until
+		wipeFrames = 0;
+		if (wipeStyle == 1) phase = 32;
+		// Sets barSlide to 1, so only slideInBars will draw; slideOutBars returns false until
 		// initScroll runs.
 		resetScroll();
 	}
@@ -5457,16 +5457,16 @@ public class GameSettings {
 		phase = 0;
 		activeMenu = 3;
 		initScroll();
-		// tempY is the scene passed to changeScene when the outgoing wipe finishes: 2 here, 3 for
+		// sceneAfterWipe is the scene passed to changeScene when the outgoing wipe finishes: 2 here, 3 for
 		// startWipeIn.
-		tempY = 2;
+		sceneAfterWipe = 2;
 	}
 
 	public void startWipeIn() {
 		phase = 0;
 		activeMenu = 3;
 		initScroll();
-		tempY = 3;
+		sceneAfterWipe = 3;
 	}
 
 
@@ -5476,39 +5476,39 @@ public class GameSettings {
 	private void drawCircleWipe(Graphics gc) 
 	{  
 		// Each square is centred in a 16 px cell; <= also covers a partial last column and row.
-		for (int x = 0; x <= GameCore.screenWidth / spawnDelay; x++)
-			for (int y = 0; y <= GameCore.screenHeight / spawnDelay; y++)
-				gc.fillRect(spawnDelay / 2 + (x * spawnDelay) - (phase / 2), spawnDelay / 2 + (y * spawnDelay) - (phase / 2), phase, phase);
+		for (int x = 0; x <= GameCore.screenWidth / wipeCell; x++)
+			for (int y = 0; y <= GameCore.screenHeight / wipeCell; y++)
+				gc.fillRect(wipeCell / 2 + (x * wipeCell) - (phase / 2), wipeCell / 2 + (y * wipeCell) - (phase / 2), phase, phase);
 
 		// Holds full size for 11 frames before shrinking by 2 per frame.
-		if (tempX > 10) 
+		if (wipeFrames > 10) 
 			phase-=2;  
 
 		if (phase < 0) {
 			phase = 0; 
-			active2 = false;
+			wipeActive = false;
 		}
 
-		tempX++;
+		wipeFrames++;
 	}
 
 	private void drawBarWipe(Graphics gc) 
 	{
-		for (int k = 0; k < GameCore.screenWidth / spawnDelay; k++)        
-			if (phase - spawnDelay / 2 > k) 
-				gc.fillRect(GameCore.screenWidth - k * spawnDelay - spawnDelay, 0, phase - k, GameCore.screenHeight);
+		for (int k = 0; k < GameCore.screenWidth / wipeCell; k++)        
+			if (phase - wipeCell / 2 > k) 
+				gc.fillRect(GameCore.screenWidth - k * wipeCell - wipeCell, 0, phase - k, GameCore.screenHeight);
 
-		if (tempX > 10) { phase--; }
-		if (phase <= 0) { active2 = false;}
-		tempX++;
+		if (wipeFrames > 10) { phase--; }
+		if (phase <= 0) { wipeActive = false;}
+		wipeFrames++;
 	}
 
 	private void drawWipe(Graphics gc)
 	{
-		if (!active2) return;
+		if (!wipeActive) return;
 		gc.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		gc.setColor(0x000000);
-		switch (gameStage)
+		switch (wipeStyle)
 		{
 		case 0:
 			drawCircleWipe(gc);
@@ -5523,23 +5523,23 @@ public class GameSettings {
 	}
 
 	public void resetScroll() {
-		rangeValue = 0;
-		tempX = 0;
-		armorType = 1; 
+		barX = 0;
+		wipeFrames = 0;
+		barSlide = 1; 
 	}
 
 	public void initScroll() {
 		// Needs loadingImage to be loaded first. Starting one image width past the right edge lets
 		// the bar heads slide in from off screen. With a 240 px screen and a 60 px image, this
 		// starts at 300 and reaches -30 after 11 frames.
-		rangeValue = GameCore.screenWidth + loadingImage.getWidth();
-		armorType = 2; 
+		barX = GameCore.screenWidth + loadingImage.getWidth();
+		barSlide = 2; 
 	}
 
 	//Slide the bars leftward until they cover the screen
 	public boolean slideOutBars(Graphics gc) 
 	{ 
-		if (armorType != 2)
+		if (barSlide != 2)
 		{
 			return false;
 		} 
@@ -5548,18 +5548,18 @@ public class GameSettings {
 		// height.
 		for(int k = 0; k < (GameCore.screenHeight / loadingImage.getHeight()) + 1; k++) {
 			if (k % 2 == 0) {
-				// spawnQueue gives each row a horizontal offset, cycling by k; with {0} every row
+				// rowOffsets gives each row a horizontal offset, cycling by k; with {0} every row
 				// lines up.
-				gc.drawImage(loadingImage, rangeValue - loadingImage.getWidth() - spawnQueue[k % spawnQueue.length], k * loadingImage.getHeight(), 0); 
+				gc.drawImage(loadingImage, barX - loadingImage.getWidth() - rowOffsets[k % rowOffsets.length], k * loadingImage.getHeight(), 0); 
 			} else if (k % 2 == 1) {
-				ImageLoader.drawTransformed(loadingImage, gc, 1, rangeValue - loadingImage.getWidth() - spawnQueue[k % spawnQueue.length], k * loadingImage.getHeight());   
+				ImageLoader.drawTransformed(loadingImage, gc, 1, barX - loadingImage.getWidth() - rowOffsets[k % rowOffsets.length], k * loadingImage.getHeight());   
 			}
 			// The extra 30 px matches the per-frame step, so the fill leaves no gap behind the
 			// moving bar head.
-			gc.fillRect(rangeValue - spawnQueue[k % spawnQueue.length], k * loadingImage.getHeight(), GameCore.screenWidth + spawnQueue[k % spawnQueue.length] + 30, loadingImage.getHeight()); 
+			gc.fillRect(barX - rowOffsets[k % rowOffsets.length], k * loadingImage.getHeight(), GameCore.screenWidth + rowOffsets[k % rowOffsets.length] + 30, loadingImage.getHeight()); 
 		}
-		rangeValue -= 30; 
-		if (rangeValue <= -30) 
+		barX -= 30; 
+		if (barX <= -30) 
 		{
 			return true;
 		} 
@@ -5568,34 +5568,34 @@ public class GameSettings {
 
 	//After a short black pause, slide the bars to the right to uncover the screen
 	public boolean slideInBars(Graphics gc) { 
-		if (armorType != 1)
+		if (barSlide != 1)
 		{
 			return false;
 		}
-		// Holds a full black screen for 10 frames, counted in tempX from resetScroll, before
+		// Holds a full black screen for 10 frames, counted in wipeFrames from resetScroll, before
 		// uncovering.
-		if (tempX < 10) {
+		if (wipeFrames < 10) {
 			gc.setColor(0x000000); 
 			gc.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
-			tempX++;
+			wipeFrames++;
 			return false;
 		}
 
 
 		for(int k = 0; k < (GameCore.screenHeight / loadingImage.getHeight()) + 1; k++) {
 			if (k % 2 == 0) {
-				gc.drawImage(loadingImage, rangeValue - loadingImage.getWidth() - spawnQueue[k % spawnQueue.length], k * loadingImage.getHeight(), 0); 
+				gc.drawImage(loadingImage, barX - loadingImage.getWidth() - rowOffsets[k % rowOffsets.length], k * loadingImage.getHeight(), 0); 
 			} else if (k % 2 == 1) {
-				ImageLoader.drawTransformed(loadingImage, gc, 1, rangeValue - loadingImage.getWidth() - spawnQueue[k % spawnQueue.length], k * loadingImage.getHeight());   
+				ImageLoader.drawTransformed(loadingImage, gc, 1, barX - loadingImage.getWidth() - rowOffsets[k % rowOffsets.length], k * loadingImage.getHeight());   
 			}
-			gc.fillRect(rangeValue - spawnQueue[k % spawnQueue.length], k * loadingImage.getHeight(), GameCore.screenWidth + spawnQueue[k % spawnQueue.length], loadingImage.getHeight()); 
+			gc.fillRect(barX - rowOffsets[k % rowOffsets.length], k * loadingImage.getHeight(), GameCore.screenWidth + rowOffsets[k % rowOffsets.length], loadingImage.getHeight()); 
 		}
 
-		rangeValue += 30;  
+		barX += 30;  
 		// Stops once the bars have moved a full step past the right edge.
-		if (rangeValue >= GameCore.screenWidth + 30) 
+		if (barX >= GameCore.screenWidth + 30) 
 		{
-			active2 = false;
+			wipeActive = false;
 			return true;
 		}
 		return false;
@@ -5606,7 +5606,7 @@ public class GameSettings {
 	private void drawWipeByMode(Graphics gc) {
 		gc.setClip(0, 0, GameCore.screenWidth, GameCore.screenHeight);
 		gc.setColor(0x000000);
-		switch (gameStage) 
+		switch (wipeStyle) 
 		{
 		case 0: 
 			drawCircleOut(gc); 
@@ -5618,7 +5618,7 @@ public class GameSettings {
 		case 2:
 			if (slideOutBars(gc))
 			{
-				GameCore.changeScene((byte) tempY);
+				GameCore.changeScene((byte) sceneAfterWipe);
 			}
 			break;  
 		}
@@ -5627,37 +5627,37 @@ public class GameSettings {
 	// function for each specific wipe effect
 	private void drawCircleOut(Graphics gc) 
 	{ 
-		for (int x = 0; x <= GameCore.screenWidth / spawnDelay; x++)
-			for (int y = 0; y <= GameCore.screenHeight / spawnDelay; y++)
-				gc.fillRect(spawnDelay / 2 + (x * spawnDelay) - (phase / 2), spawnDelay / 2 + (y * spawnDelay) 
+		for (int x = 0; x <= GameCore.screenWidth / wipeCell; x++)
+			for (int y = 0; y <= GameCore.screenHeight / wipeCell; y++)
+				gc.fillRect(wipeCell / 2 + (x * wipeCell) - (phase / 2), wipeCell / 2 + (y * wipeCell) 
 					    - (phase / 2), phase, phase); 
 
 		phase+=2;
 
 		// Grows 0, 2, …, 18 and switches scene on the frame it passes 16, so the squares cover
 		// each 16 px cell.
-		if (phase > spawnDelay) 
+		if (phase > wipeCell) 
 		{
 			phase = 0; 
-			active2 = false;
-			GameCore.changeScene((byte) tempY);
+			wipeActive = false;
+			GameCore.changeScene((byte) sceneAfterWipe);
 		}
 	}
 
 	private void drawBarOut(Graphics gc) 
 	{ 
-		for (int k = 0; k < GameCore.screenWidth / spawnDelay; k++)
-			if (phase - spawnDelay / 2 > k) 
-				gc.fillRect(GameCore.screenWidth - k * spawnDelay - spawnDelay, 0, phase - k, GameCore.screenHeight); 
+		for (int k = 0; k < GameCore.screenWidth / wipeCell; k++)
+			if (phase - wipeCell / 2 > k) 
+				gc.fillRect(GameCore.screenWidth - k * wipeCell - wipeCell, 0, phase - k, GameCore.screenHeight); 
 
 		phase++;
 
 		// Runs 32 frames, matching the 32 that drawBarWipe counts down from.
-		if (phase >= spawnDelay * 2) 
+		if (phase >= wipeCell * 2) 
 		{
 			phase = 0;
-			active2 = false;
-			GameCore.changeScene((byte) tempY);
+			wipeActive = false;
+			GameCore.changeScene((byte) sceneAfterWipe);
 		}
 	}
 

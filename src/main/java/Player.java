@@ -26,11 +26,11 @@ public class Player extends SpriteLayer {
     byte[] options = new byte[4], statusFlags = new byte[5], challengeFlags = new byte[6], questStatus;
     /** 1 for each mission the hero has entered. */
     byte[] visited = new byte[128];
-    byte maxWeaponSlot = -1, accessory = -1, accessoryBase, charm = -1, charmBase, inventory = 0;
-    byte DEBUG_MODE = 0;
-    int ITEM_DTX = -1;
+    byte maxWeaponSlot = -1, accessory = -1, accessoryBase, charm = -1, charmBase, offerPage = 0;
+    byte currentQuest = 0;
+    int rewardItem = -1;
     int buttonImages, NO_ACTION = 0;
-    boolean visible = true, fadeSpeed = false, active = true;
+    boolean visible = true, walking = false, active = true;
     int vy = 0, action = 0, attackTimer = 0, frames = 0;
     boolean left, right, onGround;
 
@@ -354,7 +354,7 @@ public class Player extends SpriteLayer {
     public void resetKeys() {
         left = false;
         right = false;
-        fadeSpeed = false;
+        walking = false;
         if (action == 1) {
             action = 0;
         }
@@ -470,7 +470,7 @@ public class Player extends SpriteLayer {
             action = 0;
         }
         int step = right ? speed[0] : left ? -speed[0] : 0;
-        fadeSpeed = step != 0;
+        walking = step != 0;
         int nx = x[0] + step;
         int edge = nx + (step > 0 ? WIDTH / 2 : -WIDTH / 2);
         if (step != 0 && !solidAt(edge, y[0] + 2) && !solidAt(edge, y[0] + HEIGHT - 2) && nx > WIDTH / 2
@@ -494,7 +494,7 @@ public class Player extends SpriteLayer {
         }
         y[0] = (short) ny;
         if (attackTimer == 0) {
-            action = !onGround ? 3 : fadeSpeed ? 1 : 0;
+            action = !onGround ? 3 : walking ? 1 : 0;
         }
         touch();
         // the options to use the big hp (item 2) and mp (item 5) potions below a quarter
@@ -508,7 +508,7 @@ public class Player extends SpriteLayer {
         if (hp <= 0 && GameSettings.activeMenu == 0) {
             hp = 0;
             gauge = Math.max(0, gauge - 1);
-            inventory = 0;
+            offerPage = 0;
             GameSettings.activeMenu = 12;
         }
     }
@@ -541,8 +541,8 @@ public class Player extends SpriteLayer {
                 }
             }
         }
-        gs.hudPanel = door;
-        gs.cameraTarget = npc;
+        gs.doorSlot = door;
+        gs.npcSlot = npc;
         SpriteLayer drops = game.sprites;
         for (int i = 0; i < drops.count(); i++) {
             if (drops.isVisible(i) && drops.kind[i] == DROP && intersects(drops, i)) {

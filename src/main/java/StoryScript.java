@@ -108,8 +108,8 @@ public class StoryScript {
                 String[] w = GameCore.split(arg, ' ');
                 game.choiceMenu.add(Integer.parseInt(w[0]), Integer.parseInt(w[1]));
             } else if (cmd.equals("quest")) {
-                game.player.DEBUG_MODE = Byte.parseByte(arg);
-                game.player.questStatus[game.player.DEBUG_MODE] = 0;
+                game.player.currentQuest = Byte.parseByte(arg);
+                game.player.questStatus[game.player.currentQuest] = 0;
             } else if (cmd.equals("done")) {
                 game.player.questStatus[Byte.parseByte(arg)] = 1;
             } else if (cmd.equals("respawn")) {

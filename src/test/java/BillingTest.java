@@ -127,7 +127,7 @@ public class BillingTest {
         GameHarness.key(GameHarness.LEFT_SOFT);
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return core.player.inventory == 3;
+                return core.player.offerPage == 3;
             }
         }));
         GameHarness.frames(2);

@@ -38,7 +38,7 @@ public class GameMenusTest {
         GameHarness.key(GameHarness.RIGHT_SOFT);
         assertEquals(1, GameSettings.activeMenu);
         press(Canvas.RIGHT, tab);
-        assertEquals(tab, gameplay.cursor_ticks);
+        assertEquals(tab, gameplay.tabIndex);
         press(Canvas.DOWN);
     }
 
@@ -61,9 +61,9 @@ public class GameMenusTest {
         GameHarness.key(GameHarness.RIGHT_SOFT);
         assertEquals(1, GameSettings.activeMenu);
         press(Canvas.LEFT);
-        assertEquals(8, gameplay.cursor_ticks);
+        assertEquals(8, gameplay.tabIndex);
         press(Canvas.RIGHT);
-        assertEquals(0, gameplay.cursor_ticks);
+        assertEquals(0, gameplay.tabIndex);
         press(Canvas.DOWN);
         assertEquals(0, gameplay.menuLevel);
         press(Canvas.LEFT, 2);
@@ -76,7 +76,7 @@ public class GameMenusTest {
         assertEquals(0, gameplay.menuLevel);
         GameHarness.key(GameHarness.RIGHT_SOFT);
         assertEquals(0, GameSettings.activeMenu);
-        assertEquals(0, gameplay.cursor_ticks);
+        assertEquals(0, gameplay.tabIndex);
     }
 
     @Test
@@ -85,24 +85,24 @@ public class GameMenusTest {
         press(Canvas.DOWN, 2);
         press(Canvas.FIRE);
         assertTrue(message());
-        assertEquals(1, gameplay.cursor_ticks);
+        assertEquals(1, gameplay.tabIndex);
 
         press(Canvas.UP, 2);
         press(Canvas.FIRE);
-        assertEquals(2, gameplay.cursor_ticks);
+        assertEquals(2, gameplay.tabIndex);
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
         assertEquals(0, hero.weaponSlots[1]);
 
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
-        assertEquals(1, gameplay.cursor_ticks);
+        assertEquals(1, gameplay.tabIndex);
         press(Canvas.DOWN, 4);
         press(Canvas.FIRE);
         assertTrue(message());
         press(Canvas.UP, 4);
         press(Canvas.FIRE);
-        assertEquals(2, gameplay.cursor_ticks);
+        assertEquals(2, gameplay.tabIndex);
         assertEquals(0, hero.weaponSlots[2]);
         assertEquals(2, gameplay.cursor);
         press(Canvas.DOWN);
@@ -110,7 +110,7 @@ public class GameMenusTest {
         press(Canvas.DOWN);
         assertEquals(2, gameplay.menuLevel);
         press(Canvas.FIRE);
-        assertEquals(1, gameplay.cursor_ticks);
+        assertEquals(1, gameplay.tabIndex);
         press(Canvas.DOWN, 4);
         press(Canvas.FIRE);
         assertEquals(4, hero.armorSlots[0]);
@@ -129,7 +129,7 @@ public class GameMenusTest {
         press(Canvas.RIGHT);
         press(Canvas.FIRE);
         assertTrue(message());
-        assertEquals(2, gameplay.cursor_ticks);
+        assertEquals(2, gameplay.tabIndex);
         press(Canvas.UP);
         assertEquals(0, gameplay.menuLevel);
         press(Canvas.LEFT);
@@ -285,7 +285,7 @@ public class GameMenusTest {
         assertEquals(px, gameplay.mapOffsetX);
         GameHarness.hold(GameHarness.action(Canvas.UP), 20);
         assertEquals(py, gameplay.mapOffsetY);
-        assertEquals(1, gameplay.attackMode);
+        assertEquals(1, gameplay.mapScroll);
         GameHarness.key(Canvas.KEY_NUM1);
         assertEquals(0, GameSettings.activeMenu);
         GameHarness.key(Canvas.KEY_NUM1);
@@ -304,7 +304,7 @@ public class GameMenusTest {
         GameHarness.key(GameHarness.LEFT_SOFT);
         GameHarness.key(GameHarness.LEFT_SOFT);
         press(Canvas.LEFT);
-        assertEquals(99 - potions, GameHarness.get(gameplay, "amount"));
+        assertEquals(99 - potions, GameHarness.get(gameplay, "quantity"));
         press(Canvas.RIGHT, 3);
         GameHarness.key(GameHarness.LEFT_SOFT);
         assertEquals(potions + 3, hero.items[0][6]);
@@ -312,8 +312,8 @@ public class GameMenusTest {
 
         press(Canvas.UP, 5);
         GameHarness.key(GameHarness.LEFT_SOFT);
-        assertEquals(1, GameHarness.get(gameplay, "freezeFlag"));
-        assertTrue(GameHarness.waitForZero(gameplay, "freezeFlag"));
+        assertEquals(1, GameHarness.get(gameplay, "noMoneyShown"));
+        assertTrue(GameHarness.waitForZero(gameplay, "noMoneyShown"));
         assertEquals(0, hero.items[13][6]);
         hero.money = 5000;
         GameHarness.key(GameHarness.LEFT_SOFT);

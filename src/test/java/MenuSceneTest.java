@@ -80,17 +80,17 @@ public class MenuSceneTest {
         open(4);
         assertEquals(5, menu.state);
         GameSettings gs = core.gameplay;
-        assertEquals(0, gs.bossState);
+        assertEquals(0, gs.helpTopic);
         GameHarness.key(GameHarness.action(Canvas.UP));
-        assertEquals(2, gs.bossState);
+        assertEquals(2, gs.helpTopic);
         GameHarness.key(GameHarness.action(Canvas.DOWN));
         GameHarness.key(GameHarness.action(Canvas.DOWN));
-        assertEquals(1, gs.bossState);
+        assertEquals(1, gs.helpTopic);
         GameHarness.key(GameHarness.LEFT_SOFT);
-        assertEquals(1, gs.effectType);
+        assertEquals(1, gs.helpPage);
         assertFalse(core.textBox.needsText());
         GameHarness.key(GameHarness.RIGHT_SOFT);
-        assertEquals(0, gs.effectType);
+        assertEquals(0, gs.helpPage);
         GameHarness.key(GameHarness.RIGHT_SOFT);
         assertEquals(3, menu.state);
     }

@@ -75,7 +75,7 @@ public class ProgressTest {
     /** The entering scene shows quest n's 新任务 page with its row 进行中; key 5 leaves it open, key 0 closes it. */
     static void newQuest(int n) throws Exception {
         waitMenu(10);
-        assertEquals(n, hero.DEBUG_MODE);
+        assertEquals(n, hero.currentQuest);
         assertEquals(0, hero.questStatus[n]);
         GameHarness.key(Canvas.KEY_NUM5);
         assertEquals(10, GameSettings.activeMenu);
@@ -96,11 +96,11 @@ public class ProgressTest {
         hero.hp = 0;
         waitMenu(12);
         GameHarness.frames(3);
-        assertEquals(0, hero.inventory);
+        assertEquals(0, hero.offerPage);
         GameHarness.key(first);
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return hero.inventory == 3;
+                return hero.offerPage == 3;
             }
         }));
         GameHarness.frames(2);
@@ -216,7 +216,7 @@ public class ProgressTest {
         clear(4, 4);
         waitsWhileLocked();
         waitMenu(9);
-        assertEquals(-1, hero.ITEM_DTX);
+        assertEquals(-1, hero.rewardItem);
 
         int potions = hero.items[1][6];
         GameHarness.key(Canvas.KEY_NUM0);
@@ -273,11 +273,11 @@ public class ProgressTest {
         waitsWhileLocked();
         waitMenu(9);
         assertEquals(1, hero.challengeFlags[0]);
-        assertEquals(24, hero.ITEM_DTX);
+        assertEquals(24, hero.rewardItem);
         assertEquals(1, hero.items[24][6]);
-        assertEquals(1, gameplay.inventory[10]);
+        assertEquals(1, gameplay.collection[10]);
         GameHarness.key(Canvas.KEY_NUM0);
-        assertEquals(-100, hero.ITEM_DTX);
+        assertEquals(-100, hero.rewardItem);
         assertEquals(9, GameSettings.activeMenu);
         GameHarness.key(Canvas.KEY_NUM0);
         GameHarness.waitMission(100);
@@ -285,7 +285,7 @@ public class ProgressTest {
         play(115, 0);
         clear(30, 35);
         waitMenu(9);
-        assertEquals(-1, hero.ITEM_DTX);
+        assertEquals(-1, hero.rewardItem);
         assertEquals(1, hero.items[24][6]);
         GameHarness.key(Canvas.KEY_NUM0);
         GameHarness.waitMission(100);
@@ -316,7 +316,7 @@ public class ProgressTest {
         for (int wave = 1; wave <= 2; wave++) {
             GameHarness.fight(0, 19);
             nextWave();
-            assertEquals(wave + 1, gameplay.itemPending);
+            assertEquals(wave + 1, gameplay.waveCount);
             assertFalse(core.scene.isCleared(core.scene.find((short) 0)));
         }
         for (int i = 0; i < 20 && GameSettings.activeMenu != 9; i++) {
@@ -324,7 +324,7 @@ public class ProgressTest {
             nextWave();
         }
         waitMenu(9);
-        assertEquals(15, gameplay.itemPending);
+        assertEquals(15, gameplay.waveCount);
         GameHarness.key(Canvas.KEY_NUM0);
         GameHarness.waitMission(100);
 
@@ -332,7 +332,7 @@ public class ProgressTest {
         GameHarness.key(Canvas.KEY_NUM5);
         waitsWhileLocked();
         waitMenu(9);
-        assertEquals(1, gameplay.inventory[12]);
+        assertEquals(1, gameplay.collection[12]);
         assertFalse(core.script.running);
     }
 }
