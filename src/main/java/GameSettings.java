@@ -1127,7 +1127,7 @@ public class GameSettings {
 		adPlayer.reset();
 	}
 
-	private void handleKey2(final int key) {
+	private void handleBillingScreenKey(final int key) {
 		switch (billingPage) {
 			case 0:
 				// Key code 50 is the '2' key in MIDP and 56 the '8' key. Both are paired with 1
@@ -1152,7 +1152,7 @@ public class GameSettings {
 				}
 				break;
 			case 1:
-				if (handleRainKey(key)) {
+				if (handleBillingKey(key)) {
 					resetState();
 				}
 				break;
@@ -1175,7 +1175,7 @@ public class GameSettings {
 	 * Returns true when the billing flow should be left. States 1, 3 and 5 take keys here, and
 	 * the idle state after a completed purchase leaves on the right soft key.
 	 */
-	private boolean handleRainKey(int key) {
+	private boolean handleBillingKey(int key) {
 		switch (game.billing.state) {
 			case 0:
 				return key == -7;
@@ -1673,7 +1673,7 @@ public class GameSettings {
     byte               menuLevel  = 0;
 
     /**
-     * Selects the name colouring in paintItemList. At -1 every item the hero can afford is white.
+     * Selects the name colouring in paintGearList. At -1 every item the hero can afford is white.
      * Below 100, items whose column 1 is 0 are white and those with 1 are black. At 100 or above
      * the two colours swap.
      */
@@ -1754,11 +1754,11 @@ public class GameSettings {
 
         switch (tabIndex) {
             case 0:
-                paintMainMenu(g, startX, startY);
+                paintHeroStatus(g, startX, startY);
                 GameCore.drawSoftKeys(g, (byte) -1, (byte) 1, 0xffffff, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 break;
             case 1:
-                paintItemList(g, startX, startY);
+                paintGearList(g, startX, startY);
                 GameCore.drawSoftKeys(g, (byte) 0, (byte) 1, 0xffffff, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 break;
             case 2:
@@ -1770,15 +1770,15 @@ public class GameSettings {
                 GameCore.drawSoftKeys(g, (byte) 0, (byte) 1, 0xffffff, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 break;
             case 4:
-                paintQuestList(g, startX, startY);
+                paintSupplyList(g, startX, startY);
                 GameCore.drawSoftKeys(g, (byte) 0, (byte) 1, 0xffffff, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 break;
             case 5:
-                paintStatsPanel(g, startX, startY);
+                paintOptionsPanel(g, startX, startY);
                 GameCore.drawSoftKeys(g, (byte) 0, (byte) 1, 0xffffff, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 break;
             case 6:
-                drawItemList(g, startX, startY);
+                drawQuestList(g, startX, startY);
                 GameCore.drawSoftKeys(g, (byte) 0, (byte) 1, 0xffffff, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
                 break;
             case 7:
@@ -1797,7 +1797,7 @@ public class GameSettings {
     }
 
     // HERO STATUS
-    private void paintMainMenu(Graphics g, int x, int y) {
+    private void paintHeroStatus(Graphics g, int x, int y) {
 
         TextPainter.drawText(g, strings[7], x + 14, y + 13, 0xffffff);
         TextPainter.drawText(g, strings[11], x + 20, y + 37, 0xffffff);
@@ -1827,7 +1827,7 @@ public class GameSettings {
 
     }
 
-    private void paintItemList(Graphics g, int x, int y) {
+    private void paintGearList(Graphics g, int x, int y) {
 
         TextPainter.drawText(g, strings[1], x + 14, y + 13, 0xffffff);
 
@@ -2110,7 +2110,7 @@ public class GameSettings {
 
             dialog.draw(g, 6, null, startX, startY);
 
-            // The same quick-slot pop-up is drawn in paintQuestList when menuLevel is 3.
+            // The same quick-slot pop-up is drawn in paintSupplyList when menuLevel is 3.
             for (int i = 0; i < game.player.quickSlots.length; i++) {
                 if (game.player.quickSlots[i] != -1) {
 
@@ -2132,7 +2132,7 @@ public class GameSettings {
 
     // END SPELL LIST
 
-    private void paintQuestList(Graphics g, int x, int y) {
+    private void paintSupplyList(Graphics g, int x, int y) {
 
         TextPainter.drawText(g, strings[9], x + 14, y + 13, 0xffffff);
 
@@ -2292,7 +2292,7 @@ public class GameSettings {
 
     // END SUPPLY LIST
 
-    private void paintStatsPanel(Graphics g, int x, int y) {
+    private void paintOptionsPanel(Graphics g, int x, int y) {
 
         TextPainter.drawText(g, strings[32], x + 14, y + 13, 0xffffff);
 
@@ -2351,7 +2351,7 @@ public class GameSettings {
 	private byte pendingItem = -1;
 	byte dialogPage = 0;
 
-	private void drawItemList(Graphics gc, int tbX, int tbY) {
+	private void drawQuestList(Graphics gc, int tbX, int tbY) {
 		TextPainter.drawText(gc, strings[20], tbX + 14, tbY + 13, 0xFFFFFF);
 
 		int yoff = tbY;
@@ -2505,7 +2505,7 @@ public class GameSettings {
 	}
 
 	// keys: 50/1 up, 56/6 down, 52/2 left, 54/5 right, 53/8/-6 select, -7 back
-	private void handleKey3(int key) {
+	private void handlePanelKey(int key) {
 		// menuLevel 0 is the tab strip. Left and right change the tab, -7 closes the screen and
 		// clears the menu state, and down or select enters the tab.
 		if (menuLevel == 0) {
@@ -2982,7 +2982,7 @@ public class GameSettings {
 	/**
 	 * Draw dialog
 	 */
-	private void drawDialog(Graphics gc) {
+	private void drawLevelUp(Graphics gc) {
 		paintAll(gc);
 		int dw = 170;
 
@@ -3068,7 +3068,7 @@ public class GameSettings {
 			TextPainter.drawText(gc, game.player.gearText(unlockIndex, 0), (GameCore.screenWidth - GameCore.textWidth(game.player.gearText(unlockIndex, 0)))/2, dy + lineY, 0xFFFFFF);
 			lineY += 15;
 			unlockIndex = -1;
-			// gearUnlocked and skillUnlocked are set while painting page 0, and handleConfirm reads them
+			// gearUnlocked and skillUnlocked are set while painting page 0, and handleLevelUpKey reads them
 			// to pick the next page, so page 0 must be drawn before key 48 is handled.
 			gearUnlocked = true;
 		}
@@ -3098,7 +3098,7 @@ public class GameSettings {
 		TextPainter.drawOutlinedText(gc, strings[51], (GameCore.screenWidth - GameCore.textWidth(strings[51]))/2, dy + dh - 30, 0xFFFFFF, 0xFF7800);
 	}
 
-	private void handleConfirm(int key) {
+	private void handleLevelUpKey(int key) {
 		// Only key 48 advances the dialog; every other key is ignored.
 		if (key == 48) {
 			// Page order: pending levels are applied first and page 0 stays, then page 1 if gear
@@ -3264,9 +3264,9 @@ public class GameSettings {
 	/**
 	 * Save prompt driven by saveStep. In 0 it asks; in 1 it shows a message and moves on; in 2 it
 	 * saves on the next paint and moves on; in 3 it shows the result until dismissed. Only
-	 * handleKeyState leaves 0 and 3.
+	 * handleSavePromptKey leaves 0 and 3.
 	 */
-	private void drawStatePanel(Graphics graphics) {
+	private void drawSavePrompt(Graphics graphics) {
 		
 			paintAll(graphics);
 			int width = 170;
@@ -3303,7 +3303,7 @@ public class GameSettings {
 	 * Keys count only in states 0 and 3. In 0, key -6 starts the save and -7 resumes without
 	 * saving. In 3, -7 goes back to 0, so the next opening asks again.
 	 */
-	private void handleKeyState(int key) {
+	private void handleSavePromptKey(int key) {
 			if (saveStep == 0) {
 				if (key == -6)
 					saveStep = 1;
@@ -3916,7 +3916,7 @@ public class GameSettings {
 		   break;
 		  }
 	 }
-	private void drawButtons(Graphics graphics, int x, int y, int width, int height) {
+	private void drawMapView(Graphics graphics, int x, int y, int width, int height) {
 	  // Zero width and height, set by loadLayout(-1), mean there is no layout to draw.
 	  if (layoutWidth != 0 || layoutHeight != 0) {
 	   short offsetX = mapOffsetX, offsetY = mapOffsetY;
@@ -3968,7 +3968,7 @@ public class GameSettings {
 
     // ── Map panel ────────────────────────────────────────────────
 
-    private void drawMenuPanel(Graphics graphics) {
+    private void drawMapPanel(Graphics graphics) {
         paintAll(graphics);
         int pw = 170, ph = 200;
         // Centres the 170x200 panel. For example, a 240x320 screen gives px 35 and py 60.
@@ -4026,7 +4026,7 @@ public class GameSettings {
         if (mapOffsetY + layoutHeight < py + viewH) {
             mapOffsetY = (short)(py - (layoutHeight - viewH));
         }
-        drawButtons(graphics, px, py, viewW, viewH);
+        drawMapView(graphics, px, py, viewW, viewH);
         GameCore.drawSoftKeys(graphics, (byte)-1, (byte)1, 0xFFFFFF, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
     }
 
@@ -4137,7 +4137,7 @@ public class GameSettings {
     }
 
     // ── Main menu screen ──
-    private void drawMainScreen(Graphics g) {
+    private void drawSystemMenu(Graphics g) {
         // Dark background
         g.setColor(0x411930);
         g.fillRect(0, 0, GameCore.screenWidth, GameCore.screenHeight);
@@ -4173,7 +4173,7 @@ public class GameSettings {
     }
 
     // ── Main menu keys ──
-    private void handleKey4(int keyCode) {
+    private void handleSystemMenuKey(int keyCode) {
         if (screenState == 0) {
             // Menu option navigation
             if (keyCode==50||keyCode==1) menuRow=(--menuRow<0)?lastMenuRow:menuRow;
@@ -4905,7 +4905,7 @@ public class GameSettings {
     private void handleIdleKey(int keyCode) {}
 
     // 绘制状态页面
-    private void paintStatus(Graphics g) {
+    private void paintMissionEnd(Graphics g) {
         paintAll(g);
 
         int width = 170;
@@ -4952,7 +4952,7 @@ public class GameSettings {
     }
 
     // 按 0 键关闭页面
-    private void handleRestartKey(int keyCode) {
+    private void handleMissionEndKey(int keyCode) {
         if (keyCode == 48) {
             // With a reward showing, the first press of 0 only switches to the -100 page. The next
             // press restarts.
@@ -4971,7 +4971,7 @@ public class GameSettings {
         }
     }
 
-    private void paintChoice(Graphics g) {
+    private void paintQuestInfo(Graphics g) {
         paintAll(g);
 
         int width = 170;
@@ -4989,7 +4989,7 @@ public class GameSettings {
         TextPainter.drawOutlinedText(g, strings[51], (GameCore.screenWidth - GameCore.textWidth(strings[51])) / 2, y + height - 30, 0xFFFFFF, 0xFF7800);
     }
 
-    private void handleBackKey(int keyCode) {
+    private void handleQuestInfoKey(int keyCode) {
         if (keyCode == 48) {
             activeMenu = 0;
             game.player.resetKeys();
@@ -4997,7 +4997,7 @@ public class GameSettings {
     }
 
     // 统计页面
-    private void paintStats(Graphics g) {
+    private void paintTimeUp(Graphics g) {
         paintAll(g);
         game.player.refreshStats(false);
 
@@ -5024,7 +5024,7 @@ public class GameSettings {
         TextPainter.drawOutlinedText(g, strings[51], (GameCore.screenWidth - GameCore.textWidth(strings[51])) / 2, y + height - 30, 0xFFFFFF, 0xFF7800);
     }
 
-    private void handleNewGameKey(int keyCode) {
+    private void handleTimeUpKey(int keyCode) {
         if (keyCode == 48) {
             activeMenu = 0;
             game.player.resetKeys();
@@ -5041,7 +5041,7 @@ public class GameSettings {
 	final static short ITEM_DJTX       = 204;
 
 
-	private void drawIntro(Graphics gc) {
+	private void drawHeroDown(Graphics gc) {
 		// Runs enterState once: offerShown stays 1 until an intro exit path sets it back to 0.
 		if (offerShown == 0 && flags[0] == 1) {
 			enterState(0, 3);
@@ -5142,7 +5142,7 @@ public class GameSettings {
 		}
 	}
 
-	private void onIntroKey(int num) {
+	private void handleHeroDownKey(int num) {
 		if (game.player.offerPage == 0 || game.player.offerPage == 1 || game.player.offerPage == 2)
 		{
 			if (num == -6) 
@@ -5273,22 +5273,22 @@ public class GameSettings {
 			}
 			break;
 		case 2: 
-			handleKey4(key);
+			handleSystemMenuKey(key);
 			break;
 		case 5: 
 			handleSelectKey(key);
 			break;
 		case 1: 
-			handleKey3(key);
+			handlePanelKey(key);
 			break;
 		case 4:
-			handleConfirm(key);
+			handleLevelUpKey(key);
 			break;
 		case 6:
-			handleKeyState(key);
+			handleSavePromptKey(key);
 			break;
 		case 10:
-			handleBackKey(key);
+			handleQuestInfoKey(key);
 			break;
 		case 7: 
 			mapKeyToScroll(key);
@@ -5297,13 +5297,13 @@ public class GameSettings {
 			handleShopKey(key); 
 			break;
 		case 9: 
-			handleRestartKey(key);
+			handleMissionEndKey(key);
 			break;
 		case 11: 
-			handleNewGameKey(key);
+			handleTimeUpKey(key);
 			break;
 		case 12:
-			onIntroKey(key);
+			handleHeroDownKey(key);
 			break;
 		case 13: 
 			handleIdleKey(key);
@@ -5335,7 +5335,7 @@ public class GameSettings {
 
 	public void handleKey(int key)
 	{
-		handleKey2(key);
+		handleBillingScreenKey(key);
 	}
 
 	public void onPointerPressed(int x) {}
@@ -5366,38 +5366,38 @@ public class GameSettings {
 			paintPanel(gc);
 			break;
 		case 2:
-			drawMainScreen(gc);
+			drawSystemMenu(gc);
 			break;
 		case 3: 
 			paintAll(gc);
 			drawWipeByMode(gc);
 			break;
 		case 4:
-			drawDialog(gc);
+			drawLevelUp(gc);
 			break;
 		case 5: 
 			drawWinPanel(gc);
 			break;
 		case 6: 
-			drawStatePanel(gc);
+			drawSavePrompt(gc);
 			break;
 		case 10: 
-			paintChoice(gc);
+			paintQuestInfo(gc);
 			break;
 		case 7: 
-			drawMenuPanel(gc);
+			drawMapPanel(gc);
 			break;
 		case 8: 
 			drawListScreen(gc);
 			break;
 		case 9: 
-			paintStatus(gc);
+			paintMissionEnd(gc);
 			break;
 		case 11: 
-			paintStats(gc);
+			paintTimeUp(gc);
 			break;
 		case 12:
-			drawIntro(gc);
+			drawHeroDown(gc);
 			break;
 		case 13: 
 			paintHelp(gc);
