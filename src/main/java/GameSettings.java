@@ -1130,10 +1130,9 @@ public class GameSettings {
 	private void handleBillingScreenKey(final int key) {
 		switch (billingPage) {
 			case 0:
-				// Key code 50 is the '2' key in MIDP and 56 the '8' key. Both are paired with 1
-				// and 6 for paging.
-				if ((key != 50) && (key != 1)) {
-					if ((key != 56) && (key != 6)) {
+				// The 2 and 8 keys, like up and down, page the description.
+				if ((key != Canvas.KEY_NUM2) && (key != Canvas.UP)) {
+					if ((key != Canvas.KEY_NUM8) && (key != Canvas.DOWN)) {
 						if (key == -7) {
 							adPlayer.reset();
 							adShown = 0;
@@ -1180,8 +1179,8 @@ public class GameSettings {
 			case 0:
 				return key == -7;
 			case 1:
-				if ((key != 50) && (key != 1)) {
-					if ((key != 56) && (key != 6)) {
+				if ((key != Canvas.KEY_NUM2) && (key != Canvas.UP)) {
+					if ((key != Canvas.KEY_NUM8) && (key != Canvas.DOWN)) {
 						if (key == -6) {
 							game.billing.state = game.billing.stateConfirm;
 							Billing.reset();
@@ -2504,13 +2503,13 @@ public class GameSettings {
 		TextPainter.drawText(gc, hints[1], tbX + 135, tbY + 159, 0xFFFFFF);
 	}
 
-	// keys: 50/1 up, 56/6 down, 52/2 left, 54/5 right, 53/8/-6 select, -7 back
+	// keys: 2/up, 8/down, 4/left, 6/right, 5/fire/-6 select, -7 back
 	private void handlePanelKey(int key) {
 		// menuLevel 0 is the tab strip. Left and right change the tab, -7 closes the screen and
 		// clears the menu state, and down or select enters the tab.
 		if (menuLevel == 0) {
-			if (key != 52 && key != 2) {
-				if (key != 54 && key != 5) {
+			if (key != Canvas.KEY_NUM4 && key != Canvas.LEFT) {
+				if (key != Canvas.KEY_NUM6 && key != Canvas.RIGHT) {
 					if (key == -7) {
 						activeMenu = 0;
 						tabIndex = 0;
@@ -2518,7 +2517,7 @@ public class GameSettings {
 						menuLevel = 0;
 						messageVisible = false;
 						game.textBox.reset();
-					} else if (key == 56 || key == 6 || key == 53 || key == 8 || key == -6) {
+					} else if (key == Canvas.KEY_NUM8 || key == Canvas.DOWN || key == Canvas.KEY_NUM5 || key == Canvas.FIRE || key == -6) {
 						// Tabs 0, 7 and 8 have no list to enter, so down or select does nothing
 						// there.
 						if (tabIndex != 0 && tabIndex != 7 && tabIndex != 8) {
@@ -2547,9 +2546,9 @@ public class GameSettings {
 		switch (tabIndex) {
 			case 1:
 				if (menuLevel == 1) {
-					if (key != 50 && key != 1) {
-						if (key != 56 && key != 6) {
-							if (key != 53 && key != 8 && key != -6) {
+					if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+						if (key != Canvas.KEY_NUM8 && key != Canvas.DOWN) {
+							if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE && key != -6) {
 								if (key == -7) {
 									targetSlot = -1;
 									menuLevel = 0;
@@ -2637,11 +2636,11 @@ public class GameSettings {
 				break;
 			case 2:
 				if (menuLevel == 1) {
-					if (key != 50 && key != 1) {
-						if (key != 56 && key != 6) {
-							if (key != 52 && key != 2) {
-								if (key != 54 && key != 5) {
-									if (key != 53 && key != 8 && key != -6) {
+					if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+						if (key != Canvas.KEY_NUM8 && key != Canvas.DOWN) {
+							if (key != Canvas.KEY_NUM4 && key != Canvas.LEFT) {
+								if (key != Canvas.KEY_NUM6 && key != Canvas.RIGHT) {
+									if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE && key != -6) {
 										if (key == -7) {
 											menuLevel = 0;
 											cursor = 0;
@@ -2704,10 +2703,10 @@ public class GameSettings {
 				}
 				if (menuLevel == 2) {
 					// Up or back returns to the weapon grid at its first slot.
-					if (key != 52 && key != 2) {
-						if (key != 54 && key != 5) {
-							if (key != 53 && key != 8 && key != -6) {
-								if (key != -7 && key != 50 && key != 1) {
+					if (key != Canvas.KEY_NUM4 && key != Canvas.LEFT) {
+						if (key != Canvas.KEY_NUM6 && key != Canvas.RIGHT) {
+							if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE && key != -6) {
+								if (key != -7 && key != Canvas.KEY_NUM2 && key != Canvas.UP) {
 									break;
 								}
 								menuLevel = 1;
@@ -2744,9 +2743,9 @@ public class GameSettings {
 				break;
 			case 3:
 				if (menuLevel == 1) {
-					if (key != 50 && key != 1) {
-						if (key != 56 && key != 6) {
-							if (key != 53 && key != 8 && key != -6) {
+					if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+						if (key != Canvas.KEY_NUM8 && key != Canvas.DOWN) {
+							if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE && key != -6) {
 								if (key == -7) {
 									menuLevel = 0;
 									cursor = 0;
@@ -2771,9 +2770,9 @@ public class GameSettings {
 					break;
 				}
 				if (menuLevel == 2) {
-					if (key != 52 && key != 2) {
-						if (key != 54 && key != 5) {
-							if (key != 53 && key != 8 && key != -6) {
+					if (key != Canvas.KEY_NUM4 && key != Canvas.LEFT) {
+						if (key != Canvas.KEY_NUM6 && key != Canvas.RIGHT) {
+							if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE && key != -6) {
 								if (key == -7) {
 									menuLevel = 1;
 								}
@@ -2809,9 +2808,9 @@ public class GameSettings {
 				break;
 			case 4:
 				if (menuLevel == 1) {
-					if (key != 50 && key != 1) {
-						if (key != 56 && key != 6) {
-							if (key != 53 && key != 8 && key != -6) {
+					if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+						if (key != Canvas.KEY_NUM8 && key != Canvas.DOWN) {
+							if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE && key != -6) {
 								if (key == -7) {
 									menuLevel = 0;
 									cursor = 0;
@@ -2860,9 +2859,9 @@ public class GameSettings {
 					break;
 				}
 				if (menuLevel == 2) {
-					if (key != 50 && key != 1) {
-						if (key != 56 && key != 6) {
-							if (key != 53 && key != 8 && key != -6) {
+					if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+						if (key != Canvas.KEY_NUM8 && key != Canvas.DOWN) {
+							if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE && key != -6) {
 								if (key == -7) {
 									menuLevel = 1;
 								}
@@ -2899,9 +2898,9 @@ public class GameSettings {
 					break;
 				}
 				if (menuLevel == 3) {
-					if (key != 52 && key != 2) {
-						if (key != 54 && key != 5) {
-							if (key != 53 && key != 8 && key != -6) {
+					if (key != Canvas.KEY_NUM4 && key != Canvas.LEFT) {
+						if (key != Canvas.KEY_NUM6 && key != Canvas.RIGHT) {
+							if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE && key != -6) {
 								if (key == -7) {
 									menuLevel = 2;
 								}
@@ -2927,9 +2926,9 @@ public class GameSettings {
 				break;
 			case 5:
 				if (menuLevel == 1) {
-					if (key != 50 && key != 1) {
-						if (key != 56 && key != 6) {
-							if (key != 53 && key != 8 && key != -6) {
+					if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+						if (key != Canvas.KEY_NUM8 && key != Canvas.DOWN) {
+							if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE && key != -6) {
 								if (key == -7) {
 									menuLevel = 0;
 									cursor = 0;
@@ -2955,11 +2954,11 @@ public class GameSettings {
 				break;
 			case 6:
 				if (menuLevel == 1) {
-					if (key != 50 && key != 1) {
-						if (key != 56 && key != 6) {
+					if (key != Canvas.KEY_NUM2 && key != Canvas.UP) {
+						if (key != Canvas.KEY_NUM8 && key != Canvas.DOWN) {
 							// This condition reduces to key == -7, so select keys do nothing in
 							// the quest list.
-							if (key != 53 && key != 8 && key != -6 && key == -7) {
+							if (key != Canvas.KEY_NUM5 && key != Canvas.FIRE && key != -6 && key == -7) {
 								menuLevel = 0;
 								cursor = 0;
 								game.textBox.reset();
@@ -3069,7 +3068,7 @@ public class GameSettings {
 			lineY += 15;
 			unlockIndex = -1;
 			// gearUnlocked and skillUnlocked are set while painting page 0, and handleLevelUpKey reads them
-			// to pick the next page, so page 0 must be drawn before key 48 is handled.
+			// to pick the next page, so page 0 must be drawn before the 0 key is handled.
 			gearUnlocked = true;
 		}
 		// skill unlocked at the new level
@@ -3099,8 +3098,8 @@ public class GameSettings {
 	}
 
 	private void handleLevelUpKey(int key) {
-		// Only key 48 advances the dialog; every other key is ignored.
-		if (key == 48) {
+		// Only the 0 key advances the dialog; every other key is ignored.
+		if (key == Canvas.KEY_NUM0) {
 			// Page order: pending levels are applied first and page 0 stays, then page 1 if gear
 			// was unlocked, then page 2 if a skill was unlocked, then the screen closes. Each flag
 			// is cleared as its page is entered.
@@ -3253,8 +3252,7 @@ public class GameSettings {
 	}
 
 	private void handleSelectKey(int key) {
-			// 48 is the MIDP key code for the 0 key.
-			if (key == 48) {
+			if (key == Canvas.KEY_NUM0) {
 				activeMenu = 0;
 				game.choiceMenu.confirmChoice();
 				game.player.resetKeys();
@@ -4031,17 +4029,15 @@ public class GameSettings {
     }
 
     private void mapKeyToScroll(int keyCode) {
-        // 50, 56, 52 and 54 are the MIDP number keys 2, 8, 4 and 6. 1, 6, 2 and 5 are the Canvas
-        // UP, DOWN, LEFT and RIGHT game actions.
         switch (keyCode) {
-            case 50: case 1:  mapScroll = 2; break;
-            case 56: case 6:  mapScroll = 3; break;
-            case 52: case 2:  mapScroll = 4; break;
-            case 54: case 5:  mapScroll = 5; break;
+            case Canvas.KEY_NUM2: case Canvas.UP:  mapScroll = 2; break;
+            case Canvas.KEY_NUM8: case Canvas.DOWN:  mapScroll = 3; break;
+            case Canvas.KEY_NUM4: case Canvas.LEFT:  mapScroll = 4; break;
+            case Canvas.KEY_NUM6: case Canvas.RIGHT:  mapScroll = 5; break;
             case -7:
             // Resetting mapScroll to 0 makes the map re-centre on nextMission the next time it
             // opens.
-            case 49:  mapScroll = 0; activeMenu = 0; game.player.resetKeys(); break;
+            case Canvas.KEY_NUM1:  mapScroll = 0; activeMenu = 0; game.player.resetKeys(); break;
         }
     }
 
@@ -4051,10 +4047,10 @@ public class GameSettings {
     private void resetScrollCommand(int keyCode) {
         // Only direction keys return to idle, so releasing the exit keys leaves mapScroll at 0.
         switch (keyCode) {
-            case 50: case 1:  mapScroll = 1; break;
-            case 56: case 6:  mapScroll = 1; break;
-            case 52: case 2:  mapScroll = 1; break;
-            case 54: case 5:  mapScroll = 1; break;
+            case Canvas.KEY_NUM2: case Canvas.UP:  mapScroll = 1; break;
+            case Canvas.KEY_NUM8: case Canvas.DOWN:  mapScroll = 1; break;
+            case Canvas.KEY_NUM4: case Canvas.LEFT:  mapScroll = 1; break;
+            case Canvas.KEY_NUM6: case Canvas.RIGHT:  mapScroll = 1; break;
         }
     }
 
@@ -4102,8 +4098,8 @@ public class GameSettings {
     public void handleSubMenuKey(int keyCode) {
         if (helpPage == 0) {
             // Up and down wrap around, from 0 to lastHelpTopic and back.
-            if (keyCode==50||keyCode==1) helpTopic=(--helpTopic<0)?lastHelpTopic:helpTopic;
-            else if (keyCode==56||keyCode==6) helpTopic=(++helpTopic>lastHelpTopic)?(byte)0:helpTopic;
+            if (keyCode==Canvas.KEY_NUM2||keyCode==Canvas.UP) helpTopic=(--helpTopic<0)?lastHelpTopic:helpTopic;
+            else if (keyCode==Canvas.KEY_NUM8||keyCode==Canvas.DOWN) helpTopic=(++helpTopic>lastHelpTopic)?(byte)0:helpTopic;
             else if (keyCode==-6) { helpPage=1; game.textBox.reset(); }
             else if (keyCode==-7) { helpPage=0; game.textBox.reset();
                 // In game state 3 this returns to the main option list; otherwise it hands control
@@ -4111,8 +4107,8 @@ public class GameSettings {
                 if (GameCore.state==3) screenState=0; else game.screenManager.state=3; }
         } else {
             // On the text page the -6 key also pages down.
-            if (keyCode==-6||keyCode==6||keyCode==56) game.textBox.nextPage();
-            else if (keyCode==1||keyCode==50) game.textBox.previousPage();
+            if (keyCode==-6||keyCode==Canvas.DOWN||keyCode==Canvas.KEY_NUM8) game.textBox.nextPage();
+            else if (keyCode==Canvas.UP||keyCode==Canvas.KEY_NUM2) game.textBox.previousPage();
             else if (keyCode==-7) helpPage=0;
         }
     }
@@ -4176,8 +4172,8 @@ public class GameSettings {
     private void handleSystemMenuKey(int keyCode) {
         if (screenState == 0) {
             // Menu option navigation
-            if (keyCode==50||keyCode==1) menuRow=(--menuRow<0)?lastMenuRow:menuRow;
-            else if (keyCode==56||keyCode==6) menuRow=(++menuRow>lastMenuRow)?(byte)0:menuRow;
+            if (keyCode==Canvas.KEY_NUM2||keyCode==Canvas.UP) menuRow=(--menuRow<0)?lastMenuRow:menuRow;
+            else if (keyCode==Canvas.KEY_NUM8||keyCode==Canvas.DOWN) menuRow=(++menuRow>lastMenuRow)?(byte)0:menuRow;
             else if (keyCode==-6) {
                 switch (menuRow) {
                     case 0:
@@ -4434,10 +4430,10 @@ public class GameSettings {
     // 商店按键处理 - 根据当前子状态分发按键事件
     private void handleShopKey(int keyCode) {
         if (shopPage == 0) {
-            if (keyCode == 50 || keyCode == 1) {
+            if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                 shopRow--;
                 if (shopRow < 0) shopRow = 1;
-            } else if (keyCode == 56 || keyCode == 6) {
+            } else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                 shopRow++;
                 if (shopRow > 1) shopRow = 0;
             } else if (keyCode == -6) {
@@ -4462,11 +4458,11 @@ public class GameSettings {
                 game.player.resetKeys();
             }
         } else if (shopPage == 1) {
-            if (keyCode == 50 || keyCode == 1) {
+            if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                 shopRow--;
                 if (shopRow < 0) shopRow = (byte) (buyRowCount - 1);
                 game.textBox.reset();
-            } else if (keyCode == 56 || keyCode == 6) {
+            } else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                 shopRow++;
                 if (shopRow > buyRowCount - 1) shopRow = 0;
                 game.textBox.reset();
@@ -4501,14 +4497,14 @@ public class GameSettings {
             }
         } else if (shopPage == 3) {
             // 购买数量选择
-            if (keyCode == 52 || keyCode == 2) {
+            if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT) {
                 quantity--;
                 if (quantity < 1) {
                     // Wrapping below 1 jumps to the remaining room under the cap. With a cap of 9
                     // and 4 owned, the quantity becomes 5.
                     quantity = (short) (game.player.items[itemIds[shopRow]][5] - game.player.items[itemIds[shopRow]][6]);
                 }
-            } else if (keyCode == 54 || keyCode == 5) {
+            } else if (keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
                 quantity++;
                 if (quantity > game.player.items[itemIds[shopRow]][5] - game.player.items[itemIds[shopRow]][6]) {
                     quantity = 1;
@@ -4541,11 +4537,11 @@ public class GameSettings {
             }
         } else if (shopPage == 2) {
             // 出售物品选择
-            if (keyCode == 50 || keyCode == 1) {
+            if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                 shopRow--;
                 if (shopRow < 0) shopRow = (byte) (sellRowCount - 1);
                 game.textBox.reset();
-            } else if (keyCode == 56 || keyCode == 6) {
+            } else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                 shopRow++;
                 if (shopRow > sellRowCount - 1) shopRow = 0;
                 game.textBox.reset();
@@ -4576,11 +4572,11 @@ public class GameSettings {
             }
         } else if (shopPage == 4) {
             // 出售数量选择
-            if (keyCode == 52 || keyCode == 2) {
+            if (keyCode == Canvas.KEY_NUM4 || keyCode == Canvas.LEFT) {
                 quantity--;
                 // The sell quantity wraps between 1 and the owned count.
                 if (quantity < 1) quantity = game.player.items[sellItem][6];
-            } else if (keyCode == 54 || keyCode == 5) {
+            } else if (keyCode == Canvas.KEY_NUM6 || keyCode == Canvas.RIGHT) {
                 quantity++;
                 if (quantity > game.player.items[sellItem][6]) quantity = 1;
             } else if (keyCode == -6) {
@@ -4953,7 +4949,7 @@ public class GameSettings {
 
     // 按 0 键关闭页面
     private void handleMissionEndKey(int keyCode) {
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             // With a reward showing, the first press of 0 only switches to the -100 page. The next
             // press restarts.
             if (game.player.rewardItem != -1 && game.player.rewardItem != -100) {
@@ -4990,7 +4986,7 @@ public class GameSettings {
     }
 
     private void handleQuestInfoKey(int keyCode) {
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             activeMenu = 0;
             game.player.resetKeys();
         }
@@ -5025,7 +5021,7 @@ public class GameSettings {
     }
 
     private void handleTimeUpKey(int keyCode) {
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             activeMenu = 0;
             game.player.resetKeys();
             counter = 0;
