@@ -134,7 +134,7 @@ public class GameSettings {
      */
     public static byte nextMission = -1;
     public static byte nextStage = 0;
-    public static byte mode2 = 0;
+    public static byte mapVariant = 0;
 
     byte floatingSource = -1;
     byte floatingId = -1;
@@ -451,7 +451,7 @@ public class GameSettings {
             if (!game.player.isPlaying()) {
                 nextMission = 100;
                 game.tick();
-                mode2 = 0;
+                mapVariant = 0;
                 game.tick();
                 nextStage = 0;
                 game.tick();
@@ -476,7 +476,7 @@ public class GameSettings {
             game.tick();
             nextMission = 0;
             game.tick();
-            mode2 = 0;
+            mapVariant = 0;
             game.tick();
             nextStage = 0;
             game.tick();
@@ -872,7 +872,7 @@ public class GameSettings {
         }
         // The layout must be loaded and the view refreshed before placing the hero, because
         // positionSprite reads entry points from the loaded layout.
-        game.layout.load(nextMission, mode2, true);
+        game.layout.load(nextMission, mapVariant, true);
         game.tick();
         game.layout.refresh();
         game.tick();
@@ -4183,7 +4183,7 @@ public class GameSettings {
                         if (flags[1]==1) {
                             // A nextMission of 100 together with zeroed selection and scroll sets
                             // up the start path taken when flags[1] is 1.
-                            nextMission=100; nextStage=0; mode2=0;
+                            nextMission=100; nextStage=0; mapVariant=0;
                             startWipeIn();
                             game.player.resetKeys();
                             game.player.setFrame(0, 0, 0);

@@ -68,9 +68,9 @@ public class LevelLayout {
         }
     }
 
-    /** Loads the map of a mission (variant mode2 when not 0); with actors its actors fill the layers. */
-    public void load(int mission, int mode2, boolean actors) {
-        String text = GameCore.readText("/map/" + mission + (mode2 == 0 ? "" : "_" + mode2) + ".txt");
+    /** Loads the map of a mission (its map variant when not 0); with actors its actors fill the layers. */
+    public void load(int mission, int mapVariant, boolean actors) {
+        String text = GameCore.readText("/map/" + mission + (mapVariant == 0 ? "" : "_" + mapVariant) + ".txt");
         String[] lines = GameCore.split(text, '\n');
         int rows = 0;
         int entryCount = 0;

@@ -594,7 +594,7 @@ public class Player extends SpriteLayer {
         int p = 0;
         d[p++] = GameSettings.nextMission;
         d[p++] = GameSettings.nextStage;
-        d[p++] = GameSettings.mode2;
+        d[p++] = GameSettings.mapVariant;
         d[p++] = game.gameplay.dialogStep;
         p = putInt(d, p, level);
         p = putInt(d, p, exp);
@@ -652,7 +652,7 @@ public class Player extends SpriteLayer {
         int p = 0;
         GameSettings.nextMission = d[p++];
         GameSettings.nextStage = d[p++];
-        GameSettings.mode2 = d[p++];
+        GameSettings.mapVariant = d[p++];
         game.gameplay.dialogStep = d[p++];
         level = getInt(d, p);
         exp = getInt(d, p + 4);

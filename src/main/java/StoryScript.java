@@ -113,7 +113,7 @@ public class StoryScript {
             } else if (cmd.equals("done")) {
                 game.player.questStatus[Byte.parseByte(arg)] = 1;
             } else if (cmd.equals("respawn")) {
-                game.layout.load(GameSettings.nextMission, GameSettings.mode2, true);
+                game.layout.load(GameSettings.nextMission, GameSettings.mapVariant, true);
             } else if (cmd.equals("active")) {
                 game.gameplay.active = true;
             } else if (cmd.equals("end") || cmd.startsWith("@")) {
