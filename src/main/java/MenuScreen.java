@@ -64,7 +64,7 @@ public class MenuScreen {
         this.game.tick();
         // 只在启动界面进行预加载
 
-        if (state == 0) {
+        if (state == STATE_SPLASH) {
 
             loadingCopyright = true;
 
@@ -128,7 +128,7 @@ public class MenuScreen {
             // When re-entering in the main-menu state with a save, the cursor starts on entry 1,
             // the continue item, the same rule keyPressed applies when leaving the press-start
             // screen.
-            if (this.state == 3) {
+            if (this.state == STATE_MENU) {
 
                 this.pageIndex = 1;
             }
@@ -430,24 +430,24 @@ public class MenuScreen {
                         GameCore.changeScene((byte) 3);
                     } else {
 
-                        this.state = 9;
+                        this.state = STATE_NOTICE;
                     }
                     break;
                 case 7:
-                    this.state = 7;
+                    this.state = STATE_MORE_GAMES;
                     break;
                 case 10:
-                    this.state = 10;
+                    this.state = STATE_NEW_GAME;
                     break;
                 case 4:
-                    this.state = 4;
+                    this.state = STATE_SOUND_SETTING;
                     break;
                 case 5:
-                    this.state = 5;
+                    this.state = STATE_HELP;
                     this.game.textBox.reset();
                     break;
                 case 6:
-                    this.state = 6;
+                    this.state = STATE_ABOUT;
                     this.game.textBox.reset();
                     break;
                 case 12:
@@ -464,7 +464,7 @@ public class MenuScreen {
 
     private void handleBackKey(int key) {
         if (key == -7) {
-            state = 3;
+            state = STATE_MENU;
         }
     }
 
@@ -607,12 +607,12 @@ public class MenuScreen {
     public void keyPressed(int keyCode) {
         switch (this.state) {
             // Any key on the splash skips to the next logo page at once.
-            case 0:
+            case STATE_SPLASH:
                 this.frameTick = 0;
                 this.pageIndex++;
                 this.titleImage = null;
                 break;
-            case 1:
+            case STATE_SOUND:
                 if (keyCode == -6) {
                     GameCore.soundOn = true;
                     this.state = STATE_PRESS_START;
@@ -629,78 +629,78 @@ public class MenuScreen {
                     }
                 }
                 break;
-            case 2:
-                this.state = 3;
+            case STATE_PRESS_START:
+                this.state = STATE_MENU;
                 this.pageIndex = 0;
                 // With a save, the cursor starts on the continue entry.
                 if (this.hasSave) {
                     this.pageIndex = 1;
                 }
                 break;
-            case 3: // 主菜单
+            case STATE_MENU: // 主菜单
                 handleMenuKey(keyCode);
                 break;
-            case 4:
+            case STATE_SOUND_SETTING:
                 if (keyCode == -6) {
                     GameCore.soundOn = !GameCore.soundOn;
                 } else if (keyCode == -7) {
-                    this.state = 3;
+                    this.state = STATE_MENU;
                 }
                 break;
-            case 5:
+            case STATE_HELP:
                 this.handleHelpKey(keyCode);
                 break;
-            case 6:
+            case STATE_ABOUT:
                 if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
                     this.game.gameplay.adPlayer.previousPage();
                 } else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
                     this.game.gameplay.adPlayer.nextPage();
                 } else if (keyCode == -7) {
-                    this.state = 3;
+                    this.state = STATE_MENU;
                     this.game.gameplay.adPlayer.reset();
                 }
                 break;
-            case 7:
+            case STATE_MORE_GAMES:
                 if (keyCode == -6 || keyCode == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                     GameCore.running = false;
                     this.midlet.openUrl(this.game.moreGamesUrl);
                     this.midlet.quit();
                 } else if (keyCode == -7) {
-                    this.state = 3;
+                    this.state = STATE_MENU;
                 }
                 break;
-            case 8:
+            case STATE_EXIT_WAIT:
                 // The exit-wait state only sets exitRequested; this class does not act on it
                 // itself.
                 if (keyCode == -7) {
                     this.exitRequested = true;
                 }
                 break;
-            case 9:
+            case STATE_NOTICE:
                 if (keyCode == -7) {
-                    this.state = 3;
+                    this.state = STATE_MENU;
                 }
                 break;
             // Confirming a new game clears the last stage, resets the stage to 0 and deletes the
             // save record before switching scenes, so a later continue finds no save.
-            case 10:
+            case STATE_NEW_GAME:
                 if (keyCode == -6) {
                     GameSettings.nextMission = -1;
                     this.game.gameplay.dialogStep = 0;
                     SaveStore.delete((byte) 1);
                     GameCore.changeScene((byte) 3);
                 } else if (keyCode == -7) {
-                    this.state = 3;
+                    this.state = STATE_MENU;
                 }
                 break;
-            case 14:
-                this.handleAboutKey(keyCode);
+            case STATE_COPYRIGHT:
+                this.handleCopyrightKey(keyCode);
                 break;
-            case 16:
+            case STATE_EMPTY_PAGE:
                 handleBackKey(keyCode);
                 break;
 
-            case 17:
+            case STATE_TUTORIAL:
                 handleTutorialKey(keyCode);
                 break;
             default:
@@ -717,7 +717,7 @@ public class MenuScreen {
      */
     public MenuScreen() {
         if (firstRun) {
-            this.state = 0;
+            this.state = STATE_SPLASH;
             firstRun = false;
         } else {
             this.state = STATE_MENU;
@@ -825,7 +825,7 @@ public class MenuScreen {
                 0xffffff, 0, 0, GameCore.screenWidth, GameCore.screenHeight);
     }
 
-    public void handleAboutKey(int keyCode) {
+    public void handleCopyrightKey(int keyCode) {
         if (keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.UP) {
             this.game.textBox.previousPage();
         } else if (keyCode == Canvas.KEY_NUM8 || keyCode == Canvas.DOWN) {
