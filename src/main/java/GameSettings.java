@@ -1672,7 +1672,7 @@ public class GameSettings {
     byte               menuLevel  = 0;
 
     /**
-     * Selects the name colouring in paintGearList. At -1 every item the hero can afford is white.
+     * Selects the name colouring in paintGearList. At -1 all gear the hero's level allows is white.
      * Below 100, items whose column 1 is 0 are white and those with 1 are black. At 100 or above
      * the two colours swap.
      */
